@@ -1,0 +1,8 @@
+package com.dc.tuer.bean.notificationbean;
+
+/**
+ * 收藏
+ */
+
+public class CollectionChange {
+}

@@ -1,0 +1,40 @@
+package com.dc.tuer.me.fragment;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.dc.tuer.R;
+import com.dc.tuer.me.adapter.MyForumReplyAdapter;
+import com.melrono.annotation.Bind;
+import com.melrono.annotation.ContentView;
+import com.melrono.app.FastFragment;
+
+/**
+ * 我回复谁的
+ */
+@ContentView(R.layout.frag_typeforum)
+public class MyForumReplyFragment extends FastFragment {
+
+    @Bind(R.id.refresh)
+    SwipeRefreshLayout refresh;
+    @Bind(R.id.recyclerView)
+    RecyclerView recyclerView;
+
+    private MyForumReplyAdapter myForumReplyAdapter;
+
+    @Override
+    protected void alreadyPrepared() {
+
+        // The adapter is assigned in the same statement because the refresh listener below calls
+        // it. This screen uses the same adapter class as MyForumCommentFragment.
+        recyclerView.setAdapter(myForumReplyAdapter = new MyForumReplyAdapter(getContext()));
+        refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                myForumReplyAdapter.refresh();
+            }
+        });
+        // The adapter is given the layout so it can control the refresh spinner itself.
+        myForumReplyAdapter.setRefreshLayout(refresh);
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorlemex.mintlocksdk.helper.callback;
+
+/**
+ * Only one method, so a lambda can implement this interface.
+ */
+public interface MConnectStateChangeCallback {
+    public void onConnectStateChange(int errorCode, String mac);
+}

@@ -1,0 +1,10 @@
+package com.lorlemex.mintlocksdk.helper.callback;
+
+import com.lorlemex.mintlocksdk.helper.entity.BleGetRecord;
+
+/**
+ * Receives the record entity; one method, so a lambda fits.
+ */
+public interface MOpenLockCallback {
+    public void onOpenLockCallback(BleGetRecord bleGetRecord);
+}
