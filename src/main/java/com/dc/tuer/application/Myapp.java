@@ -57,7 +57,7 @@ public class Myapp extends MultiDexApplication {
         initDiskPath();
         //初始化RichText缓存目录
         RichText.initCacheDir(this);
-        NetManager.getInstance().setRootAddress(URL);
+        NetManager.getInstance().setRootAddress(System.getProperty("tuer.server", URL));
         FastDatabase.getConfig().setVersion(DB_VERSION);
         ToastUtil.init(this);//初始化toast
         SDKInitializer.initialize(getApplicationContext());//初始化百度地图
