@@ -1,0 +1,20 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+/**
+ * Stand-in for a Baidu map polyline.
+ */
+public class Polyline extends Overlay {
+    final List<LatLng> points;
+    final int width;
+    final int color;
+
+    Polyline(List<LatLng> points, int width, int color) {
+        this.points = points;
+        this.width = width;
+        this.color = color;
+    }
+}
