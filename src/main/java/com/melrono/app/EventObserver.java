@@ -57,7 +57,7 @@ public class EventObserver {
                 if (r.get() != null) live.add(r.get());
         }
         for (Object s : live) {
-            for (Class<?> c = s.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Class<?> c = s.getClass(); c != null && !c.getName().startsWith("android.") && c != Object.class; c = c.getSuperclass()) {
                 for (Method m : c.getDeclaredMethods()) {
                     if (m.getAnnotation(Event.class) == null || m.getParameterTypes().length != 1
                             || !m.getParameterTypes()[0].isInstance(event)) continue;
