@@ -17,7 +17,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         this.remote = iBinder;
     }
 
-    public IBinder getRemote() {
+    public IBinder asBinder() {
         return this.remote;
     }
 

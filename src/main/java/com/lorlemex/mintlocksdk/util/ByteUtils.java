@@ -349,7 +349,7 @@ public class ByteUtils {
      *
      * @return 反转后的字节
      */
-    public static byte[] reverseBytes(byte[] data, int offset, int len) {
+    public static byte[] reverseRange(byte[] data, int offset, int len) {
         // In these early-return cases the input array itself is returned.
         if (ProtocolUtils.isEmpty(data) || len <= 0) {
             return data;

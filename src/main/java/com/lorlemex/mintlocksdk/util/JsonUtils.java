@@ -59,7 +59,7 @@ public class JsonUtils {
      *
      * @return T
      */
-    public static <V> V fromJson2(String json, TypeToken<V> clazz) {
+    public static <V> V fromJsonWithToken(String json, TypeToken<V> clazz) {
         // TypeToken keeps the generic type, e.g. new TypeToken<List<Foo>>(){} for a list.
         return getDefaultGson().fromJson(json, clazz.getType());
     }

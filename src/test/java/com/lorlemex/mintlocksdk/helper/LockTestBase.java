@@ -1,0 +1,121 @@
+package com.lorlemex.mintlocksdk.helper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorlemex.mintlocksdk.BleService;
+import com.lorlemex.mintlocksdk.helper.callback.MRemoteOpenLockCallback;
+import com.lorlemex.mintlocksdk.helper.entity.TravelEntity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.devices.BikeLock;
+import stubs.server.LockCloud;
+
+/**
+ * A phone with Bluetooth on, BleService ready to bind, and MintLockHelper's callbacks written to events. The SDK keeps
+ * its binding in statics, so each test starts them afresh. The SDK runs under a plain Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class LockTestBase {
+    static final String NUMBER = "4e6d3439d";
+    final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    Application app;
+    MintLockHelper helper;
+    BikeLock lock;
+    private HttpServer cloud;
+
+    @Before
+    public void setUpPhone() {
+        app = RuntimeEnvironment.getApplication();
+        MintLockHelper.bleService = null;
+        MintLockHelper.isSupportFeature = false;
+        MintLockHelper.lockIsClosed = true;
+        FastBleHelper.bleManager = null;
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(new Intent()));
+        BikeLock.phoneBluetooth(true);
+        helper = MintLockHelper.getInstance();
+        helper.clearCurrentLockName();
+        helper.setConnectStateChangeCallback((status, mac) -> events.add("state " + status));
+        helper.setOpenLockCallback(r -> events.add("open " + r.transType + " " + r.phone));
+        helper.setCloseLockCallback(r -> events.add("close " + r.transType + " " + r.bikeTradeNo));
+        helper.setErrorCallback(code -> events.add("error " + code));
+        helper.setLockStateCallback((available, battery) -> events.add("lockState " + available + " " + battery));
+        helper.setRemoteOpenLockCallback(new MRemoteOpenLockCallback() {
+            @Override
+            public void onRequestSuccess(boolean ok) {
+                events.add("request " + ok);
+            }
+
+            @Override
+            public void onLockState(boolean open, TravelEntity travel) {
+                events.add("remote " + open + " " + (travel == null ? null : travel.LockNumber));
+            }
+        });
+    }
+
+    @After
+    public void stopCloud() {
+        if (cloud != null) cloud.stop(0);
+    }
+
+    void startCloud() throws Exception {
+        cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        LockCloud.register(cloud);
+        cloud.start();
+        System.setProperty("mintlock.cloud", "http://127.0.0.1:" + cloud.getAddress().getPort());
+    }
+
+    void bind() {
+        helper.init(app);
+        waitFor("service", () -> MintLockHelper.isSupportFeature);
+    }
+
+    /** Binds, then finds and connects the lock as the app does. */
+    void connect() {
+        bind();
+        lock = new BikeLock(NUMBER);
+        helper.scanAndConnect(app, NUMBER.toUpperCase());
+        waitForEvent("state 1");
+        waitFor("handshake", () -> lock.heard.contains((int) 'V'));
+    }
+
+    /** Runs the main looper (at most as fast as real time, the SDK's timers run on it) until done. */
+    void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("no " + what + " in " + events + (lock == null ? "" : ", lock heard " + lock.heard), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    void waitForEvent(String event) {
+        waitFor(event, () -> events.contains(event));
+    }
+}
