@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.lorlemex.mintlocksdk.BleService;
 import com.lorlemex.mintlocksdk.helper.callback.MRemoteOpenLockCallback;
 import com.lorlemex.mintlocksdk.helper.entity.TravelEntity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.devices.BikeLock;
-import stubs.server.LockCloud;
+import stubs.server.StubServer;
 
 /**
  * A phone with Bluetooth on, BleService ready to bind, and MintLockHelper's callbacks written to events. The SDK keeps
@@ -43,7 +41,7 @@ public abstract class LockTestBase {
     Application app;
     MintLockHelper helper;
     BikeLock lock;
-    private HttpServer cloud;
+    private StubServer cloud;
 
     @Before
     public void setUpPhone() {
@@ -77,14 +75,13 @@ public abstract class LockTestBase {
 
     @After
     public void stopCloud() {
-        if (cloud != null) cloud.stop(0);
+        if (cloud != null) cloud.stop();
     }
 
-    void startCloud() throws Exception {
-        cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        LockCloud.register(cloud);
-        cloud.start();
-        System.setProperty("mintlock.cloud", "http://127.0.0.1:" + cloud.getAddress().getPort());
+    /** The stub server, with the lock maker's cloud routes, as mintlock.cloud. */
+    void startCloud() {
+        cloud = StubServer.start(0);
+        System.setProperty("mintlock.cloud", cloud.url());
     }
 
     void bind() {
