@@ -1,22 +1,21 @@
 package com.dc.tuer.util.widget;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 /**
  * A ring that empties over the time it is given, with the seconds left written in its middle.
  * When the time is up the listener is called once. Leaving the window stops it without a call.
+ * It runs on the clock, not on an animator, so the system's animation scale does not change it.
  */
 public class CountDownProgress extends View {
+    private static final long TICK = 100;
     protected Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected int ringColor = Color.parseColor("#E0E0E0");
@@ -28,7 +27,27 @@ public class CountDownProgress extends View {
      * Share of the time already gone, from 0 to 1.
      */
     private float progress;
-    private ValueAnimator animator;
+    private long startTime;
+    private OnCountdownFinishListener listener;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            long passed = SystemClock.uptimeMillis() - startTime;
+            if (passed >= countdownTime) {
+                progress = 1f;
+                invalidate();
+                OnCountdownFinishListener l = listener;
+                listener = null;
+                if (l != null) {
+                    l.countdownFinished();
+                }
+            } else {
+                progress = (float) passed / countdownTime;
+                invalidate();
+                postDelayed(this, TICK);
+            }
+        }
+    };
 
     public CountDownProgress(Context context) {
         this(context, null);
@@ -56,39 +75,12 @@ public class CountDownProgress extends View {
     /**
      * Starts from the full time; a running countdown starts over.
      */
-    public void startCountDownTime(final OnCountdownFinishListener listener) {
-        if (animator != null) {
-            animator.removeAllListeners();
-            animator.cancel();
-        }
-        animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(countdownTime);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                progress = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                progress = 1f;
-                invalidate();
-                if (!cancelled && listener != null) {
-                    listener.countdownFinished();
-                }
-            }
-        });
-        animator.start();
+    public void startCountDownTime(OnCountdownFinishListener listener) {
+        removeCallbacks(tick);
+        this.listener = listener;
+        startTime = SystemClock.uptimeMillis();
+        progress = 0f;
+        post(tick);
     }
 
     /**
@@ -126,9 +118,7 @@ public class CountDownProgress extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (animator != null) {
-            animator.cancel();
-        }
+        removeCallbacks(tick);
         super.onDetachedFromWindow();
     }
 
