@@ -2,7 +2,9 @@ package com.dc.tuer.manager.user;
 
 import com.dc.tuer.application.Myapp;
 import com.melrono.db.FastDatabase;
+import com.melrono.net.NetManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +19,20 @@ public class UserManagerTest {
 
     /** A new process: the singleton is built again from storage. */
     private static UserManager restart() throws Exception {
-        Field f = UserManager.class.getDeclaredField("sOwer");
+        drop(UserManager.class, "sOwer");
+        return UserManager.getInstance();
+    }
+
+    private static void drop(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
-        return UserManager.getInstance();
+    }
+
+    @After
+    public void dropSingletons() throws Exception {
+        drop(UserManager.class, "sOwer");
+        drop(NetManager.class, "sInstance");
     }
 
     @Test
