@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -36,7 +37,7 @@ import java.util.List;
 @ContentView(R.layout.act_add_forum)
 public class AddForumActivity extends BaseActivity implements View.OnClickListener {
     @BindView(R.id.img_back)
-    TextView imgBack;
+    ImageView imgBack;
     @BindView(R.id.tv_send)
     TextView tvSend;
     @BindView(R.id.edt_title)
