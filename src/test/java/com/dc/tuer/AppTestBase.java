@@ -1,0 +1,212 @@
+package com.dc.tuer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dc.tuer.bean.Response;
+import com.dc.tuer.manager.location.LocationManager;
+import com.dc.tuer.manager.user.User;
+import com.dc.tuer.manager.user.UserManager;
+import com.dc.tuer.util.ThirdPartyUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.melrono.app.EventObserver;
+import com.melrono.net.NetManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/**
+ * Base of the app's tests: the stub server runs (one per JVM) and tuer.server, wechat.api and mintlock.cloud point at it
+ * before Myapp starts; the app's singletons are dropped after each test, so every test starts like a fresh install.
+ * Helpers drive the screens as a user does and wait for the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static StubServer server;
+    private static int phones;
+
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
+    /** The running stub server. */
+    public static synchronized StubServer server() {
+        if (server == null) server = StubServer.start(0);
+        System.setProperty("tuer.server", server.url());
+        System.setProperty("wechat.api", server.url());
+        System.setProperty("mintlock.cloud", server.url());
+        return server;
+    }
+
+    @After
+    public void dropSingletons() throws IllegalAccessException {
+        for (Class<?> c : new Class<?>[]{UserManager.class, LocationManager.class, ThirdPartyUtils.class,
+                EventObserver.class, NetManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Starts the activity (created, started, resumed, visible) and runs what its start posted. */
+    public static <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen the app opened last, started as the system would (asserts its class). */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return launch(expected, intent);
+    }
+
+    /** Runs everything due on the main thread now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets this much time pass on the main thread (timers, delayed posts). */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main thread until the condition holds, e.g. a network answer has been shown (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The view with this id on the screen. */
+    public static <V extends View> V view(Activity activity, int id) {
+        V v = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
+        return v;
+    }
+
+    public static void click(Activity activity, int id) {
+        View v = view(activity, id);
+        v.performClick();
+        idle();
+    }
+
+    /**
+     * Drags a finger across the view at this height (a fraction of it: 0 top, 1 bottom), to the left (the next page) or to
+     * the right. Start on something that doesn't scroll sideways itself (a banner would take the drag).
+     */
+    public static void swipe(View v, float height, boolean toLeft) {
+        float y = v.getHeight() * height, from = v.getWidth() * (toLeft ? 0.9f : 0.1f), to = v.getWidth() * (toLeft ? 0.1f : 0.9f);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+        idleFor(500);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText e = view(activity, id);
+        e.setText(text);
+    }
+
+    /** The texts the user sees on the screen, top to bottom ("[hint]" for an empty field). */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().length() > 0 ? t.getText().toString()
+                    : t.getHint() != null && t.getHint().length() > 0 ? "[" + t.getHint() + "]" : null;
+            if (s != null) out.add(s);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The text of the last toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A new account on the server (a new phone number 137..., password 123456), registered with its SMS code. */
+    public static User newUser() {
+        String mobile = String.format("137%08d", ++phones);
+        assertEquals(200, AppTestBase.<Response<?>>get("/user/getMobileCode?mobile=" + mobile + "&type=reg", Response.class).status);
+        Response<User> r = get("/user/register?mobile=" + mobile + "&password=123456&code="
+                + server().smsCode(mobile, "reg"), new TypeToken<Response<User>>() {
+        }.getType());
+        assertEquals(r.msg, 200, r.status);
+        return r.data;
+    }
+
+    /** Signs a new account in on the phone, as a login would. */
+    public static User loggedIn() {
+        User user = newUser();
+        UserManager.getInstance().login(user);
+        idle();
+        return user;
+    }
+
+    private static <T> T get(String pathAndQuery, Type type) {
+        try (InputStreamReader in = new InputStreamReader(new URL(server().url() + pathAndQuery).openStream(), "UTF-8")) {
+            return new Gson().fromJson(in, type);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

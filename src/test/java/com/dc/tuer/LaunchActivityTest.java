@@ -1,0 +1,31 @@
+package com.dc.tuer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dc.tuer.me.activity.UserCheckActivity;
+
+import org.junit.Test;
+
+/** The launch screen waits 1.5 s, then routes by the stored user and closes. */
+public class LaunchActivityTest extends AppTestBase {
+
+    @Test
+    public void newUserGoesToUserCheck() {
+        LaunchActivity launch = launch(LaunchActivity.class);
+        idleFor(1000);
+        assertFalse(launch.isFinishing());
+        idleFor(500);
+        assertTrue(launch.isFinishing());
+        next(UserCheckActivity.class);
+    }
+
+    @Test
+    public void loggedInUserGoesToMainScreen() {
+        loggedIn();
+        LaunchActivity launch = launch(LaunchActivity.class);
+        idleFor(1500);
+        assertTrue(launch.isFinishing());
+        next(MainActivity.class);
+    }
+}
