@@ -88,6 +88,7 @@ public class Myapp extends MultiDexApplication {
                 // such as WebActivity.requestStatus take their coordinates from there.
                 Location location=new Location();
                 location.cityName = bdLocation.getCity();
+                location.locaCityName = bdLocation.getCity();
                 location.cityCode=bdLocation.getCityCode();
                 location.province=bdLocation.getProvince();
                 location.latitude=bdLocation.getLatitude();
