@@ -140,9 +140,9 @@ public class AllForumAdapter extends MultiTypeAdapter implements Listener<Respon
             holder.setText(R.id.tv_describe, data.getTitle());
             holder.setText(R.id.share_num, "" + data.getReplyTotal());
 
-            // With no image the picture view is hidden. It is not made visible again in the other
-            // branch.
+            // With no image the picture view is hidden; a recycled row shows it again for a picture.
             if (data.getImageList().size() > 0) {
+                holder.getView(R.id.img_forum_pic).setVisibility(View.VISIBLE);
                 Glide.with(mContext).load(data.getImageList().get(0)).into((ImageView) holder.getView(R.id.img_forum_pic));
             } else {
                 holder.getView(R.id.img_forum_pic).setVisibility(View.GONE);

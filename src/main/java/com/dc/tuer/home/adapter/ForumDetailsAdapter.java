@@ -141,11 +141,12 @@ public class ForumDetailsAdapter extends MultiTypeAdapter implements Listener<Re
             holder.setText(R.id.tv_describe, data.getContent());
 
             RecyclerView rec = holder.getView(R.id.rec_pic);
-            // Hides the picture list when a comment has no images. getImageList() must not return
-            // null.
+            // Hides the picture list when a comment has no images (a recycled row shows it again).
+            // getImageList() must not return null.
             if (data.getImageList().size() <= 0) {
                 rec.setVisibility(View.GONE);
             } else {
+                rec.setVisibility(View.VISIBLE);
                 rec.setAdapter(new ForumPicAdapter(mContext, data.getImageList()));
             }
             RelativeLayout rlehide = holder.getView(R.id.rl_hide);

@@ -153,6 +153,7 @@ public class MyForumAdapter extends MultiTypeAdapter implements Listener<Respons
             holder.setText(R.id.share_num,""+data.getReplyTotal());
 
             if (data.getImageList().size()>0){
+                holder.getView(R.id.img_forum_pic).setVisibility(View.VISIBLE);
                 Glide.with(mContext).load((String) data.getImageList().get(0)).into((ImageView) holder.getView(R.id.img_forum_pic));
             }else{
                 holder.getView(R.id.img_forum_pic).setVisibility(View.GONE);
