@@ -227,6 +227,8 @@ public class LocationTestActivity extends FastActivity
                 .center(p1).stroke(new Stroke(5, getResources().getColor(R.color.btn_blue))).radius(50);
 
         baiduMap.addOverlay(ooCircle);
+        // Off until a fix within 50 m turns it on (a layout cannot switch a RelativeLayout off).
+        huanche.setEnabled(false);
     }
 
     /**
