@@ -1,0 +1,168 @@
+package com.dc.tuer.metab;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dc.tuer.AppTestBase;
+import com.dc.tuer.R;
+import com.dc.tuer.TestActivity;
+import com.dc.tuer.bean.SearchRecord;
+import com.dc.tuer.home.activity.AddTravelDiaryActivity;
+import com.dc.tuer.home.activity.ConfirmCarOrderActivity;
+import com.dc.tuer.home.activity.ForumSearchActivity;
+import com.dc.tuer.home.activity.PaySucessActivity;
+import com.dc.tuer.home.activity.WaitConfirmActivity;
+import com.dc.tuer.lock.LockController;
+import com.dc.tuer.lock.OpenLockActivity;
+import com.dc.tuer.util.widget.CountDownProgress;
+import com.lorlemex.mintlocksdk.BleService;
+import com.lorlemex.mintlocksdk.helper.FastBleHelper;
+import com.lorlemex.mintlocksdk.helper.MintLockHelper;
+import com.melrono.db.FastDatabase;
+import com.melrono.net.GlobalListener;
+import com.melrono.net.NetManager;
+import com.melrono.net.Request;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.devices.BikeLock;
+
+/** Issue 15: the screens no screen starts open from an intent and do what their code does. */
+public class UnstartedScreensTest extends AppTestBase {
+
+    @Test
+    public void countdownRingsShowTheirTime() throws Exception {
+        TestActivity test = launch(TestActivity.class);
+        assertEquals("10s", ring(test));
+        idleFor(3000);
+        assertEquals("10s", ring(test));
+        WaitConfirmActivity wait = launch(WaitConfirmActivity.class);
+        assertEquals("100s", ring(wait));
+        idleFor(1500);
+        assertEquals("99s", ring(wait));
+        assertTrue(texts(wait).contains("等待确认"));
+    }
+
+    @Test
+    public void openLockAsksPermissionsAndOpensTheNamedLock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String f : new String[]{"bleService", "isSupportFeature", "lockIsClosed"}) {
+            Field field = MintLockHelper.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, f.equals("bleService") ? null : f.equals("lockIsClosed"));
+        }
+        Field controller = LockController.class.getDeclaredField("mOwer");
+        controller.setAccessible(true);
+        controller.set(null, null);
+        FastBleHelper.bleManager = null;
+        MintLockHelper.getInstance().clearCurrentLockName();
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(new Intent()));
+        BikeLock.phoneBluetooth(true);
+        BikeLock lock = new BikeLock("4e6d3439d");
+
+        OpenLockActivity screen = launch(OpenLockActivity.class);
+        TextView status = view(screen, R.id.status);
+        Button button = view(screen, R.id.btn1);
+        click(screen, R.id.btn1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        String[] wanted = {Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION};
+        assertArrayEquals(wanted, asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, wanted, new int[]{-1, -1, -1});
+        assertEquals("请开启对应权限", toast());
+        shadowOf(app).grantPermissions(wanted);
+        BikeLock.phoneBluetooth(false);
+        click(screen, R.id.btn1);
+        assertEquals("请开启蓝牙后再试", toast());
+        BikeLock.phoneBluetooth(true);
+        click(screen, R.id.btn1);
+        assertTrue(until(30000, () -> "连接成功".equals(status.getText().toString())));
+        // The SDK's handshake after connecting (clock, then link check 300 ms later) and LockController's open 300 ms after
+        // connecting share one timer, so either may cancel the other; if the open was lost the user taps again, now connected.
+        if (!until(5000, () -> lock.open)) click(screen, R.id.btn1);
+        assertTrue(until(30000, () -> lock.open && !button.isEnabled()));
+        lock.closeByHand();
+        assertTrue(until(30000, button::isEnabled));
+    }
+
+    @Test
+    public void confirmCarOrderAsksForTheNamedBike() {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        NetManager.getInstance().setGlobalListener(new GlobalListener() {
+            @Override
+            public Object onResponseListener(Request r, Object response, Object data) {
+                asked.add(r + " " + data);
+                return response;
+            }
+        });
+        Activity confirm = launch(ConfirmCarOrderActivity.class);
+        assertTrue(texts(confirm).contains("确认用车"));
+        waitFor(() -> !asked.isEmpty());
+        String a = asked.get(0);
+        assertTrue(a, a.startsWith("GET /bicycle/scan {") && a.contains("no=1000000001")
+                && a.contains("\"status\":200") && a.contains("\"no\":\"1000000001\""));
+    }
+
+    @Test
+    public void forumSearchShowsHistoryAndTogglesSearch() {
+        for (String s : new String[]{"西湖", "骑行路线"}) {
+            SearchRecord r = new SearchRecord();
+            r.searchContent = s;
+            FastDatabase.getDefaultInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(r);
+        }
+        ForumSearchActivity search = launch(ForumSearchActivity.class);
+        RecyclerView history = view(search, R.id.recyclerView_history);
+        assertEquals(2, history.getAdapter().getItemCount());
+        assertTrue(texts(search).containsAll(List.of("历史搜索", "西湖", "骑行路线", "搜索", "[搜索]")));
+        click(search, R.id.relative_search);
+        assertEquals("取消", ((TextView) view(search, R.id.tv_seach)).getText().toString());
+        assertFalse(texts(search).contains("[搜索]"));
+    }
+
+    @Test
+    public void paySuccessOpensTheTravelDiary() {
+        PaySucessActivity done = launch(PaySucessActivity.class);
+        click(done, R.id.tv_add);
+        assertTrue(texts(next(AddTravelDiaryActivity.class)).contains("写旅行日记"));
+    }
+
+    /** The text in the middle of the screen's countdown ring. */
+    private static String ring(Activity a) throws Exception {
+        Method text = CountDownProgress.class.getDeclaredMethod("centerText");
+        text.setAccessible(true);
+        return (String) text.invoke(view(a, R.id.countdownProgress));
+    }
+
+    /** Lets the main looper's clock run in step with real time (the lock SDK's timers run on it) until done; false after ms. */
+    private static boolean until(long ms, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            idleFor(10);
+            Thread.sleep(10);
+        }
+        return true;
+    }
+}
