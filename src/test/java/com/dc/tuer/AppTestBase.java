@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.StubServer;
 
 /**
- * Base of the app's tests: the stub server runs (one per JVM) and tuer.server, wechat.api and mintlock.cloud point at it
+ * Base of the app's tests: a new stub server runs for each test class and tuer.server, wechat.api and mintlock.cloud point at it
  * before Myapp starts; the app's singletons are dropped after each test, so every test starts like a fresh install.
  * Helpers drive the screens as a user does and wait for the network.
  */
@@ -54,8 +54,11 @@ public abstract class AppTestBase {
     private static StubServer server;
     private static int phones;
 
+    /** Each test class gets a new server, as the seed has it, so no class sees another's rides, posts or users. */
     @BeforeClass
-    public static void startServer() {
+    public static synchronized void startServer() {
+        if (server != null) server.stop();
+        server = null;
         server();
     }
 
