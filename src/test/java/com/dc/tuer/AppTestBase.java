@@ -2,12 +2,15 @@ package com.dc.tuer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -154,6 +159,39 @@ public abstract class AppTestBase {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
         idleFor(500);
+    }
+
+    /** Waits until every request of the app has been answered and the answer handled. */
+    public static void settle() {
+        ThreadPoolExecutor net = (ThreadPoolExecutor) NetManager.sRequestPool;
+        waitFor(() -> net.getActiveCount() == 0 && net.getQueue().isEmpty());
+        idle();
+    }
+
+    /**
+     * A finger pulls the list down from its top. Robolectric draws no frames, so the spinner is told its animation ended,
+     * as the last drawn frame would tell it (then the layout calls its refresh listener).
+     */
+    public static void pull(SwipeRefreshLayout refresh) {
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof RecyclerView) ((RecyclerView) refresh.getChildAt(i)).scrollToPosition(0);
+        }
+        idleFor(100);
+        float x = refresh.getWidth() / 2f, from = 20, to = refresh.getHeight() * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+        idleFor(500);
+        assertTrue(refresh.isRefreshing());
+        try {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < refresh.getChildCount(); i++) if (!(refresh.getChildAt(i) instanceof RecyclerView)) end.invoke(refresh.getChildAt(i));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     public static void type(Activity activity, int id, String text) {

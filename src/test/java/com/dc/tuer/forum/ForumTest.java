@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,7 +30,6 @@ import com.dc.tuer.me.activity.LoginActivity;
 import com.dc.tuer.me.activity.MyForumActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.melrono.net.NetManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +38,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -156,9 +151,7 @@ public class ForumTest extends AppTestBase {
         // pull to refresh: back to the first page, with a post written meanwhile at the top
         int fresh = post(u, "刚刚发的帖", img("a") + ";" + img("b"));
         SwipeRefreshLayout refresh = view(forum, R.id.refresh);
-        list.scrollToPosition(0);
-        idle();
-        swipeDown(refresh);
+        pull(refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 10 && !refresh.isRefreshing());
         assertEquals("刚刚发的帖", texts(list.getLayoutManager().findViewByPosition(0)).get(2));
 
@@ -322,28 +315,4 @@ public class ForumTest extends AppTestBase {
         return f.getView().findViewById(R.id.recyclerView);
     }
 
-    /** Waits until no request is in flight, then delivers the answers. */
-    private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetManager.sRequestPool;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        idle();
-    }
-
-    /**
-     * Pulls the list down. Robolectric draws no frames, so the spinner's view is told its animation ended, as the
-     * last drawn frame would tell it (that is when the layout calls its refresh listener).
-     */
-    private static void swipeDown(SwipeRefreshLayout v) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 20; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 810, 0));
-        idleFor(500);
-        assertTrue(v.isRefreshing());
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < v.getChildCount(); i++) if (!(v.getChildAt(i) instanceof RecyclerView)) end.invoke(v.getChildAt(i));
-        idle();
-    }
 }

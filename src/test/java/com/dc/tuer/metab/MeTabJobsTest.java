@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -174,25 +171,6 @@ public class MeTabJobsTest extends AppTestBase {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() > 0 ? "|" : "").append(((TextView) item.findViewById(id)).getText());
         return s.toString();
-    }
-
-    /** A finger pulls the list down from its top, as far as the refresh needs. */
-    static void pull(SwipeRefreshLayout refresh) {
-        float x = refresh.getWidth() / 2f, from = 20, to = refresh.getHeight() * 0.9f;
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
-        idleFor(500);
-        // The spinner's move ends in View.onAnimationEnd, which a real screen's drawing calls and Robolectric's animation runner doesn't
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            for (int i = 0; i < refresh.getChildCount(); i++) if (!(refresh.getChildAt(i) instanceof RecyclerView)) end.invoke(refresh.getChildAt(i));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
     }
 
     /** A ride of this user (already holding a deposit) on BIKE, returned at point 2 after this many minutes; its orderId. */

@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,28 +197,6 @@ public class ReturnPayJobsTest extends RideTestBase {
         for (int i = 0; i < n; i++)
             for (int id : new int[]{R.id.name, R.id.distance}) out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return out;
-    }
-
-    /**
-     * A finger pulls the list down. Robolectric draws no frames, so the spinner is told its animation ended, as the
-     * last frame would tell it (then the layout calls its refresh listener).
-     */
-    private static void pull(SwipeRefreshLayout refresh) {
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 610, 0));
-        idleFor(500);
-        assertTrue(refresh.isRefreshing());
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            for (int i = 0; i < refresh.getChildCount(); i++) if (!(refresh.getChildAt(i) instanceof RecyclerView)) end.invoke(refresh.getChildAt(i));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
     }
 
     /** What the map holds of this kind (the map stand-in keeps its overlays in a field). */

@@ -151,7 +151,7 @@ public class RoadBookTest extends AppTestBase {
         type(info, R.id.edt_contnet, "湿地里的栈道很好骑");
         click(info, R.id.send);
         waitFor(() -> shown(info).contains("湿地里的栈道很好骑"));
-        assertTrue(shown(info).contains("评论（" + (count + 1) + ")"));
+        waitFor(() -> shown(info).contains("评论（" + (count + 1) + ")"));
         assertEquals("", ((TextView) view(info, R.id.edt_contnet)).getText().toString());
     }
 

@@ -39,7 +39,6 @@ import com.dc.tuer.me.activity.RegisterTestActivity;
 import com.dc.tuer.me.activity.RetrievePasswordActivity;
 import com.dc.tuer.me.activity.UserCheckActivity;
 import com.dc.tuer.me.fragment.MeFragment;
-import com.melrono.net.NetManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,7 +51,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Objects;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 import stubs.devices.WeChatApp;
@@ -67,13 +65,6 @@ public class AccountJobsTest extends AppTestBase {
 
     private static User me() {
         return UserManager.getInstance().getUser();
-    }
-
-    /** Waits until every request of the app has been answered and the answer handled. */
-    private static void settle() {
-        ThreadPoolExecutor net = (ThreadPoolExecutor) NetManager.sRequestPool;
-        waitFor(() -> net.getActiveCount() == 0);
-        idle();
     }
 
     /** Types the phone, taps "get code", lets the screen take the answer and reads the SMS the server sent. */
