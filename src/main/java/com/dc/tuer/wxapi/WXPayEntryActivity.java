@@ -1,44 +1,14 @@
 package com.dc.tuer.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.dc.tuer.bean.notificationbean.EventPayResult;
-import com.dc.tuer.util.ThirdPartyUtils;
 import com.melrono.app.EventObserver;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付回调：sends EventPayResult (success only for errCode 0).
+ * 微信支付回调：sends EventPayResult (success only for errCode 0). Takes WeChat's intent as WXEntryActivity does.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        handle(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handle(intent);
-    }
-
-    private void handle(Intent intent) {
-        if (!WXAPIFactory.createWXAPI(this, ThirdPartyUtils.WX_APP_ID).handleIntent(intent, this)) finish();
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
-        finish();
-    }
+public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp resp) {
