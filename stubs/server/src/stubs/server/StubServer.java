@@ -189,13 +189,11 @@ public class StubServer {
 
     /** Parameters from the query string, x-www-form-urlencoded and multipart/form-data bodies. */
     static final class Req {
-        final String method, path;
+        final String path;
         final Map<String, List<String>> params = new HashMap<>();
-        final Map<String, String> fileNames = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
 
-        Req(String method, String path) {
-            this.method = method;
+        Req(String path) {
             this.path = path;
         }
 
@@ -228,7 +226,7 @@ public class StubServer {
     }
 
     private static Req parse(HttpExchange ex) throws IOException {
-        Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath());
+        Req r = new Req(ex.getRequestURI().getPath());
         form(r, ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -261,7 +259,6 @@ public class StubServer {
             byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
             if (f.find()) {
                 r.files.put(n.group(1), bytes);
-                r.fileNames.put(n.group(1), f.group(1));
             } else {
                 r.add(n.group(1), new String(bytes, StandardCharsets.UTF_8));
             }

@@ -8,11 +8,10 @@ import java.util.List;
 
 /**
  * Stand-in for a Baidu biking route: one step through the given points, its length the sum of the
- * great-circle distances (metres), its duration that length at 15 km/h (seconds).
+ * great-circle distances (metres).
  */
 public class BikingRouteLine {
     private static final double EARTH_RADIUS = 6371000;
-    private static final double SPEED = 15 / 3.6;
 
     private final List<BikingStep> steps;
     private final int distance;
@@ -38,10 +37,6 @@ public class BikingRouteLine {
 
     public int getDistance() {
         return distance;
-    }
-
-    public int getDuration() {
-        return (int) Math.round(distance / SPEED);
     }
 
     public static class BikingStep {

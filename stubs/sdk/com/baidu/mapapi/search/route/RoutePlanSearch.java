@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 /**
  * Stand-in for the Baidu route search: a biking search answers one route line joining its two
- * nodes, with the great-circle length and a cycling time (BikingRouteLine), on the main thread.
+ * nodes, with the great-circle length (BikingRouteLine), on the main thread.
  * Searches made before destroy() are still answered; later ones return false.
  */
 public class RoutePlanSearch {
