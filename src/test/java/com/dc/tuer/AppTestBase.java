@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,13 +19,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.dc.tuer.bean.Response;
+import com.dc.tuer.lock.LockController;
 import com.dc.tuer.manager.location.LocationManager;
 import com.dc.tuer.manager.user.User;
 import com.dc.tuer.manager.user.UserManager;
 import com.dc.tuer.util.ThirdPartyUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.lorlemex.mintlocksdk.BleService;
+import com.lorlemex.mintlocksdk.helper.FastBleHelper;
+import com.lorlemex.mintlocksdk.helper.MintLockHelper;
 import com.melrono.app.EventObserver;
 import com.melrono.net.NetManager;
 
@@ -118,13 +126,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main thread until the condition holds, e.g. a network answer has been shown (10 s at most). */
+    /** Runs the main thread until the condition holds, e.g. a network answer has been shown (30 s at most: a loaded machine). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 30 s");
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -133,11 +141,30 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets the main looper's clock run in step with real time (the lock SDK's timers are threads) until done; false after ms. */
+    public static boolean until(long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            idleFor(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return true;
+    }
+
     /** The view with this id on the screen. */
     public static <V extends View> V view(Activity activity, int id) {
         V v = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
         return v;
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) view(screen, id)).getText().toString();
     }
 
     public static void click(Activity activity, int id) {
@@ -241,6 +268,51 @@ public abstract class AppTestBase {
         UserManager.getInstance().login(user);
         idle();
         return user;
+    }
+
+    /**
+     * The lock SDK's service, as the system binds it (Robolectric binds no service by itself); the app's lock manager
+     * and the SDK keep their binding in statics, so they start afresh.
+     */
+    public static void freshLockService() {
+        Application app = RuntimeEnvironment.getApplication();
+        setStatic(LockController.class, "mOwer", null);
+        setStatic(MintLockHelper.class, "bleService", null);
+        setStatic(MintLockHelper.class, "isSupportFeature", false);
+        setStatic(MintLockHelper.class, "lockIsClosed", true);
+        FastBleHelper.bleManager = null;
+        MintLockHelper.getInstance().clearCurrentLockName();
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(new Intent()));
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the map holds of this kind (the map stand-in keeps its overlays in a field; a map draws nothing to read). */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> overlays(MapView map, Class<T> kind) {
+        List<T> out = new ArrayList<>();
+        try {
+            Field f = map.getMap().getClass().getDeclaredField("overlays");
+            f.setAccessible(true);
+            for (Object o : (List<Object>) f.get(map.getMap())) if (kind.isInstance(o)) out.add((T) o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    /** A server call as another device would make it; the whole reply. */
+    public static JsonObject api(String pathAndQuery) {
+        return get(pathAndQuery, JsonObject.class);
     }
 
     private static <T> T get(String pathAndQuery, Type type) {

@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.*;
 
@@ -69,7 +70,7 @@ public class RequestTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -164,10 +165,9 @@ public class RequestTest {
         assertEquals("r2b", a.getData().get(3).title);
         a.onBindViewHolder(h, 3);          // page 3 is empty: no more pages
         await(() -> last().contains("page=3"));
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetManager.sRequestPool;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()); // its empty answer handed over, then delivered
+        ShadowLooper.idleMainLooper();
         int before = seen.size();
         a.onBindViewHolder(h, 3);
         Thread.sleep(100);

@@ -28,7 +28,6 @@ import com.dc.tuer.home.activity.ForumDetailsActivity;
 import com.dc.tuer.manager.user.User;
 import com.dc.tuer.me.activity.LoginActivity;
 import com.dc.tuer.me.activity.MyForumActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -37,9 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,17 +52,11 @@ public class ForumTest extends AppTestBase {
 
     /** A server call made by another phone (setup); answers the reply's data. */
     private static JsonObject api(String path, String... kv) {
-        StringBuilder q = new StringBuilder(server().url() + path + "?");
-        try {
-            for (int i = 0; i < kv.length; i += 2) q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-            try (InputStreamReader in = new InputStreamReader(new URL(q.toString()).openStream(), "UTF-8")) {
-                JsonObject o = new Gson().fromJson(in, JsonObject.class);
-                assertEquals(o.toString(), 200, o.get("status").getAsInt());
-                return o.getAsJsonObject("data");
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        StringBuilder q = new StringBuilder(path + "?");
+        for (int i = 0; i < kv.length; i += 2) q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8)).append('&');
+        JsonObject o = AppTestBase.api(q.toString());
+        assertEquals(o.toString(), 200, o.get("status").getAsInt());
+        return o.getAsJsonObject("data");
     }
 
     private static int post(User u, String title, String images) {

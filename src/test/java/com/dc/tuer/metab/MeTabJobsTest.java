@@ -28,15 +28,11 @@ import com.dc.tuer.me.activity.MyDepositActivity;
 import com.dc.tuer.me.activity.MyOrderListActivity;
 import com.dc.tuer.me.activity.PersonInfoActivity;
 import com.dc.tuer.me.activity.WebActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -185,12 +181,8 @@ public class MeTabJobsTest extends AppTestBase {
 
     /** Calls the stub server as another device would and hands its answer's data on (status 200 expected). */
     static void api(String pathAndQuery, Consumer<JsonObject> data) {
-        try (InputStreamReader in = new InputStreamReader(new URL(server().url() + pathAndQuery).openStream(), "UTF-8")) {
-            JsonObject r = new Gson().fromJson(in, JsonObject.class);
-            assertEquals(String.valueOf(r.get("msg")), 200, r.get("status").getAsInt());
-            data.accept(r.getAsJsonObject("data"));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        JsonObject r = api(pathAndQuery);
+        assertEquals(String.valueOf(r.get("msg")), 200, r.get("status").getAsInt());
+        data.accept(r.getAsJsonObject("data"));
     }
 }

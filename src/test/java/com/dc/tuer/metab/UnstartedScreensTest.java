@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,37 +17,28 @@ import com.dc.tuer.AppTestBase;
 import com.dc.tuer.R;
 import com.dc.tuer.TestActivity;
 import com.dc.tuer.bean.SearchRecord;
-import com.dc.tuer.home.activity.AddTravelDiaryActivity;
 import com.dc.tuer.home.activity.ConfirmCarOrderActivity;
 import com.dc.tuer.home.activity.ForumSearchActivity;
-import com.dc.tuer.home.activity.PaySucessActivity;
 import com.dc.tuer.home.activity.WaitConfirmActivity;
-import com.dc.tuer.lock.LockController;
 import com.dc.tuer.lock.OpenLockActivity;
 import com.dc.tuer.util.widget.CountDownProgress;
-import com.lorlemex.mintlocksdk.BleService;
-import com.lorlemex.mintlocksdk.helper.FastBleHelper;
-import com.lorlemex.mintlocksdk.helper.MintLockHelper;
 import com.melrono.db.FastDatabase;
 import com.melrono.net.GlobalListener;
 import com.melrono.net.NetManager;
 import com.melrono.net.Request;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.devices.BikeLock;
 
-/** Issue 15: the screens no screen starts open from an intent and do what their code does. */
+/** Issue 15: the screens no screen starts open from an intent and do what their code does (the travel diary: ReturnPayJobsTest). */
 public class UnstartedScreensTest extends AppTestBase {
 
     @Test
@@ -68,18 +57,7 @@ public class UnstartedScreensTest extends AppTestBase {
     @Test
     public void openLockAsksPermissionsAndOpensTheNamedLock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String f : new String[]{"bleService", "isSupportFeature", "lockIsClosed"}) {
-            Field field = MintLockHelper.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, f.equals("bleService") ? null : f.equals("lockIsClosed"));
-        }
-        Field controller = LockController.class.getDeclaredField("mOwer");
-        controller.setAccessible(true);
-        controller.set(null, null);
-        FastBleHelper.bleManager = null;
-        MintLockHelper.getInstance().clearCurrentLockName();
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(new Intent()));
+        freshLockService();
         BikeLock.phoneBluetooth(true);
         BikeLock lock = new BikeLock("4e6d3439d");
 
@@ -141,28 +119,10 @@ public class UnstartedScreensTest extends AppTestBase {
         assertFalse(texts(search).contains("[搜索]"));
     }
 
-    @Test
-    public void paySuccessOpensTheTravelDiary() {
-        PaySucessActivity done = launch(PaySucessActivity.class);
-        click(done, R.id.tv_add);
-        assertTrue(texts(next(AddTravelDiaryActivity.class)).contains("写旅行日记"));
-    }
-
     /** The text in the middle of the screen's countdown ring. */
     private static String ring(Activity a) throws Exception {
         Method text = CountDownProgress.class.getDeclaredMethod("centerText");
         text.setAccessible(true);
         return (String) text.invoke(view(a, R.id.countdownProgress));
-    }
-
-    /** Lets the main looper's clock run in step with real time (the lock SDK's timers run on it) until done; false after ms. */
-    private static boolean until(long ms, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            idleFor(10);
-            Thread.sleep(10);
-        }
-        return true;
     }
 }

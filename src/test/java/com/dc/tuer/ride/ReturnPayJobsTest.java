@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,12 +54,16 @@ public class ReturnPayJobsTest extends RideTestBase {
         waitFor(() -> ShadowToast.showedToast("请先扫码开锁！"));
         assertEquals(View.GONE, view(trip, R.id.price).getVisibility());
 
+        long approved = System.currentTimeMillis();
         riding("1000000002");
         StartTripActivity billing = trip(main);
         waitFor(() -> view(billing, R.id.tv_queren).getVisibility() == View.GONE);
         assertEquals("0.0", text(billing, R.id.price));
         idleFor(2000);
-        assertTrue(text(billing, R.id.tv_time).matches("00:00:0[2-9]"));
+        // the server's ride time (real seconds since the approval, however slow the machine) and the 2 s ticked here
+        String shown = text(billing, R.id.tv_time);
+        int seconds = Integer.parseInt(shown.substring(6)), ridden = (int) ((System.currentTimeMillis() - approved + 999) / 1000);
+        assertTrue(shown, shown.startsWith("00:00:") && seconds >= 2 && seconds <= ridden + 3);
 
         click(billing, R.id.huanche);
         Dialog phone = ShadowDialog.getLatestDialog();
@@ -151,7 +154,7 @@ public class ReturnPayJobsTest extends RideTestBase {
         assertTrue(pay.isFinishing());
         assertEquals(1, api("/user_coupon/list?ticket=" + ticket()).getAsJsonObject("data").get("total").getAsInt());
         click(next(PaySucessActivity.class), R.id.tv_add);
-        next(AddTravelDiaryActivity.class);
+        assertTrue(texts(next(AddTravelDiaryActivity.class)).contains("写旅行日记"));
     }
 
     /** Home tab: start a trip. */
@@ -196,20 +199,6 @@ public class ReturnPayJobsTest extends RideTestBase {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++)
             for (int id : new int[]{R.id.name, R.id.distance}) out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        return out;
-    }
-
-    /** What the map holds of this kind (the map stand-in keeps its overlays in a field). */
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> overlays(MapView map, Class<T> kind) {
-        List<T> out = new ArrayList<>();
-        try {
-            Field f = map.getMap().getClass().getDeclaredField("overlays");
-            f.setAccessible(true);
-            for (Object o : (List<Object>) f.get(map.getMap())) if (kind.isInstance(o)) out.add((T) o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         return out;
     }
 }

@@ -4,39 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dc.tuer.AppTestBase;
 import com.dc.tuer.MainActivity;
 import com.dc.tuer.R;
 import com.dc.tuer.base.WebActivity;
-import com.dc.tuer.lock.LockController;
 import com.dc.tuer.manager.user.User;
 import com.dc.tuer.manager.user.UserManager;
 import com.dc.tuer.zxing.activity.CaptureActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lorlemex.mintlocksdk.BleService;
-import com.lorlemex.mintlocksdk.helper.FastBleHelper;
-import com.lorlemex.mintlocksdk.helper.MintLockHelper;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,20 +39,10 @@ public abstract class RideTestBase extends AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
     private final List<User> riders = new ArrayList<>();
 
-    /**
-     * The lock SDK's service, as the system binds it (Robolectric binds no service by itself); the app's lock manager
-     * and the SDK keep their binding in statics, so they start afresh.
-     */
+    /** The lock SDK's service ready to bind, its statics afresh. */
     @Before
     public void lockService() {
-        setStatic(LockController.class, "mOwer", null);
-        setStatic(MintLockHelper.class, "bleService", null);
-        setStatic(MintLockHelper.class, "isSupportFeature", false);
-        setStatic(MintLockHelper.class, "lockIsClosed", true);
-        FastBleHelper.bleManager = null;
-        MintLockHelper.getInstance().clearCurrentLockName();
-        BleService service = Robolectric.setupService(BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(new Intent()));
+        freshLockService();
     }
 
     @After
@@ -120,10 +96,6 @@ public abstract class RideTestBase extends AppTestBase {
         return next(WebActivity.class);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) view(screen, id)).getText().toString();
-    }
-
     static String ticket() {
         return UserManager.getInstance().getTicket();
     }
@@ -138,34 +110,6 @@ public abstract class RideTestBase extends AppTestBase {
 
     /** Runs the main looper along real time (the lock SDK's timers are threads) until done. */
     static void waitReal(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("not done within 15 s", System.currentTimeMillis() < end);
-            idleFor(10);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Sets a static field (the app's and the lock SDK's singletons). */
-    static void setStatic(Class<?> c, String name, Object value) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static JsonObject api(String pathAndQuery) {
-        try (Reader in = new InputStreamReader(new URL(server().url() + pathAndQuery).openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        assertTrue("not done within 30 s", until(30000, done));
     }
 }

@@ -43,7 +43,6 @@ import com.dc.tuer.roadbook.activity.MakeRoadBookInfoActivity;
 import com.dc.tuer.roadbook.activity.RoadBookJumpActivity;
 import com.dc.tuer.roadbook.activity.RoadbookListActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,9 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -316,24 +313,12 @@ public class RoadBookTest extends AppTestBase {
         assertEquals(r.toString(), 200, r.get("status").getAsInt());
     }
 
-    private static JsonObject api(String pathAndQuery) {
-        try (InputStreamReader in = new InputStreamReader(new URL(server().url() + pathAndQuery).openStream(), "UTF-8")) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String enc(String s) {
         try {
             return URLEncoder.encode(s, "UTF-8");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
     }
 
     private static int likes(Activity info) {
@@ -403,13 +388,6 @@ public class RoadBookTest extends AppTestBase {
 
     private static MapStatus status(MapView map) {
         return field(map.getMap(), "status");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> overlays(MapView map, Class<T> kind) {
-        List<T> out = new ArrayList<>();
-        for (Object o : (List<Object>) field(map.getMap(), "overlays")) if (kind.isInstance(o)) out.add((T) o);
-        return out;
     }
 
     @SuppressWarnings("unchecked")

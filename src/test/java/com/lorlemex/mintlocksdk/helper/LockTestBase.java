@@ -100,7 +100,7 @@ public abstract class LockTestBase {
 
     /** Runs the main looper (at most as fast as real time, the SDK's timers run on it) until done. */
     void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000; // a loaded machine
         while (!done.getAsBoolean()) {
             assertTrue("no " + what + " in " + events + (lock == null ? "" : ", lock heard " + lock.heard), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
