@@ -8,10 +8,9 @@ import java.io.File;
 
 /**
  * Stand-in for the RichText HTML renderer: the HTML goes into the TextView through
- * android.text.Html (text and styles; an <img> shows Android's placeholder). initCacheDir keeps its folder.
+ * android.text.Html (text and styles; an <img> shows Android's placeholder). initCacheDir makes its folder.
  */
 public class RichText {
-    private static File cacheDir;
     private final String html;
 
     private RichText(String html) {
@@ -19,8 +18,7 @@ public class RichText {
     }
 
     public static void initCacheDir(Context context) {
-        cacheDir = new File(context.getCacheDir(), "richText");
-        cacheDir.mkdirs();
+        new File(context.getCacheDir(), "richText").mkdirs();
     }
 
     public static RichText fromHtml(String html) {
