@@ -5,11 +5,9 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that reports its scroll changes to a ScrollViewListener.
+ * The home screen's ScrollView (frag_home).
  */
 public class ObservableScrollView extends ScrollView {
-    private ScrollViewListener scrollViewListener;
-
     public ObservableScrollView(Context context) {
         super(context);
     }
@@ -20,17 +18,5 @@ public class ObservableScrollView extends ScrollView {
 
     public ObservableScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
-        this.scrollViewListener = scrollViewListener;
-    }
-
-    @Override
-    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-        super.onScrollChanged(x, y, oldx, oldy);
-        if (scrollViewListener != null) {
-            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-        }
     }
 }
