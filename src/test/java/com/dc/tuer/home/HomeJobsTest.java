@@ -156,6 +156,9 @@ public class HomeJobsTest extends AppTestBase {
         int[] lists = {R.id.rec_recommend_view, R.id.rec_riding_route, R.id.rec_travel_diary};
         Class<?>[] targets = {SpotInfoActivity.class, RecommendRoadBookInfoActivity.class, ForumDetailsActivity.class};
         String[] shows = {"灵隐寺", "西溪湿地休闲线", "春日西湖骑行记"};
+        // the diary's view count now (the class's other tests share the server and may have opened it)
+        List<String> diary = rows(view(main, R.id.rec_travel_diary)).get(1);
+        String viewed = String.valueOf(Integer.parseInt(diary.get(diary.indexOf("浏览") + 1)) + 1);
         for (int i = 0; i < 3; i++) {
             ((RecyclerView) view(main, lists[i])).getChildAt(1).performClick();
             idle();
@@ -164,7 +167,7 @@ public class HomeJobsTest extends AppTestBase {
             waitFor(() -> texts(target).contains(title));
         }
         // the diary's view is counted and the home feed reloads with it
-        waitFor(() -> rows(view(main, R.id.rec_travel_diary)).get(1).contains("13"));
+        waitFor(() -> rows(view(main, R.id.rec_travel_diary)).get(1).contains(viewed));
     }
 
     @Test
