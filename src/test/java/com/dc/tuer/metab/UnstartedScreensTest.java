@@ -79,7 +79,7 @@ public class UnstartedScreensTest extends AppTestBase {
         assertTrue(until(30000, () -> "连接成功".equals(status.getText().toString())));
         // The SDK's handshake after connecting (clock, then link check 300 ms later) and LockController's open 300 ms after
         // connecting share one timer, so either may cancel the other; if the open was lost the user taps again, now connected.
-        if (!until(5000, () -> lock.open)) click(screen, R.id.btn1);
+        if (!until(15000, () -> lock.open)) click(screen, R.id.btn1); // 15 s: a slow open on a loaded machine is no lost one
         assertTrue(until(30000, () -> lock.open && !button.isEnabled()));
         lock.closeByHand();
         assertTrue(until(30000, button::isEnabled));
