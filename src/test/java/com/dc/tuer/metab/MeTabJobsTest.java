@@ -53,7 +53,8 @@ public class MeTabJobsTest extends AppTestBase {
         RecyclerView list = view(orders, R.id.rec_list);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertTrue(texts(orders).contains("订单中心"));
-        assertEquals("断桥停车点->断桥停车点|骑行时长00:31:00|车辆编号" + BIKE + "|-4.0", row(list, 0, R.id.order_name, R.id.order_dec, R.id.price));
+        // the ride lasts 31 minutes of server clock plus the real seconds its requests took
+        assertTrue(row(list, 0, R.id.order_name, R.id.order_dec, R.id.price).matches("断桥停车点->断桥停车点\\|骑行时长00:31:0\\d\\|车辆编号" + BIKE + "\\|-4\\.0"));
         assertTrue(row(list, 0, R.id.order_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         list.scrollToPosition(9);
