@@ -1,8 +1,6 @@
 package com.dc.tuer.base;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -39,18 +37,6 @@ public class BaseActivity extends FastActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        bind();
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        bind();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
         bind();
     }
 
