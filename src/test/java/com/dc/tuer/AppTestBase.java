@@ -188,10 +188,18 @@ public abstract class AppTestBase {
         idleFor(500);
     }
 
-    /** Waits until every request of the app has been answered and the answer handled. */
+    /**
+     * Waits until every request of the app has been answered and the answer handled: the pool stays idle for 100 ms (a
+     * request just handed to a thread is not counted as active yet).
+     */
     public static void settle() {
         ThreadPoolExecutor net = (ThreadPoolExecutor) NetManager.sRequestPool;
-        waitFor(() -> net.getActiveCount() == 0 && net.getQueue().isEmpty());
+        long[] quietSince = {0};
+        waitFor(() -> {
+            if (net.getActiveCount() > 0 || !net.getQueue().isEmpty()) quietSince[0] = 0;
+            else if (quietSince[0] == 0) quietSince[0] = System.currentTimeMillis();
+            return quietSince[0] > 0 && System.currentTimeMillis() - quietSince[0] >= 100;
+        });
         idle();
     }
 

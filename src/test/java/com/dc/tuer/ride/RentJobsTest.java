@@ -130,6 +130,13 @@ public class RentJobsTest extends RideTestBase {
         asked = shadowOf(locking).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         locking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
+        // The SDK's handshake after connecting and LockController's open 300 ms later share one timer, so either may cancel
+        // the other; if the open was lost the user closes the screen and scans again, now connected (granted: no asking).
+        if (!until(15000, locking::isFinishing)) {
+            click(locking, R.id.iv_end);
+            web.bickid_android("1000000003;2;3F9A21");
+            locking = next(LockIngActivity.class);
+        }
         waitReal(locking::isFinishing);
         assertEquals("开锁成功", toast());
         assertTrue(lock.open);
