@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -68,8 +69,8 @@ public class BikeLock {
     public String software = "010203040506", hardware = "0102030405060708";
     public int restarts, buzzes;
     public final List<Record> records = new ArrayList<>();
-    /** The command bytes received, in order. */
-    public final List<Integer> heard = new ArrayList<>();
+    /** The command bytes received, in order (added on the Bluetooth thread). */
+    public final List<Integer> heard = Collections.synchronizedList(new ArrayList<>());
 
     private final BluetoothDevice radioDevice;
     private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);

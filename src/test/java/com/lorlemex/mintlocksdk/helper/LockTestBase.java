@@ -1,6 +1,6 @@
 package com.lorlemex.mintlocksdk.helper;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -102,7 +102,8 @@ public abstract class LockTestBase {
     void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000; // a loaded machine
         while (!done.getAsBoolean()) {
-            assertTrue("no " + what + " in " + events + (lock == null ? "" : ", lock heard " + lock.heard), System.currentTimeMillis() < end);
+            // the message is built only on failure: the lock's list grows on the Bluetooth thread meanwhile
+            if (System.currentTimeMillis() > end) fail("no " + what + " in " + events + (lock == null ? "" : ", lock heard " + lock.heard));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
