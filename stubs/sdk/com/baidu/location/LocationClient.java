@@ -6,7 +6,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -98,30 +97,17 @@ public class LocationClient {
             return;
         }
         Geocoder geocoder = new Geocoder(context, Locale.CHINA);
-        if (Build.VERSION.SDK_INT >= 33) {
-            geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1, new Geocoder.GeocodeListener() {
-                @Override
-                public void onGeocode(List<Address> addresses) {
-                    handler.post(() -> deliver(fill(location, addresses)));
-                }
+        geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                handler.post(() -> deliver(fill(location, addresses)));
+            }
 
-                @Override
-                public void onError(String message) {
-                    handler.post(() -> deliver(location));
-                }
-            });
-        } else {
-            new Thread(() -> {
-                List<Address> addresses = null;
-                try {
-                    addresses = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                final List<Address> found = addresses;
-                handler.post(() -> deliver(fill(location, found)));
-            }).start();
-        }
+            @Override
+            public void onError(String message) {
+                handler.post(() -> deliver(location));
+            }
+        });
     }
 
     private static BDLocation fill(BDLocation location, List<Address> addresses) {

@@ -13,15 +13,17 @@ public class RoundImageView extends ImageView {
     private final Path mClip = new Path();
 
     public RoundImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RoundImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // A picture that isn't square fills the circle, cropped.
+        setScaleType(ScaleType.CENTER_CROP);
     }
 
     @Override

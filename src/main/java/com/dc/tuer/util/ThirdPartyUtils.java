@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 /**
- * 第三方登录、支付、分享：微信（WeChat open SDK）和QQ（mTencent）。
+ * Third-party login, pay and share: WeChat (WeChat open SDK) and QQ (mTencent).
  * WeChat answers in com.dc.tuer.wxapi.WXEntryActivity (login, share) and WXPayEntryActivity (pay).
  */
 public class ThirdPartyUtils {
@@ -55,7 +55,7 @@ public class ThirdPartyUtils {
     }
 
     /**
-     * 微信登录：the code comes back to WXEntryActivity, which sends EventWechatLogin.
+     * WeChat login: the code comes back to WXEntryActivity, which sends EventWechatLogin.
      */
     public void loginByWechat() {
         if (!wechatReady()) return;
@@ -66,7 +66,7 @@ public class ThirdPartyUtils {
     }
 
     /**
-     * 分享网页到微信。timeline: true → 朋友圈, false → 好友会话. appIconThumb: the app icon is the
+     * Shares a web page to WeChat. timeline: true → Moments, false → a chat. appIconThumb: the app icon is the
      * thumbnail (thumbUrl is not fetched; every caller passes "").
      */
     public void shareUrlToWechat(String webpageUrl, String title, String description, String thumbUrl,
@@ -94,7 +94,7 @@ public class ThirdPartyUtils {
     }
 
     /**
-     * 微信支付：the fields of the server's unified order; the result comes back to
+     * WeChat Pay: the fields of the server's unified order; the result comes back to
      * WXPayEntryActivity, which sends EventPayResult.
      */
     public void payByWechat(String appId, String partnerId, String prepayId, String timeStamp,

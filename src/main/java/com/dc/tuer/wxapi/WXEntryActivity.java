@@ -28,7 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * 微信回调：login (the code is exchanged for a token at WeChat's OAuth root, setting wechat.api,
+ * WeChat callback: login (the code is exchanged for a token at WeChat's OAuth root, setting wechat.api,
  * then EventWechatLogin is sent) and share results.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {

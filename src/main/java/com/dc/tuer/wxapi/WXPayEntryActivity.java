@@ -6,7 +6,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 /**
- * 微信支付回调：sends EventPayResult (success only for errCode 0). Takes WeChat's intent as WXEntryActivity does.
+ * WeChat Pay callback: sends EventPayResult (success only for errCode 0). Takes WeChat's intent as WXEntryActivity does.
  */
 public class WXPayEntryActivity extends WXEntryActivity {
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dc.tuer.AppTestBase;
 import com.dc.tuer.MainActivity;
 import com.dc.tuer.R;
@@ -120,17 +122,20 @@ public class MeTabJobsTest extends AppTestBase {
         click(main, R.id.main_btn_me);
         ImageView avatar = view(main, R.id.persoin).findViewById(R.id.img_head);
         waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicHeight() == 64);
+        Drawable standard = avatar.getDrawable();
         click(main, R.id.persoin);
         next(LoginActivity.class);
 
-        // logged in, the user renames himself on the profile screen; the refreshed user's picture (16:9) replaces the default
+        // logged in, the user renames himself on the profile screen; the refreshed user's picture (16:9) replaces the default,
+        // cropped to fill the round frame
         loggedIn();
         click(main, R.id.persoin);
         PersonInfoActivity person = next(PersonInfoActivity.class);
         EditText name = view(person, R.id.name);
         name.setText("骑手");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicHeight() == 36);
+        waitFor(() -> avatar.getDrawable() != standard && avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+        assertEquals(64, avatar.getDrawable().getIntrinsicHeight());
         assertEquals(64, avatar.getDrawable().getIntrinsicWidth());
     }
 

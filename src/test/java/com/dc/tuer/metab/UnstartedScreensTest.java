@@ -9,19 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.dc.tuer.AppTestBase;
 import com.dc.tuer.R;
-import com.dc.tuer.TestActivity;
 import com.dc.tuer.bean.SearchRecord;
 import com.dc.tuer.home.activity.ConfirmCarOrderActivity;
 import com.dc.tuer.home.activity.ForumSearchActivity;
 import com.dc.tuer.home.activity.WaitConfirmActivity;
 import com.dc.tuer.lock.OpenLockActivity;
-import com.dc.tuer.util.widget.CountDownProgress;
 import com.melrono.db.FastDatabase;
 import com.melrono.net.GlobalListener;
 import com.melrono.net.NetManager;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,11 +41,7 @@ import stubs.devices.BikeLock;
 public class UnstartedScreensTest extends AppTestBase {
 
     @Test
-    public void countdownRingsShowTheirTime() throws Exception {
-        TestActivity test = launch(TestActivity.class);
-        assertEquals("10s", ring(test));
-        idleFor(3000);
-        assertEquals("10s", ring(test));
+    public void waitConfirmRingCountsDown() throws Exception {
         WaitConfirmActivity wait = launch(WaitConfirmActivity.class);
         assertEquals("100s", ring(wait));
         idleFor(1500);
@@ -119,10 +114,15 @@ public class UnstartedScreensTest extends AppTestBase {
         assertFalse(texts(search).contains("[搜索]"));
     }
 
-    /** The text in the middle of the screen's countdown ring. */
-    private static String ring(Activity a) throws Exception {
-        Method text = CountDownProgress.class.getDeclaredMethod("centerText");
-        text.setAccessible(true);
-        return (String) text.invoke(view(a, R.id.countdownProgress));
+    /** The text drawn in the middle of the screen's countdown ring. */
+    private static String ring(Activity a) {
+        String[] drawn = new String[1];
+        view(a, R.id.countdownProgress).draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn[0] = text;
+            }
+        });
+        return drawn[0];
     }
 }

@@ -2,7 +2,6 @@ package com.baidu.mapapi.search.geocode;
 
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,30 +39,17 @@ public class GeoCoder {
             return true;
         }
         final Geocoder geocoder = new Geocoder(SDKInitializer.getContext(), Locale.CHINA);
-        if (Build.VERSION.SDK_INT >= 33) {
-            geocoder.getFromLocation(at.latitude, at.longitude, 1, new Geocoder.GeocodeListener() {
-                @Override
-                public void onGeocode(List<Address> addresses) {
-                    handler.post(() -> deliver(addresses));
-                }
+        geocoder.getFromLocation(at.latitude, at.longitude, 1, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                handler.post(() -> deliver(addresses));
+            }
 
-                @Override
-                public void onError(String message) {
-                    handler.post(() -> deliver(null));
-                }
-            });
-        } else {
-            new Thread(() -> {
-                List<Address> addresses = null;
-                try {
-                    addresses = geocoder.getFromLocation(at.latitude, at.longitude, 1);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                final List<Address> found = addresses;
-                handler.post(() -> deliver(found));
-            }).start();
-        }
+            @Override
+            public void onError(String message) {
+                handler.post(() -> deliver(null));
+            }
+        });
         return true;
     }
 

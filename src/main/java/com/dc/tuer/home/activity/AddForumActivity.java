@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发表帖子：title, text and pictures. The pictures are uploaded first (/upload/image), then the post
+ * A new forum post: title, text and pictures. The pictures are uploaded first (/upload/image), then the post
  * goes to /bbs_article/add; on success the forum list is told to refresh and the screen closes.
  */
 @ContentView(R.layout.act_add_forum)

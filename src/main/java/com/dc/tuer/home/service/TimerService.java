@@ -17,7 +17,7 @@ import com.melrono.net.Request;
 import com.melrono.net.SimpleListener2;
 
 /**
- * 骑行计时服务：while a trip screen is open it asks /bicycle/order every few seconds and sends the
+ * The ride timer: while a trip screen is open it asks /bicycle/order every few seconds and sends the
  * running order as a BicycleRunBean event.
  */
 public class TimerService extends Service {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.baidu.mapapi.bikenavi.BikeNavigateHelper;
 
 /**
- * 骑行导航：the guidance screen of the bike navigation engine, for the route NavActivity planned.
+ * Bike navigation: the guidance screen of the bike navigation engine, for the route NavActivity planned.
  */
 public class BaiduNavActivity extends Activity {
     private BikeNavigateHelper navigateHelper;

@@ -11,7 +11,7 @@ import com.melrono.annotation.LocalData;
 import com.melrono.app.FastActivity;
 
 /**
- * 网页：shows the title and loads the page (extras "url", "title").
+ * A web page: shows the title and loads the page (extras "url", "title").
  */
 @ContentView(R.layout.act_web)
 public class WebActivity extends FastActivity {

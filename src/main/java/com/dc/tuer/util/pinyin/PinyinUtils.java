@@ -7,24 +7,11 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Chinese text to pinyin through pinyin4j. A character with several readings takes the first,
- * except the few whose place-name reading comes later (重庆, 长沙, 厦门, 成都); anything that is not
- * a Chinese character is kept as it is.
+ * Chinese text to pinyin through pinyin4j. A character with several readings takes the first;
+ * anything that is not a Chinese character is kept as it is.
  */
 public class PinyinUtils {
-    private static final Map<Character, String> PLACE_READINGS = new HashMap<>();
-
-    static {
-        PLACE_READINGS.put('重', "chong");
-        PLACE_READINGS.put('长', "chang");
-        PLACE_READINGS.put('厦', "xia");
-        PLACE_READINGS.put('都', "du");
-    }
-
     private static HanyuPinyinOutputFormat format() {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
@@ -34,9 +21,6 @@ public class PinyinUtils {
     }
 
     private static String[] readings(char c, HanyuPinyinOutputFormat format) {
-        if (PLACE_READINGS.containsKey(c)) {
-            return new String[]{PLACE_READINGS.get(c)};
-        }
         try {
             return PinyinHelper.toHanyuPinyinStringArray(c, format);
         } catch (BadHanyuPinyinOutputFormatCombination e) {

@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 扫码：camera preview frames are decoded as QR codes; the first one found is answered to the
+ * QR scan: camera preview frames are decoded as QR codes; the first one found is answered to the
  * caller as RESULT_OK with extra "code". Extra "type" = false (the only value sent) means the
  * caller reads the result in onActivityResult.
  */
