@@ -615,8 +615,9 @@ public class BleService extends Service {
      * @param mac     mac
      */
     public void broadcastBleStatus(int connect, String mac) {
-        // A status update is dropped, not queued, while another broadcast holds the lock.
-        if (!lock.isLocked()) {
+        // A status update waits for another thread's broadcast to finish. It is dropped only when
+        // this thread is already broadcasting, since broadcasts cannot nest.
+        if (!lock.isHeldByCurrentThread()) {
             lock.lock();
             try {
                 // beginBroadcast must always be paired with finishBroadcast. RemoteCallbackList

@@ -264,10 +264,10 @@ public class MintLockHelper {
 
     //获取蓝牙是否可用
     public boolean getBleEnable() {
-        // Returns false when the remote call fails.
+        // Returns false before the service is bound and when the remote call fails.
         boolean isAvailable = false;
         try {
-            isAvailable = bleService.isBleEnable();
+            isAvailable = checkBleService() && bleService.isBleEnable();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -355,7 +355,7 @@ public class MintLockHelper {
     private void openLock(int timeStamp, String info, int masterCard) {
         if (checkBleService()) {
             try {
-                bleService.openLock("13500000000", timeStamp, info, masterCard);
+                bleService.openLock(phone, timeStamp, info, masterCard);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -465,7 +465,7 @@ public class MintLockHelper {
     //开锁：记录手机号和位置后查询锁状态
     public void openLock(String phone, double longitude, double latitude) {
         // Stored before the query because later replies read them: the coordinates in
-        // GetLockStatusTask and the phone in bleGetBike.
+        // GetLockStatusTask and the phone in bleGetBike and the open command.
         this.longitude = longitude;
         this.latitude = latitude;
         this.phone = phone;

@@ -19,6 +19,7 @@ public class MintLockConnectTest extends LockTestBase {
     @Test
     public void initBindsServiceThatReportsBluetooth() {
         helper.init(app);
+        helper.scanAndConnect(app, NUMBER); // before the service is bound: nothing happens
         helper.checkBleState((on, code) -> events.add("ble " + on + " " + code));
         waitFor("service", () -> MintLockHelper.isSupportFeature);
         helper.checkBleState((on, code) -> events.add("ble " + on + " " + code));
@@ -60,6 +61,22 @@ public class MintLockConnectTest extends LockTestBase {
         assertEquals("", helper.getCurrentConnectName());
         waitForEvent("state 0");
         waitFor("link down", () -> !lock.isConnected());
+    }
+
+    @Test
+    public void disconnectWhileAReplyIsHandledIsStillReported() {
+        connect();
+        // the app takes its time over the lock's state reply; meanwhile the SDK's timer thread closes the link
+        helper.setLockStateCallback((available, battery) -> {
+            helper.disconnectBle();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        helper.queryLockState();
+        waitForEvent("state 0");
     }
 
     @Test
