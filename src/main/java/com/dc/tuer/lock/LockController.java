@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dc.tuer.application.Myapp;
 import com.dc.tuer.lock.LockCodeFormat.ConnectCode;
+import com.dc.tuer.lock.LockCodeFormat.ErrorCode;
 import com.melrono.app.EventObserver;
 import com.melrono.net.NetManager;
 import com.melrono.utils.N;
@@ -13,6 +14,7 @@ import com.lorlemex.mintlocksdk.helper.MintLockHelper;
 import com.lorlemex.mintlocksdk.helper.callback.MCheckBleStateCallback;
 import com.lorlemex.mintlocksdk.helper.callback.MCloseLockCallback;
 import com.lorlemex.mintlocksdk.helper.callback.MConnectStateChangeCallback;
+import com.lorlemex.mintlocksdk.helper.callback.MErrorCallback;
 import com.lorlemex.mintlocksdk.helper.callback.MOpenLockCallback;
 import com.lorlemex.mintlocksdk.helper.entity.BleGetRecord;
 
@@ -53,11 +55,24 @@ public class LockController {
                 EventObserver.getInstance().sendEvent(Myapp.instance, new EventLockConnectStatusChanged(status));
                 mCurrConnectState = status;
                 // A pending open request is used up by the first CONNECTED callback. The flag is
-                // cleared before scheduling, so a later reconnect does not open again.
+                // cleared before scheduling, so a later reconnect does not open again. Any other
+                // status (timeout, failure, disconnect) ends the pending request without opening.
                 if (isApplyOpenLock && status == ConnectCode.CONNECTED) {
                     System.out.println("已连接，尝试开锁");
                     isApplyOpenLock = false;
                     delayOpenLock();
+                } else if (status != ConnectCode.CONNECTED) {
+                    isApplyOpenLock = false;
+                }
+            }
+        });
+        //扫描失败回馈：未找到锁时结束等待中的开锁请求
+        mLockHelper.setErrorCallback(new MErrorCallback() {
+            @Override
+            public void onErrorCallback(int errorCode) {
+                if (isApplyOpenLock && errorCode == ErrorCode.SCAN_DEVICE_ERROR) {
+                    isApplyOpenLock = false;
+                    EventObserver.getInstance().sendEvent(Myapp.instance, new EventLockConnectStatusChanged(ConnectCode.DISCONNECT));
                 }
             }
         });
@@ -85,12 +100,12 @@ public class LockController {
      * While a scan-and-connect for an open is pending, further calls are refused with a toast.
      * When already connected it opens without scanning. Otherwise it marks the request pending,
      * and the open happens in the connection callback. If Bluetooth is off it only shows a toast
-     * and sets no flag.
+     * and sets no flag. Returns whether an open is under way (false when refused).
      */
-    public void openLock(final Context appContext, String phone, final String deviceCode) {
+    public boolean openLock(final Context appContext, String phone, final String deviceCode) {
         if (isApplyOpenLock) {
             N.showShort(appContext, "锁管理器正忙");
-            return;
+            return false;
         }
         // Kept in a field because the delayed open reads it later; each call overwrites it.
         mCurrPhone = phone;
@@ -110,6 +125,8 @@ public class LockController {
 
             }
         });
+        // checkBleState answers at once, so the flags already show whether the open went ahead.
+        return isApplyOpenLock || mCurrConnectState == ConnectCode.CONNECTED;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dc.tuer.lock;
 import android.Manifest;
 
 import com.dc.tuer.R;
+import com.dc.tuer.manager.user.UserManager;
 import com.dc.tuer.util.ToastUtil;
 import com.dc.tuer.util.widget.CountDownProgressLock;
 import com.melrono.annotation.Bind;
@@ -41,7 +42,7 @@ public class LockIngActivity extends FastActivity {
                 , new Runnable() {
                     @Override
                     public void run() {
-                        mLockController.openLock(LockIngActivity.this, "13900000000", idcode);
+                        mLockController.openLock(LockIngActivity.this, UserManager.getInstance().getUser().mobile, idcode);
                     }
                 }
                 , new Runnable() {
@@ -59,7 +60,7 @@ public class LockIngActivity extends FastActivity {
         if (event.isOpenOrClose()) {
             ToastUtil.showToast("开锁成功");
         }else {
-            mLockController.openLock(this, "13900000000", idcode);
+            mLockController.openLock(this, UserManager.getInstance().getUser().mobile, idcode);
         }
         finish();
     }

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dc.tuer.R;
+import com.dc.tuer.manager.user.UserManager;
 import com.melrono.annotation.Bind;
 import com.melrono.annotation.ContentView;
 import com.melrono.annotation.Event;
@@ -26,8 +27,9 @@ public class OpenLockActivity extends FastActivity {
     }
 
     /**
-     * Asks for permissions, then opens with a fixed phone and device code. The loading dialog
-     * stays until an open-state event dismisses it.
+     * Asks for permissions, then opens a fixed device code with the user's phone. The loading
+     * dialog is shown only when the open goes ahead, and stays until an open-state event or a
+     * connection status other than connected dismisses it.
      */
     @Bind(R.id.btn1)
     private void openLock() {
@@ -35,8 +37,8 @@ public class OpenLockActivity extends FastActivity {
                 , new Runnable() {
                     @Override
                     public void run() {
-                        mLockController.openLock(OpenLockActivity.this,"13900000000","4e6d3439d");
-                        loading("开锁中...");
+                        if (mLockController.openLock(OpenLockActivity.this, UserManager.getInstance().getUser().mobile,"4e6d3439d"))
+                            loading("开锁中...");
                     }
                 }
                 , new Runnable() {
@@ -60,6 +62,7 @@ public class OpenLockActivity extends FastActivity {
         // Every connection status change is shown as text, including codes the formatter does not
         // know.
         mConnectStatus.setText(LockCodeFormat.connectStatusFormat(event.getConnectStatus()));
+        if (event.getConnectStatus() != LockCodeFormat.ConnectCode.CONNECTED) dismissLoading();
     }
 
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.melrono.net.Request;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,6 +57,7 @@ public class UnstartedScreensTest extends AppTestBase {
         freshLockService();
         BikeLock.phoneBluetooth(true);
         BikeLock lock = new BikeLock("4e6d3439d");
+        String phone = loggedIn().mobile;
 
         OpenLockActivity screen = launch(OpenLockActivity.class);
         TextView status = view(screen, R.id.status);
@@ -69,6 +72,7 @@ public class UnstartedScreensTest extends AppTestBase {
         BikeLock.phoneBluetooth(false);
         click(screen, R.id.btn1);
         assertEquals("请开启蓝牙后再试", toast());
+        assertFalse(loading());
         BikeLock.phoneBluetooth(true);
         click(screen, R.id.btn1);
         assertTrue(until(30000, () -> "连接成功".equals(status.getText().toString())));
@@ -76,8 +80,26 @@ public class UnstartedScreensTest extends AppTestBase {
         // connecting share one timer, so either may cancel the other; if the open was lost the user taps again, now connected.
         if (!until(15000, () -> lock.open)) click(screen, R.id.btn1); // 15 s: a slow open on a loaded machine is no lost one
         assertTrue(until(30000, () -> lock.open && !button.isEnabled()));
+        assertEquals(phone, lock.records.get(0).phone);
         lock.closeByHand();
         assertTrue(until(30000, button::isEnabled));
+    }
+
+    @Test
+    public void openLockWithNoLockInReachStopsWaitingAndCanBeTriedAgain() {
+        freshLockService();
+        BikeLock.phoneBluetooth(true);
+        loggedIn();
+        OpenLockActivity screen = launch(OpenLockActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
+        click(screen, R.id.btn1);
+        assertTrue(loading());
+        idleFor(21000); // the scan gives up after 20 s
+        assertTrue(until(30000, () -> !loading()));
+        new BikeLock("4e6d3439d");
+        click(screen, R.id.btn1);
+        TextView status = view(screen, R.id.status);
+        assertTrue(until(30000, () -> "连接成功".equals(status.getText().toString())));
     }
 
     @Test
@@ -112,6 +134,12 @@ public class UnstartedScreensTest extends AppTestBase {
         click(search, R.id.relative_search);
         assertEquals("取消", ((TextView) view(search, R.id.tv_seach)).getText().toString());
         assertFalse(texts(search).contains("[搜索]"));
+    }
+
+    /** Whether a dialog (the lock screen's loading one) is showing. */
+    private static boolean loading() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
     }
 
     /** The text drawn in the middle of the screen's countdown ring. */

@@ -113,6 +113,7 @@ public class RentJobsTest extends RideTestBase {
 
     @Test
     public void bluetoothLockOpensAfterPermissionsAndNeedsBluetoothOn() {
+        user();
         BikeLock.phoneBluetooth(true);
         BikeLock lock = new BikeLock("3f9a21b03");
         WebActivity web = page(launch(MainActivity.class), "1000000003");
