@@ -28,12 +28,12 @@ class BleScanCallback extends ListScanCallback {
     public void onScanComplete(ScanResult[] results) {
         LogUtils.logError("扫描完成");
         int count = 0;
-        // Counts case-insensitive name matches without the "bike" test used in onScanning. It
-        // reports -1014 only when none matched.
+        // Counts the names onScanning connects to: "bike" (case-sensitive) and the number in any
+        // case. It reports -1014 only when none matched.
         for (ScanResult scanResult : results) {
             String devName = scanResult.getDevice().getName();
             if (devName != null) {
-                if (StringUtils.containsIgnoreCase(devName, deviceName)) {
+                if (devName.contains("bike") && StringUtils.containsIgnoreCase(devName, deviceName)) {
                     count++;
                 }
             }

@@ -88,7 +88,7 @@ class MintLockRemoteCallback extends SimpleIRemoteCallback {
 
     @Override
     public void deviceInitialDataCallback(String mac, String protocol, String hardware) {
-        if (!TextUtils.isEmpty(mac) || !TextUtils.isEmpty(mac) || !TextUtils.isEmpty(mac))
+        if (!TextUtils.isEmpty(mac) && !TextUtils.isEmpty(protocol) && !TextUtils.isEmpty(hardware))
             new AddOrUpdateBikeInfoEntity(protocol, helper.getCurrentConnectName(), mac, hardware);
     }
 

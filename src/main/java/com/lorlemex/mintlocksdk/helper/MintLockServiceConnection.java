@@ -44,6 +44,7 @@ class MintLockServiceConnection implements ServiceConnection {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            MintLockHelper.bleService = null;
         }
     }
 }

@@ -92,10 +92,9 @@ public class StringUtils {
      */
     public static String extractBikeId(final String detailLocation) {
         String bikeId = EMPTY;
-        if (!isEmpty(detailLocation)) {
+        if (!isEmpty(detailLocation) && detailLocation.contains(PREFIX)) {
             // Takes the 9 characters after the first "bike:", e.g. "bike:123456789xyz" →
-            // "123456789". Without the prefix, indexOf gives -1 and reading starts at index 4. A
-            // tail shorter than 9 gives "".
+            // "123456789". Without the prefix, or with a tail shorter than 9, it gives "".
             final String head = detailLocation.substring(detailLocation.indexOf(PREFIX) + PREFIX.length());
             if (head.length() >= 9) {
                 bikeId = head.substring(0, 9);
