@@ -15,15 +15,16 @@ import com.melrono.app.FastActivity;
 public class LaunchActivity extends FastActivity {
     @Bind(R.id.img)
     ImageView imageView;
+    final Handler handler=new Handler();
+    Runnable route;
 
     @Override
     protected void alreadyPrepared() {
         // Glide loads the launch image asynchronously while the 1500 ms delay below runs.
         Glide.with(this).load(R.drawable.launch).into(imageView);
-        final Handler handler=new Handler();
         // After 1500 ms, route by whether a user is held. Both branches finish this activity, so
         // Back never returns to the splash.
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(route = new Runnable() {
             @Override
             public void run() {
                 if(UserManager.getInstance().getUser()==null){
@@ -36,5 +37,19 @@ public class LaunchActivity extends FastActivity {
             }
         },1500);
 
+    }
+
+    // Leaving the splash drops the pending routing, so no screen opens after the app was left;
+    // coming back to it waits the 1500 ms again.
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(route);
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(route, 1500);
     }
 }
