@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
@@ -112,12 +113,13 @@ public class UnstartedScreensTest extends AppTestBase {
                 return response;
             }
         });
-        Activity confirm = launch(ConfirmCarOrderActivity.class);
+        Activity confirm = launch(ConfirmCarOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConfirmCarOrderActivity.class)
+                .putExtra(ConfirmCarOrderActivity.ARG_INT_CARNUM, 1000000002));
         assertTrue(texts(confirm).contains("确认用车"));
         waitFor(() -> !asked.isEmpty());
         String a = asked.get(0);
-        assertTrue(a, a.startsWith("GET /bicycle/scan {") && a.contains("no=1000000001")
-                && a.contains("\"status\":200") && a.contains("\"no\":\"1000000001\""));
+        assertTrue(a, a.startsWith("GET /bicycle/scan {") && a.contains("no=1000000002")
+                && a.contains("\"status\":200") && a.contains("\"no\":\"1000000002\""));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class ConfirmCarOrderActivity extends FastActivity {
     protected void alreadyPrepared() {
         Request request = Request.obtain("GET", "/bicycle/scan");
         request.put("ticket", UserManager.getInstance().getTicket());
-        request.put("no", 1000000001);
+        request.put("no", carnum);
         // The listener is set before net() sends the request, so the reply reaches it.
         request.setListener(new SimpleListener<Response<BicycleInfoBean>>() {
             @Override
