@@ -140,7 +140,7 @@ public class Myapp extends MultiDexApplication {
     }
 
     /**
-     * Uses external storage when it is mounted, otherwise the data directory. Both folders sit
+     * Uses external storage when it is mounted, otherwise getFilesDir(). Both folders sit
      * under <root>/<package>/. For example, root "/sdcard" and package "a.b" give
      * "/sdcard/a.b/Images". The results of mkdirs are not checked.
      */
@@ -150,7 +150,7 @@ public class Myapp extends MultiDexApplication {
             DISK_ROOT = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
         } else {
-            DISK_ROOT = Environment.getDataDirectory().getAbsolutePath();
+            DISK_ROOT = getFilesDir().getAbsolutePath();
         }
         DISK_PICTURE = DISK_ROOT + File.separator
                 + getPackageName() + File.separator + FLOADER_NAME;

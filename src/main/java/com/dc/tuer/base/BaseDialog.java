@@ -36,6 +36,7 @@ public abstract class BaseDialog extends Dialog {
         super(context, cancelable, cancelListener);
         mContext = context;
         setContentView(getLayoutId());
+        ButterKnife.bind(this);
         findViews();
     }
 

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.dc.tuer.R;
+import com.dc.tuer.application.Myapp;
 import com.dc.tuer.bean.Response;
 import com.dc.tuer.bean.WeiXinOrderBean;
 import com.dc.tuer.bean.notificationbean.EventLogin;
@@ -69,8 +70,8 @@ public class WebActivity extends  FastActivity{
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         // 支持通过JS打开新窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        //允许访问文件
-        webSettings.setAllowFileAccess(true);
+        //不允许访问文件
+        webSettings.setAllowFileAccess(false);
         //支持自动加载图片
         webSettings.setLoadsImagesAutomatically(true);
         //设置编码格式
@@ -81,8 +82,10 @@ public class WebActivity extends  FastActivity{
         String url = carNum.trim()+"&isApp=2";
         webview.loadUrl(url);
         // Public methods marked @JavascriptInterface become callable from page script as
-        // android.<method name>.
-        webview.addJavascriptInterface(this, "android");//添加js监听 这样html就能调用客户端
+        // android.<method name>, but only for a page of the app's own site.
+        if (url.startsWith(Myapp.URL + "/")) {
+            webview.addJavascriptInterface(this, "android");//添加js监听 这样html就能调用客户端
+        }
         notificationDailog.setqxlistnet(new View.OnClickListener()
 
         {
@@ -104,6 +107,11 @@ public class WebActivity extends  FastActivity{
                 request.setListener(new SimpleListener<com.dc.tuer.bean.Response<WeiXinOrderBean>>() {
                     @Override
                     public void onResponseListener(Request r, com.dc.tuer.bean.Response<WeiXinOrderBean> result) {
+                        // An error reply carries no data, only its message.
+                        if (result.data == null) {
+                            ToastUtil.showToast(result.msg);
+                            return;
+                        }
                         ThirdPartyUtils.getInstance(WebActivity.this).payByWechat(result.data.appid,result.data.partnerid,result.data.prepayid,result.data.timestamp,result.data.packageX,result.data.noncestr,result.data.sign);
 
                     }

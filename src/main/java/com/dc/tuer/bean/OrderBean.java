@@ -1,6 +1,7 @@
 package com.dc.tuer.bean;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class OrderBean  implements Serializable{
 
@@ -19,8 +20,8 @@ public class OrderBean  implements Serializable{
     public String endTime;
     public int useTime;
     /**
-     * payMoney is an int here, unlike the double used in OrderEndBean and BicycleOrderRunBean.
+     * payMoney keeps the amount as the server wrote it, fractional or whole (e.g. 1.2 or 4).
      */
-    public int payMoney;
+    public BigDecimal payMoney;
     public int payStatus;
 }

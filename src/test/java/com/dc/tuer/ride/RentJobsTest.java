@@ -41,7 +41,10 @@ public class RentJobsTest extends RideTestBase {
     public void scanOpensConfirmOrderPageOnlyForBikeCodes() {
         MainActivity main = launch(MainActivity.class);
         WebActivity web = page(main, "1000000001");
-        assertEquals(PAGE + "1000000001&isApp=2", shadowOf((WebView) view(web, R.id.webview)).getLastLoadedUrl());
+        WebView page = view(web, R.id.webview);
+        assertEquals(PAGE + "1000000001&isApp=2", shadowOf(page).getLastLoadedUrl());
+        assertEquals(web, shadowOf(page).getJavascriptInterface("android"));
+        assertFalse(page.getSettings().getAllowFileAccess());
 
         scan(main, "https://example.com/web/pages/confirm-order.html?no=1000000001");
         assertEquals("请扫描途尔电动车的二维码！", toast());
@@ -75,6 +78,20 @@ public class RentJobsTest extends RideTestBase {
         assertFalse(dialog.isShowing());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(2, next(StartTripActivity.class).getIntent().getIntExtra("mstatus", 0));
+    }
+
+    @Test
+    public void depositPaidMeanwhileKeepsThePrompt() {
+        User u = user();
+        WebActivity web = page(launch(MainActivity.class), "1000000001");
+        web.bickid_android("1000000001;0;");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // paid from another phone
+        assertTrue(server().payNotify(api("/order/deposit?payType=wxapp&ticket=" + u.ticket).getAsJsonObject("data").get("prepayid").getAsString()));
+        dialog.findViewById(R.id.phone_hj).performClick();
+        waitFor(() -> "押金已缴纳".equals(toast()));
+        assertTrue(dialog.isShowing());
     }
 
     @Test
@@ -165,5 +182,14 @@ public class RentJobsTest extends RideTestBase {
         web.bickid_android("1000000001;0;");
         waitFor(() -> ShadowToast.showedToast("该车辆正在使用中"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the ride ends right after the start found it running: the trip screen gets no order
+        riding("1000000002");
+        web.bickid_android("1000000002;0;");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        endRides();
+        StartTripActivity ended = next(StartTripActivity.class);
+        waitFor(() -> ShadowToast.showedToast("请等待管理员审核开锁"));
+        assertEquals(View.GONE, view(ended, R.id.tv_queren).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.dc.tuer.ride;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +31,11 @@ import com.dc.tuer.home.activity.ConfirmPayMoneyActivity;
 import com.dc.tuer.home.activity.NearParkingPointActivity;
 import com.dc.tuer.home.activity.PaySucessActivity;
 import com.dc.tuer.home.activity.StartTripActivity;
+import com.dc.tuer.home.service.TimerService;
 import com.dc.tuer.map.activity.LocationTestActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +75,15 @@ public class ReturnPayJobsTest extends RideTestBase {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000000", dial.getDataString());
+
+        // the timer's order event reaches the first trip screen too, which bills from then on
+        Intent timer = shadowOf(app).getNextStartedService();
+        while (!timer.getComponent().getClassName().equals(TimerService.class.getName())) timer = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(TimerService.class, timer).create().startCommand(0, 1);
+        waitFor(() -> view(trip, R.id.price).getVisibility() == View.VISIBLE);
+        String at = text(trip, R.id.tv_time);
+        idleFor(1000);
+        assertNotEquals(at, text(trip, R.id.tv_time));
     }
 
     @Test
@@ -135,6 +147,9 @@ public class ReturnPayJobsTest extends RideTestBase {
         assertEquals(View.VISIBLE, coupons.getVisibility());
         waitFor(() -> coupons.getChildCount() == 2);
         assertEquals("新人骑行券", ((TextView) coupons.getChildAt(0).findViewById(R.id.coupon_name)).getText().toString());
+        coupons.getChildAt(1).performClick();
+        click(pay, R.id.tijiao);
+        waitFor(() -> "未满5元，不能使用该优惠券".equals(toast()));
         coupons.getChildAt(0).performClick();
         idle();
         assertTrue(((CheckBox) coupons.getChildAt(0).findViewById(R.id.select_flag)).isChecked());

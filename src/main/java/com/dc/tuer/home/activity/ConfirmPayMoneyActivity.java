@@ -30,6 +30,7 @@ import com.melrono.net.Request;
 import com.melrono.net.SimpleListener;
 import com.melrono.utils.DensityUtils;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 @ContentView(R.layout.act_confirm_paymoney)
@@ -111,7 +112,7 @@ public class ConfirmPayMoneyActivity extends BaseActivity implements View.OnClic
                 userCouponId = id;
                 quanmoney = money;
                 quan.setText("-¥ "+quanmoney);
-                price.setText("合计：¥"+(orderBean.payMoney-quanmoney));
+                price.setText("合计：¥"+orderBean.payMoney.subtract(new BigDecimal(quanmoney)));
             }
         });
     }
@@ -174,6 +175,11 @@ public class ConfirmPayMoneyActivity extends BaseActivity implements View.OnClic
         request.setListener(new SimpleListener<Response<WeiXinOrderBean>>() {
             @Override
             public void onResponseListener(Request r, Response<WeiXinOrderBean> result) {
+                // An error reply carries no data, only its message.
+                if (result.data == null) {
+                    ToastUtil.showToast(result.msg);
+                    return;
+                }
                 weiXinOrderBean = result.data;
                 // All signing fields come from the server reply and are passed unchanged to the
                 // WeChat payment call.

@@ -142,10 +142,13 @@ public class StartTripActivity extends FastActivity {
                         huanche.setBackground(getResources().getDrawable(R.drawable.shape_button_red));
                         isRun = 1;
                         perpare();
-                        recLen = result.data.useTime;
-                        no=result.data.bicycleInfo.no;
-                        orderId=result.data.orderId;
-                        price.setText(result.data.payMoney + "");
+                        // No order came back, so its time and price come with the timer's events.
+                        if (result != null) {
+                            recLen = result.data.useTime;
+                            no=result.data.bicycleInfo.no;
+                            orderId=result.data.orderId;
+                            price.setText(result.data.payMoney + "");
+                        }
                     }
                 } else {
                     // When an order is already running, the screen goes straight to billing, using
@@ -267,6 +270,9 @@ public class StartTripActivity extends FastActivity {
             recLen = bicycleRunBean.useTime;
             firstOrder = 1;
             isRun = 1;
+            // The tick runs from here on, also where the scan screen never started it.
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 1000);
 
         } else {
             price.setText(bicycleRunBean.payMoney + "");
