@@ -8,7 +8,7 @@ import java.util.Arrays;
 /**
  * Stand-in for the Baidu route search: a biking search answers one route line joining its two
  * nodes, with the great-circle length (BikingRouteLine), on the main thread.
- * Searches made before destroy() are still answered; later ones return false.
+ * Nothing is answered after destroy(), as with the real SDK, and later searches return false.
  */
 public class RoutePlanSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -29,7 +29,7 @@ public class RoutePlanSearch {
         }
         final BikingRouteResult result = new BikingRouteResult(new BikingRouteLine(Arrays.asList(option.from.location, option.to.location)));
         handler.post(() -> {
-            if (listener != null) {
+            if (!destroyed && listener != null) {
                 listener.onGetBikingRouteResult(result);
             }
         });
