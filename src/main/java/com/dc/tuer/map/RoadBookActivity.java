@@ -108,6 +108,9 @@ public class RoadBookActivity extends FastActivity {
     //总距离
     double allLength = 0;
 
+    //定位,关闭页面时停止
+    LocationClient lc;
+
     //路书截图
     private File file;
     //路书截图地址保存
@@ -168,6 +171,9 @@ public class RoadBookActivity extends FastActivity {
      */
     @Bind(R.id.startLocation)
     private void selectStartLocation() {
+        if (mMarkerList.get(0) == null) {//首次定位前没有起点
+            return;
+        }
         mCurrWayIndex = 0;
         // The status listener moves marker 0 to wherever panning stops.
         mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(mMarkerList.get(0).getPosition()));
@@ -178,7 +184,11 @@ public class RoadBookActivity extends FastActivity {
      */
     @Bind(R.id.endLocation)
     private void selectEndLocation() {
-        // Tells the status listener to draw the end icon when it re-places a marker.
+        if (mMarkerList.get(0) == null) {//首次定位前没有起点
+            return;
+        }
+        // Marks that the end has been chosen. The status listener picks each icon by the slot it
+        // re-places.
         isend = true;
         if (mMarkerList.get(1) == null) {//终点未设置时，先设置成起点的位置
             MarkerOptions markerOptions = new MarkerOptions()
@@ -195,6 +205,9 @@ public class RoadBookActivity extends FastActivity {
      */
     @Bind(R.id.addWay)
     private void addWay() {
+        if (mMarkerList.get(0) == null) {//首次定位前没有起点
+            return;
+        }
         // A new waypoint starts on the last marker, or on the start while none exist, since size 2
         // means only the start and the end.
         LatLng latLng = mMarkerList.size() > 2 ? mMarkerList.get(mMarkerList.size() - 1).getPosition() : mMarkerList.get(0).getPosition();
@@ -228,8 +241,10 @@ public class RoadBookActivity extends FastActivity {
         mCurrWayIndex = -1;
         allLength = 0;
 
-        // One search object serves every leg, and the results arrive through this listener.
+        // One search object serves every leg, and the results arrive through this listener. It is
+        // destroyed once every leg has answered.
         final RoutePlanSearch search = RoutePlanSearch.newInstance();
+        final int[] legs = {mMarkerList.size() - 1};
         search.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
@@ -260,10 +275,10 @@ public class RoadBookActivity extends FastActivity {
             public void onGetBikingRouteResult(BikingRouteResult bikingRouteResult) {
                 List<BikingRouteLine> routeLineList = bikingRouteResult.getRouteLines();
                 if (routeLineList != null && !routeLineList.isEmpty()) {
-                    for (BikingRouteLine routeLine : routeLineList) {
+                    for (BikingRouteLine routeLine : routeLineList.subList(0, 1)) {
                         List<BikingRouteLine.BikingStep> steps = routeLine.getAllStep();
-                        // allLength adds up every route line of every leg. It was reset to 0 above
-                        // and is sent on with the points.
+                        // allLength adds up the first (recommended) route line of every leg. It was
+                        // reset to 0 above and is sent on with the points.
                         allLength += routeLine.getDistance();
                         if (steps != null && !steps.isEmpty()) {
                             for (BikingRouteLine.BikingStep step : steps) {
@@ -274,7 +289,9 @@ public class RoadBookActivity extends FastActivity {
                         }
                     }
                 }
-                search.destroy();
+                if (--legs[0] == 0) {
+                    search.destroy();
+                }
             }
         });
 
@@ -316,18 +333,23 @@ public class RoadBookActivity extends FastActivity {
         final BaiduMap.SnapshotReadyCallback callback = new BaiduMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap bitmap) {
-                // PICPATH is set only when the file is written. After an IOException it keeps its
-                // previous value.
+                // PICPATH is set only when the file is written. After an IOException it is null.
                 saveBitmap(bitmap, "roadbook");
+                if (PICPATH == null) {
+                    N.showShort(RoadBookActivity.this, "路书截图保存失败");
+                    return;
+                }
                 Intent intent = new Intent(RoadBookActivity.this, AddRoadBookActivity.class);
                 intent.putExtra("picPath", PICPATH);
-                // Points go out in list order: start, end, then waypoints.
+                // Points are read in slot order (start, end, waypoints), then the end moves last, so
+                // they go out in route order.
                 for (int i = 0; i < mMarkerList.size(); i++) {
                     MLatLng latlng = new MLatLng();
                     latlng.latitude = mMarkerList.get(i).getPosition().latitude;
                     latlng.longitude = mMarkerList.get(i).getPosition().longitude;
                     ponitList.add(latlng);
                 }
+                ponitList.add(ponitList.remove(1));
                 intent.putExtra("pointList", ponitList);
                 intent.putExtra("allLength", allLength);
                 startActivity(intent);
@@ -362,6 +384,7 @@ public class RoadBookActivity extends FastActivity {
             PICPATH = file.toString();
         } catch (IOException e) {
             e.printStackTrace();
+            PICPATH = null;
         }
 
     }
@@ -411,7 +434,7 @@ public class RoadBookActivity extends FastActivity {
         map = mMapView.getMap();
 
         //定位
-        final LocationClient lc = new LocationClient(getApplicationContext());
+        lc = new LocationClient(getApplicationContext());
         final LocationClientOption option = new LocationClientOption();
         option.setCoorType("bd09ll");//百度经纬度坐标
         option.setIsNeedLocationDescribe(true);
@@ -441,8 +464,9 @@ public class RoadBookActivity extends FastActivity {
 
             @Override
             public void onMapStatusChangeStart(MapStatus mapStatus) {
-                // After preview the index is -1, so panning then only moves the view.
-                if (mCurrWayIndex != -1) {
+                // After preview the index is -1, and before the first fix slot 0 is empty, so
+                // panning then only moves the view.
+                if (mCurrWayIndex != -1 && mMarkerList.get(mCurrWayIndex) != null) {
                     // The marker being placed is taken off the map while the map moves, and the
                     // center icon stands in for it.
                     mMarkerList.get(mCurrWayIndex).remove();
@@ -457,10 +481,14 @@ public class RoadBookActivity extends FastActivity {
 
             @Override
             public void onMapStatusChangeFinish(final MapStatus mapStatus) {
-                if (mCurrWayIndex != -1) {
-                    //区分终点和途经点
+                if (mCurrWayIndex != -1 && mMarkerList.get(mCurrWayIndex) != null) {
+                    //区分起点、终点和途经点
                     MarkerOptions markerOptions = null;
-                    if (isend) {
+                    if (mCurrWayIndex == 0) {
+                        markerOptions = new MarkerOptions()
+                                .position(mapStatus.target)
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_start_big));
+                    } else if (mCurrWayIndex == 1) {
                         markerOptions = new MarkerOptions()
                                 .position(mapStatus.target)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_over_big));
@@ -475,6 +503,7 @@ public class RoadBookActivity extends FastActivity {
                     mCenterLocation.setVisibility(View.GONE);
 
                     //反查地址并显示
+                    final int index = mCurrWayIndex;
                     final GeoCoder geoCoder = GeoCoder.newInstance();
                     geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                         @Override
@@ -484,15 +513,15 @@ public class RoadBookActivity extends FastActivity {
 
                         @Override
                         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-                            // The index read here is the one current when the answer arrives, not
-                            // when the request was made.
-                            if (mCurrWayIndex == 0)
+                            // The index is the one current when the request was made, so a later
+                            // tap does not move the address to another point.
+                            if (index == 0)
                                 mStartLocation.setText(reverseGeoCodeResult.getAddress());
-                            else if (mCurrWayIndex == 1)
+                            else if (index == 1)
                                 mEndLocation.setText(reverseGeoCodeResult.getAddress());
                             else {
                                 // Marker slot i is adapter row i - 2.
-                                mAdapter.getData().set(mCurrWayIndex - 2, reverseGeoCodeResult.getAddress());
+                                mAdapter.getData().set(index - 2, reverseGeoCodeResult.getAddress());
                                 mAdapter.notifyDataSetChanged();
                             }
                             geoCoder.destroy();
@@ -509,6 +538,10 @@ public class RoadBookActivity extends FastActivity {
      */
     @Bind(R.id.ok)
     private void startNav() {
+        if (mMarkerList.get(1) == null) {
+            N.showShort(this, "请设置终点");
+            return;
+        }
         shotpic();
     }
 
@@ -533,5 +566,8 @@ public class RoadBookActivity extends FastActivity {
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
+        if (lc != null) {
+            lc.stop();
+        }
     }
 }

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,10 +48,13 @@ import com.dc.tuer.roadbook.activity.RoadbookListActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -207,17 +213,62 @@ public class RoadBookTest extends AppTestBase {
         type(add, R.id.title, "西湖东岸");
         click(add, R.id.shanghcuan);
         assertEquals("请完善信息", toast());
+        // a blank title passes here and the server refuses it: the wait ends
+        type(add, R.id.title, " ");
         type(add, R.id.content, "湖滨到宝石山");
+        click(add, R.id.shanghcuan);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || add.isFinishing());
+        type(add, R.id.title, "西湖东岸");
         click(add, R.id.shanghcuan);
         waitFor(add::isFinishing);
 
         JsonObject mine = api("/road/list?uid=" + me.uid).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals(3, mine.getAsJsonArray("pointList").size());
+        assertEquals(end.latitude, mine.getAsJsonArray("pointList").get(2).getAsJsonArray().get(0).getAsDouble(), 1e-9);
         assertTrue(mine.get("image").getAsString().contains("/upload/files/"));
         RoadbookListActivity again = launch(RoadbookListActivity.class);
         tap(again, "我的");
         // start to waypoint about 489 m, waypoint to end 345 m
         waitFor(() -> shown(again).containsAll(asList("西湖东岸", "0.83km")));
+    }
+
+    @Test
+    public void drawBeforeTheFixAndPublishLoggedOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RoadBookActivity draw = launch(RoadBookActivity.class);
+        MapView map = view(draw, R.id.map);
+        // no fix yet: panning only moves the view, the end waits for the start, creating asks for the end
+        drag(map, -100, 0);
+        click(draw, R.id.endLocation);
+        click(draw, R.id.ok);
+        idleFor(1500);
+        assertEquals("请设置终点", toast());
+        Location fix = new Location("gps");
+        fix.setLatitude(30.2741);
+        fix.setLongitude(120.1551);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(() -> place(30.2741, 120.1551).equals(text(draw, R.id.startLocation)));
+        assertEquals(1, overlays(map, Marker.class).size());
+
+        click(draw, R.id.endLocation);
+        drag(map, -100, 0);
+        click(draw, R.id.addWay);
+        // preview is tapped as the finger lifts, before the waypoint's address comes
+        new Handler(Looper.getMainLooper()).post(() -> view(draw, R.id.doRoute).performClick());
+        drag(map, 0, 100);
+        LatLng way = RoadBookTest.<List<LatLng>>field(overlays(map, Polyline.class).get(0), "points").get(1);
+        assertTrue(shown(draw).contains(place(way.latitude, way.longitude)));
+
+        click(draw, R.id.ok);
+        idleFor(1500);
+        AddRoadBookActivity add = next(AddRoadBookActivity.class);
+        type(add, R.id.title, "西湖东岸");
+        type(add, R.id.content, "湖滨到宝石山");
+        click(add, R.id.shanghcuan);
+        waitFor(() -> "请先登录".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || add.isFinishing());
     }
 
     @Test
@@ -270,11 +321,26 @@ public class RoadBookTest extends AppTestBase {
 
     @Test
     public void navigationStartsTheEngineAndOpensTheGuide() {
+        // a road book deleted meanwhile has no points, yet the map zooms
+        RoadBookJumpActivity gone = launch(RoadBookJumpActivity.class, new Intent(RuntimeEnvironment.getApplication(), RoadBookJumpActivity.class).putExtra("roadid", 999));
+        settle();
+        click(gone, R.id.add);
+        assertEquals(17f, status(view(gone, R.id.mapview)).zoom, 0);
+
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RoadBookJumpActivity.class).putExtra("roadid", 2);
         RoadBookJumpActivity jump = launch(RoadBookJumpActivity.class, i);
         waitFor(() -> overlays(view(jump, R.id.mapview), Marker.class).size() == 3);
         click(jump, R.id.go);
-        NavActivity nav = next(NavActivity.class);
+        ActivityController<NavActivity> opening = Robolectric.buildActivity(NavActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+        // start tapped once the engine is up, while its route is still being planned
+        boolean[] engineUp = {false};
+        new Handler(Looper.getMainLooper()).post(() -> engineUp[0] = true);
+        while (!engineUp[0]) shadowOf(Looper.getMainLooper()).runOneTask();
+        view(opening.get(), R.id.start_navi).performClick();
+        assertEquals("导航引擎异常，无法导航", toast());
+        NavActivity nav = opening.start().postCreate(null).resume().visible().get();
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertAt(30.2706, 120.0636, status(view(nav, R.id.map)).target);
         click(nav, R.id.start_navi);
         next(BaiduNavActivity.class);

@@ -58,9 +58,14 @@ public class NavActivity extends FastActivity
     MapView mMap;
 
     /**
-     * Set only when the navigation engine initialises successfully. startNav checks it.
+     * Set only when the navigation engine has planned its route. startNav checks it.
      */
     boolean isCanNav=false;
+
+    /**
+     * Serves every leg; destroyed with the screen.
+     */
+    RoutePlanSearch search;
 
     @Override
     protected void alreadyPrepared() {
@@ -68,8 +73,8 @@ public class NavActivity extends FastActivity
 
         map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(mLatLng.get(0),17));
 
-        // One search object serves every leg below, and destroy runs inside its biking callback.
-        final RoutePlanSearch search=RoutePlanSearch.newInstance();
+        // One search object serves every leg below, and onDestroy destroys it.
+        search=RoutePlanSearch.newInstance();
         search.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
@@ -103,8 +108,6 @@ public class NavActivity extends FastActivity
                     for(BikingRouteLine bikingRouteLine:bikingRouteResult.getRouteLines())
                         for(BikingRouteLine.BikingStep bikingStep:bikingRouteLine.getAllStep())
                             map.addOverlay(new PolylineOptions().width(10).color(0xAAFF0000).points(bikingStep.getWayPoints()));
-
-                search.destroy();
             }
         });
         // Runs one biking search per consecutive pair, so n points give n-1 legs. With 3 points:
@@ -135,9 +138,6 @@ public class NavActivity extends FastActivity
         navigateHelper.initNaviEngine(this, new IBEngineInitListener() {
             @Override
             public void engineInitSuccess() {
-                // Set before routePlanWithParams reports back, so it means the engine is ready,
-                // not that a route exists.
-                isCanNav=true;
                 // The engine route goes from the first point straight to the last. Intermediate
                 // waypoints are not passed to it.
                 BikeNaviLaunchParam param=new BikeNaviLaunchParam().stPt(mLatLng.get(0)).endPt(mLatLng.get(mLatLng.size()-1));
@@ -149,7 +149,7 @@ public class NavActivity extends FastActivity
 
                     @Override
                     public void onRoutePlanSuccess() {
-
+                        isCanNav=true;
                     }
 
                     @Override
@@ -201,6 +201,9 @@ public class NavActivity extends FastActivity
         super.onDestroy();
         if(mMap !=null){
             mMap.onDestroy();
+        }
+        if(search !=null){
+            search.destroy();
         }
     }
 }

@@ -93,7 +93,8 @@ public class AddRoadBookActivity extends FastActivity {
             request.setListener(new SimpleListener<Response<UploadImg>>() {
                 @Override
                 public void onResponseListener(Request r, Response<UploadImg> result) {
-                    // Only a 200 upload status moves on to saving the road book.
+                    // Only a 200 upload status moves on to saving the road book. Otherwise the wait
+                    // ends with the server's message.
                     if (result.status == 200) {
                         Request secondeRequest;
                         secondeRequest = Request.obtain("GET", "/road/edit");
@@ -114,14 +115,20 @@ public class AddRoadBookActivity extends FastActivity {
                         secondeRequest.setListener(new SimpleListener<Response>() {
                             @Override
                             public void onResponseListener(Request r, Response result) {
-                                // The loading dialog is closed and the screen finished only on a
-                                // 200 reply.
+                                // The loading dialog is closed on any reply, and the screen finished
+                                // only on a 200 reply; any other shows the server's message.
                                 if (result.status == 200) {
                                     dismissLoading();
                                     finish();
+                                } else {
+                                    dismissLoading();
+                                    ToastUtil.showToast(result.msg);
                                 }
                             }
                         });
+                    } else {
+                        dismissLoading();
+                        ToastUtil.showToast(result.msg);
                     }
                 }
             });

@@ -88,6 +88,9 @@ public class RoadBookJumpActivity extends FastActivity {
     ArrayList<LatLng> list = new ArrayList<>();
     List<Polyline> mPolyLines = new ArrayList<>();
     RoadbookInfoBean roadbookInfoBean;
+    // Made in initmap; both are released in onDestroy.
+    LocationClient lc;
+    RoutePlanSearch search;
     /**
      * Current zoom level for the zoom buttons. It starts at 16 to match the zoom set when the
      * first location fix arrives.
@@ -121,17 +124,17 @@ public class RoadBookJumpActivity extends FastActivity {
     // 放大
     @Bind(R.id.add)
     private void zoomadd() {
-        // Keeps the first route point in view while zooming. Needs list non-empty, so the info
-        // reply must have arrived first.
+        // Keeps the first route point in view while zooming. Until the info reply has filled list,
+        // only the zoom changes.
         index++;
-        mbaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(list.get(0), index));
+        mbaiduMap.setMapStatus(list.isEmpty() ? MapStatusUpdateFactory.zoomTo(index) : MapStatusUpdateFactory.newLatLngZoom(list.get(0), index));
     }
 
     //缩小
     @Bind(R.id.jian)
     private void zoomajian() {
         index--;
-        mbaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(list.get(0), index));
+        mbaiduMap.setMapStatus(list.isEmpty() ? MapStatusUpdateFactory.zoomTo(index) : MapStatusUpdateFactory.newLatLngZoom(list.get(0), index));
     }
 
     private void initmap() {
@@ -140,7 +143,7 @@ public class RoadBookJumpActivity extends FastActivity {
             LatLng la = new LatLng(roadbookInfoBean.pointList.get(i).get(0), roadbookInfoBean.pointList.get(i).get(1));
             list.add(la);
         }
-        LocationClient lc = new LocationClient(getApplicationContext());
+        lc = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         // bd09ll is Baidu's own coordinate system, the one its map expects.
         option.setCoorType("bd09ll");
@@ -157,14 +160,13 @@ public class RoadBookJumpActivity extends FastActivity {
         });
         lc.start();
         for (int i = 0; i < list.size(); i++) {
-            if (i == 0) {
-                BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_start_big);
-            }
             BitmapDescriptor bd;
-            // The last point gets the finish icon and every other point the halfway icon. A
-            // single-point route therefore shows only the finish icon.
+            // The last point gets the finish icon, the first the start icon and every other point
+            // the halfway icon. A single-point route therefore shows only the finish icon.
             if (i == list.size() - 1) {
                 bd = BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_over_big);
+            } else if (i == 0) {
+                bd = BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_start_big);
             } else {
                 bd = BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_halfway_big);
             }
@@ -172,7 +174,7 @@ public class RoadBookJumpActivity extends FastActivity {
             // Markers are added in route order; the route search below pairs consecutive markers.
             mMarkerList.add((Marker) mbaiduMap.addOverlay(overlayOptions));
         }
-        final RoutePlanSearch search = RoutePlanSearch.newInstance();
+        search = RoutePlanSearch.newInstance();
         search.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
@@ -217,7 +219,6 @@ public class RoadBookJumpActivity extends FastActivity {
                         }
                     }
                 }
-                search.destroy();
             }
         });
         // One biking search per pair of neighboring points, so n points give n-1 searches, and
@@ -265,5 +266,11 @@ public class RoadBookJumpActivity extends FastActivity {
     protected void onDestroy() {
         super.onDestroy();
         mapview.onDestroy();
+        if (lc != null) {
+            lc.stop();
+        }
+        if (search != null) {
+            search.destroy();
+        }
     }
 }
