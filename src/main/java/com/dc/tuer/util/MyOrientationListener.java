@@ -39,6 +39,16 @@ public class MyOrientationListener implements SensorEventListener {
         }
     }
 
+    /**
+     * Unregisters from the sensor; start registers again.
+     */
+    public void stop() {
+        if (started) {
+            sensorManager.unregisterListener(this);
+            started = false;
+        }
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     public void onSensorChanged(SensorEvent event) {

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -36,7 +38,9 @@ import com.dc.tuer.map.activity.LocationTestActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -170,6 +174,26 @@ public class ReturnPayJobsTest extends RideTestBase {
         assertEquals(1, api("/user_coupon/list?ticket=" + ticket()).getAsJsonObject("data").get("total").getAsInt());
         click(next(PaySucessActivity.class), R.id.tv_add);
         assertTrue(texts(next(AddTravelDiaryActivity.class)).contains("写旅行日记"));
+    }
+
+    @Test
+    public void returnMapStopsTheCompassInTheBackgroundAndTheGpsWhenClosed() {
+        riding("1000000002");
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ((RecyclerView) view(points(launch(MainActivity.class)), R.id.rec_list)).getChildAt(0).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int gps = shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        ActivityController<LocationTestActivity> map = Robolectric.buildActivity(LocationTestActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        map.pause().stop();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        map.restart().resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        map.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertEquals(gps, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     /** Home tab: start a trip. */

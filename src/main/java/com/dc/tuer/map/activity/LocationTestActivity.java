@@ -192,6 +192,14 @@ public class LocationTestActivity extends FastActivity
     }
 
     @Override
+    protected void onStop()
+    {
+        super.onStop();
+        // 停止视角获取,onStart时再开启
+        myOrientationListener.stop();
+    }
+
+    @Override
     protected void alreadyPrepared()
     {
         baiduMap = mapView.getMap();
@@ -418,5 +426,6 @@ public class LocationTestActivity extends FastActivity
         if(mapView !=null){
             mapView.onDestroy();
         }
+        locationClient.stop();
     }
 }
