@@ -331,14 +331,14 @@ public class RoadBookTest extends AppTestBase {
         RoadBookJumpActivity jump = launch(RoadBookJumpActivity.class, i);
         waitFor(() -> overlays(view(jump, R.id.mapview), Marker.class).size() == 3);
         click(jump, R.id.go);
-        ActivityController<NavActivity> opening = Robolectric.buildActivity(NavActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+        ActivityController<NavActivity> opening = Robolectric.buildActivity(NavActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().postCreate(null);
         // start tapped once the engine is up, while its route is still being planned
         boolean[] engineUp = {false};
         new Handler(Looper.getMainLooper()).post(() -> engineUp[0] = true);
         while (!engineUp[0]) shadowOf(Looper.getMainLooper()).runOneTask();
         view(opening.get(), R.id.start_navi).performClick();
         assertEquals("导航引擎异常，无法导航", toast());
-        NavActivity nav = opening.start().postCreate(null).resume().visible().get();
+        NavActivity nav = opening.resume().visible().get();
         idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertAt(30.2706, 120.0636, status(view(nav, R.id.map)).target);
