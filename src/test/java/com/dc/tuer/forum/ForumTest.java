@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,6 +31,7 @@ import com.dc.tuer.manager.user.User;
 import com.dc.tuer.me.activity.LoginActivity;
 import com.dc.tuer.me.activity.MyForumActivity;
 import com.google.gson.JsonObject;
+import com.melrono.net.NetManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -149,6 +153,22 @@ public class ForumTest extends AppTestBase {
 
         list.getLayoutManager().findViewByPosition(0).performClick();
         assertEquals(fresh, next(ForumDetailsActivity.class).getIntent().getIntExtra("id", 0));
+
+        // one stroke down to the last row, back up to the top and down to it again: its next page is asked for once
+        settle();
+        ThreadPoolExecutor net = (ThreadPoolExecutor) NetManager.sRequestPool;
+        long asked = net.getCompletedTaskCount();
+        long t = SystemClock.uptimeMillis();
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int leg = 0; leg < 3; leg++) {
+            while (list.getLayoutManager().findViewByPosition(leg == 1 ? 0 : 9) == null)
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 10, y += leg == 1 ? 10 : -10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 10, y, 0));
+        settle();
+        assertEquals(asked + 1, net.getCompletedTaskCount());
+        assertEquals(total + 1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -230,6 +250,19 @@ public class ForumTest extends AppTestBase {
         assertEquals("示例电单车消息", s.title);
         assertEquals("分享测试", s.description);
         assertEquals(0, s.scene);
+
+        // offline, the post opened again can't load: its link is shared all the same
+        server().stop();
+        try {
+            row(forum, "分享测试").performClick();
+            ForumDetailsActivity offline = next(ForumDetailsActivity.class);
+            settle();
+            click(offline, R.id.share);
+            WeChatApp.answer();
+            assertTrue(WeChatApp.shared().get(1).url.endsWith("id=" + id));
+        } finally {
+            startServer();
+        }
     }
 
     @Test

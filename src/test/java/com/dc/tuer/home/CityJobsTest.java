@@ -4,6 +4,9 @@ import static com.dc.tuer.home.HomeJobsTest.locate;
 import static com.dc.tuer.home.HomeJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -103,6 +106,8 @@ public class CityJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(Collections.singletonList("杭州市"), Collections.singletonList("北京市")),
                 rows(c.findViewById(R.id.recyclerView_history)));
         assertTrue(tap(view(c, R.id.tv_current_city), "宁波市"));
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        assertEquals("宁波市", shadowOf(c).getResultIntent().getStringExtra("city"));
         assertEquals("宁波市", cityName.getText().toString());
         waitFor(() -> spots.getChildCount() == 0);
         c = cities(main);

@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import com.dc.tuer.roadbook.activity.MakeRoadBookInfoActivity;
 import com.dc.tuer.roadbook.activity.RoadBookJumpActivity;
 import com.dc.tuer.roadbook.activity.RoadbookListActivity;
 import com.google.gson.JsonObject;
+import com.melrono.net.NetManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.devices.WeChatApp;
 
@@ -169,6 +172,43 @@ public class RoadBookTest extends AppTestBase {
         assertTrue(s.url, s.url.endsWith("road-book-detail.html?isAPP=1&id=1"));
         assertEquals("西湖环湖骑行", s.description);
         assertEquals(0, s.scene);
+    }
+
+    @Test
+    public void tapsWhileTheRoadBookCannotLoad() {
+        server().stop(); // the phone is offline
+        try {
+            RecommendRoadBookInfoActivity info = open(1);
+            settle();
+            // share goes on with the link alone, the star waits for the road book, its route opens
+            click(info, R.id.share);
+            assertEquals("您还未安装微信客户端", toast());
+            click(info, R.id.img_start);
+            click(info, R.id.xingcheng);
+            assertEquals(1, next(RoadBookJumpActivity.class).getIntent().getIntExtra("roadid", 0));
+        } finally {
+            startServer();
+        }
+    }
+
+    @Test
+    public void commentsPageInAndStopAtTheEnd() {
+        User other = newUser();
+        for (int i = 0; i < 25; i++) api("/bbs_comment/add?type=2&typeId=2&content=c" + i + "&ticket=" + other.ticket);
+        RecommendRoadBookInfoActivity info = open(2);
+        RecyclerView list = view(info, R.id.rec_list);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() > 25;
+        });
+        // all are in: scrolled back up and down to the last comment again, no further page is asked for
+        settle();
+        ThreadPoolExecutor net = (ThreadPoolExecutor) NetManager.sRequestPool;
+        long asked = net.getCompletedTaskCount();
+        for (int i = 0; i < 4; i++) drag(list, 0, 300);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        assertEquals(asked, net.getCompletedTaskCount());
     }
 
     @Test

@@ -153,9 +153,8 @@ public class CitySelectedActivity extends AppCompatActivity {
                 Location locations = LocationManager.getInstance().getLocation();
                 locations.cityName = tvCurrentCity.getText().toString();
                 LocationManager.getInstance().updateLocation(locations);
-                // Closes without setResult(), so the caller gets RESULT_CANCELED and no "city"
-                // extra.
-                finish();
+                // Returns the located city as the "city" extra, as a chosen city is returned.
+                setMyResult(locations.cityName);
             }
         });
     }

@@ -75,7 +75,8 @@ public class ForumDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private ArrayList<String> imgUrl = new ArrayList();
     /**
-     * Stays null until the /bbs_article/info response arrives; the share button reads its title.
+     * Stays null until the /bbs_article/info response arrives; the share button reads its title
+     * (none before it arrives).
      */
     ForumDetails mforumDetails;
 
@@ -139,7 +140,7 @@ public class ForumDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.share:
                 String url = "https://app.bikeshare.example/web/pages/forum-detail.html?isAPP=1&id=" + id;
-                ThirdPartyUtils.getInstance(this).shareUrlToWechat(url, "示例电单车消息", mforumDetails.getTitle(), "", false, true);
+                ThirdPartyUtils.getInstance(this).shareUrlToWechat(url, "示例电单车消息", mforumDetails == null ? "" : mforumDetails.getTitle(), "", false, true);
                 break;
             case R.id.img_send:
                 // Sends only for a logged-in user, and only when NoDoubleClick allows it; any

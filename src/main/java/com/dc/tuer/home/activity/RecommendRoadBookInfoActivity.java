@@ -71,8 +71,8 @@ public class RecommendRoadBookInfoActivity extends BaseActivity implements View.
     @BindView(R.id.img_start)
     ImageView imgStart;
     /**
-     * Stays null until /road/info answers with status 200. The share, xingcheng and collect
-     * actions all read it.
+     * Stays null until /road/info answers with status 200. Share takes its title when loaded, and
+     * collect waits for it.
      */
     RoadbookInfoBean roadbookInfoBean;
 
@@ -120,17 +120,16 @@ public class RecommendRoadBookInfoActivity extends BaseActivity implements View.
         switch (v.getId()) {
             case R.id.share:
                 String url = "https://app.bikeshare.example/web/pages/road-book-detail.html?isAPP=1&id="+roadId;
-                // The title comes from the last loaded road info.
-                ThirdPartyUtils.getInstance(this).shareUrlToWechat(url, "示例电单车消息", roadbookInfoBean.title, "", false, true);
+                // The title comes from the last loaded road info; the link alone before it is loaded.
+                ThirdPartyUtils.getInstance(this).shareUrlToWechat(url, "示例电单车消息", roadbookInfoBean == null ? "" : roadbookInfoBean.title, "", false, true);
                 break;
             case R.id.back:
                 finish();
                 break;
             case R.id.xingcheng:
                 Intent intent = new Intent(this, RoadBookJumpActivity.class);
-                // This sends the roadId from the loaded bean, not the one passed in through the
-                // intent.
-                intent.putExtra("roadid", roadbookInfoBean.roadId);
+                // The road id this screen was opened with, so it works before the road info is loaded.
+                intent.putExtra("roadid", roadId);
                 startActivity(intent);
                 break;
             case R.id.backImage:
@@ -147,9 +146,10 @@ public class RecommendRoadBookInfoActivity extends BaseActivity implements View.
 
     /**
      * Toggles collection according to the last loaded isCollect: 1 removes it, and anything else
-     * adds it. Type 3 is sent for road books.
+     * adds it. Type 3 is sent for road books. Nothing is sent before the road info is loaded.
      */
     private void collect() {
+        if (roadbookInfoBean == null) return;
         Request request2;
         if (roadbookInfoBean.isCollect == 1) {
             request2 = Request.obtain("GET", "/user_collect/remove");

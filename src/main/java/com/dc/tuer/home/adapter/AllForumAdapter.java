@@ -68,10 +68,11 @@ public class AllForumAdapter extends MultiTypeAdapter implements Listener<Respon
     }
 
     /**
-     * Resets paging so the response handler clears both groups before adding the fresh page.
+     * Resets paging so the response handler clears both groups before adding the fresh page. No
+     * next page is asked for until that page is in.
      */
     public void refresh() {
-        isMore = true;
+        isMore = false;
         isRefresh = true;
         mRequest.put("page", 1);
         mRequest.start();
@@ -82,6 +83,7 @@ public class AllForumAdapter extends MultiTypeAdapter implements Listener<Respon
      * rows instead of clearing them.
      */
     private void more() {
+        isMore = false;
         isRefresh = false;
         mRequest.increment("page", 1);
         mRequest.start();
@@ -108,7 +110,8 @@ public class AllForumAdapter extends MultiTypeAdapter implements Listener<Respon
             recyclerView_pic.setAdapter(new ForumPicAdapter(mContext, data.getImageList()));
 
 
-            // Binding the last row loads the next page, unless the previous response ended paging.
+            // Binding the last row loads the next page, unless a page is pending or the previous
+            // response ended paging.
             if (positionOfRecyclerView == getCount() - 1) {
                 if (isMore)
                     more();
@@ -185,11 +188,9 @@ public class AllForumAdapter extends MultiTypeAdapter implements Listener<Respon
                 onePicGroup.clear();
                 morePicGroup.clear();
             }
-            // Paging stops when data is missing or the reported total is under 10, the page size.
-            // It stays off until refresh() turns it back on.
-            if (result.data == null || result.data.total < 10) {
-                isMore = false;
-            }
+            // Paging goes on only after a full page (10, the page size); a shorter one or missing
+            // data is the end, and it stays off until refresh() asks again.
+            isMore = result.data != null && result.data.list.size() >= 10;
             if (result.data != null && result.data.list.size() > 0)
                 addData(result.data.list);
         }

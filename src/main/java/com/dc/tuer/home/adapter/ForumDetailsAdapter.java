@@ -102,6 +102,7 @@ public class ForumDetailsAdapter extends MultiTypeAdapter implements Listener<Re
      * Loads the next comment page; isRefresh false makes the response append.
      */
     private void more() {
+        isMore = false;
         isRefresh = false;
         mRequestComment.increment("page", 1);
         mRequestComment.start();
@@ -153,13 +154,14 @@ public class ForumDetailsAdapter extends MultiTypeAdapter implements Listener<Re
             // getOriginComment() must not be null. A null nickname there means no quoted comment,
             // and the quote block is hidden.
             if (data.getOriginComment().getNickname() != null) {
+                rlehide.setVisibility(View.VISIBLE);
                 holder.setText(R.id.sec_name, data.getOriginComment().getNickname());
                 holder.setText(R.id.sec_content, data.getOriginComment().getContent());
             }else {
                 rlehide.setVisibility(View.GONE);
             }
 
-            // Binding the last row requests the next page while isMore is set.
+            // Binding the last row requests the next page while isMore is set (not while one is pending).
             if (positionOfRecyclerView == getCount() - 1) {
                 if (isMore)
                     more();
@@ -194,7 +196,9 @@ public class ForumDetailsAdapter extends MultiTypeAdapter implements Listener<Re
             if (isRefresh) {
                commentGroup.clear();
             }
-            // Assumes data and its list are present on every 200 response.
+            // Assumes data and its list are present on every 200 response. Only a full page (10)
+            // lets the next one be asked for.
+            isMore = result.data.list.size() >= 10;
             if (result.data.list.size()>0)
                 addData(result.data.list);
         }

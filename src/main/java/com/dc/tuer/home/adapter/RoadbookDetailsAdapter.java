@@ -103,6 +103,7 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
      * the shown comments.
      */
     private void more() {
+        isMore = false;
         isRefresh = false;
         mRequestComment.increment("page",1);
         mRequestComment.start();
@@ -132,6 +133,8 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
             // nothing.
             if(isRefresh)
                 commentGroup.clear();
+            // Only a full page (10) lets the next one be asked for.
+            isMore = result.data.list.size() >= 10;
             if(result.data.list.size()>0)
                 addData(result.data.list);
         }
@@ -216,6 +219,7 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
             if(data.getImageList().size()<=0){
                 rec.setVisibility(View.GONE);
             }else{
+                rec.setVisibility(View.VISIBLE);
                 ForumPicAdapter forumPicAdapter=new ForumPicAdapter(mContext,data.getImageList());
                 rec.setAdapter(forumPicAdapter);
             }
@@ -225,12 +229,13 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
             if(data.getOriginComment().getNickname()==null){
                 rlehide.setVisibility(View.GONE);
             }else{
+                rlehide.setVisibility(View.VISIBLE);
                 holder.setText(R.id.sec_name,data.getOriginComment().getNickname());
                 holder.setText(R.id.sec_content, data.getOriginComment().getContent());
             }
 
             // Binding the last row while isMore is set fetches the next page. Scrolling to the end
-            // therefore pages in more comments.
+            // therefore pages in more comments, one page at a time, until a page comes back short.
             if (positionOfRecyclerView == getCount() - 1 && isMore) {
                 more();
             }

@@ -13,8 +13,10 @@ public class PinyinComparator implements Comparator<SortModel> {
 
     public int compare(SortModel o1, SortModel o2) {
         // "@" sorts before every other entry and "#" after every other entry; all other letters
-        // compare as plain strings.
-        if (o1.getLetters().equals("@")
+        // compare as plain strings. Two entries with the same letter are equal.
+        if (o1.getLetters().equals(o2.getLetters())) {
+            return 0;
+        } else if (o1.getLetters().equals("@")
                 || o2.getLetters().equals("#")) {
             return -1;
         } else if (o1.getLetters().equals("#")
