@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             psPhone.requestFocus();
             return;
         }
-        request = Request.obtain("GET", "/user/login");
+        request = Request.obtain("POST", "/user/login");
         request.add("username", phonenum);
         request.add("password", password);
         net(request);

@@ -271,7 +271,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
             psPhone.requestFocus();
             return;
         }
-        request = Request.obtain("GET", "/user/login");
+        request = Request.obtain("POST", "/user/login");
         request.add("username", phonenum);
         request.add("password", password);
         net(request);

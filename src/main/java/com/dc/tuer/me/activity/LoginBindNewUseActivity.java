@@ -131,7 +131,7 @@ public class LoginBindNewUseActivity extends BaseActivity implements View.OnClic
             secEdtPassword.setError("两次密码不一致");
             return;
         }
-        Request request = Request.obtain("GET", "/user/bindNewAccount");
+        Request request = Request.obtain("POST", "/user/bindNewAccount");
         request.put("mobile", phonenum);
         request.put("code", checkNum.getText().toString());
         request.put("password", password);

@@ -145,7 +145,7 @@ public class RegisterTestActivity extends BaseActivity implements View.OnClickLi
                     if (!secondPassWord.equals(password)) {
                         secEdtPassword.setError("两次密码不一致");
                     } else {
-                        Request request = Request.obtain("GET", "/user/register");
+                        Request request = Request.obtain("POST", "/user/register");
                         request.add("mobile", phonenum);
                         request.add("code", checkNum.getText().toString());
                         request.add("password", password);

@@ -124,7 +124,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
             ToastUtil.showToast("验证码不得为空！");
         }else {
             if (!TextUtils.isEmpty(psd)&&!TextUtils.isEmpty(secPsd)&&psd.equals(secPsd)){
-                Request request=Request.obtain("GET","/user/findPassword");
+                Request request=Request.obtain("POST","/user/findPassword");
                 request.add("mobile",phone.getText().toString());
                 request.add("code",checkNum.getText().toString());
                 request.add("password",psd);

@@ -40,6 +40,7 @@ import com.dc.tuer.me.activity.RetrievePasswordActivity;
 import com.dc.tuer.me.activity.UserCheckActivity;
 import com.dc.tuer.me.fragment.MeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -86,6 +96,37 @@ public class AccountJobsTest extends AppTestBase {
         return ((EditText) view(a, id)).getError();
     }
 
+    /** The addresses the app opens from now on (the connection asks the response cache about each). */
+    private static List<String> watchUrls() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                urls.add(uri.toString());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        return urls;
+    }
+
+    /** A request to this path went out, and no address carried this text. */
+    private static void sentWithout(List<String> urls, String path, String text) {
+        synchronized (urls) {
+            assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.contains(path)));
+            for (String u : urls) assertFalse(u, u.contains(text));
+        }
+    }
+
+    @After
+    public void stopWatching() {
+        ResponseCache.setDefault(null);
+    }
+
     /** Logged out: the Me tab's profile opens the login screen. */
     private static LoginActivity openLogin(MainActivity main) {
         click(main, R.id.main_btn_me);
@@ -109,6 +150,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registerFromFirstRunAndFromLogin() {
+        List<String> urls = watchUrls();
         launch(LaunchActivity.class);
         idleFor(1500);
         click(next(UserCheckActivity.class), R.id.registrt);
@@ -137,6 +179,7 @@ public class AccountJobsTest extends AppTestBase {
         next(LoginActivityTest.class);
         assertEquals(phone, me().mobile);
         assertTrue(UserManager.getInstance().isLogin());
+        sentWithout(urls, "/user/register", "password");
     }
 
     @Test
@@ -146,6 +189,14 @@ public class AccountJobsTest extends AppTestBase {
         idleFor(1500);
         click(next(UserCheckActivity.class), R.id.login);
         LoginActivityTest login = next(LoginActivityTest.class);
+        List<String> urls = watchUrls();
+        click(login, R.id.password_login);
+        type(login, R.id.ps_phone, user.mobile);
+        type(login, R.id.edt_password, "1234567");
+        click(login, R.id.rl_login);
+        waitFor(() -> "密码错误".equals(toast()));
+        sentWithout(urls, "/user/login", "password");
+        click(login, R.id.message_login);
         String code = code(login, user.mobile, "login");
         type(login, R.id.check_num, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.rl_login);
@@ -186,6 +237,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logInWithPassword() {
         User user = newUser();
+        List<String> urls = watchUrls();
         LoginActivity login = openLogin();
         click(login, R.id.password_login);
         type(login, R.id.ps_phone, user.mobile);
@@ -197,11 +249,13 @@ public class AccountJobsTest extends AppTestBase {
         click(login, R.id.rl_login);
         waitFor(login::isFinishing);
         assertEquals(user.uid, me().uid);
+        sentWithout(urls, "/user/login", "password");
     }
 
     @Test
     public void resetForgottenPassword() {
         User user = newUser();
+        List<String> urls = watchUrls();
         LoginActivity login = openLogin();
         click(login, R.id.forget_password);
         RetrievePasswordActivity reset = next(RetrievePasswordActivity.class);
@@ -219,6 +273,7 @@ public class AccountJobsTest extends AppTestBase {
         click(login, R.id.rl_login);
         waitFor(login::isFinishing);
         assertEquals(user.uid, me().uid);
+        sentWithout(urls, "/user/findPassword", "password");
     }
 
     @Test
@@ -238,6 +293,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void bindThirdPartyLoginToNewOrExistingAccount() {
+        List<String> urls = watchUrls();
         WeChatApp.install();
         thirdParty(R.id.weixin);
         LoginBindUserActivity choose = next(LoginBindUserActivity.class);
@@ -249,6 +305,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(fresh::isFinishing);
         next(MainActivity.class);
         assertEquals(phone, me().mobile);
+        sentWithout(urls, "/user/bindNewAccount", "password");
         UserManager.getInstance().logout();
         thirdParty(R.id.weixin);
         assertEquals(phone, me().mobile);
