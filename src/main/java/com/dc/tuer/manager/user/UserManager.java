@@ -60,6 +60,7 @@ public class UserManager
         // An empty User replaces the old one. Saving it overwrites the single stored row, so the
         // login does not survive a restart.
         this.user=new User();
+        NetManager.getInstance().setGlobalParams(Pair.create("ticket",(String)null));
         FastDatabase.getDefaultInstance(Myapp.instance).saveOrUpdate(this.user);
         EventObserver.getInstance().sendEvent(Myapp.instance,new EventLogin(false));
     }

@@ -25,6 +25,7 @@ import com.dc.tuer.AppTestBase;
 import com.dc.tuer.LaunchActivity;
 import com.dc.tuer.MainActivity;
 import com.dc.tuer.R;
+import com.dc.tuer.home.activity.RecommendRoadBookInfoActivity;
 import com.dc.tuer.manager.user.User;
 import com.dc.tuer.manager.user.UserManager;
 import com.dc.tuer.me.activity.LoginActivity;
@@ -406,7 +407,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void logOutFromProfileAndFromSettings() {
-        loggedIn();
+        User user = loggedIn();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.main_btn_me);
         click(main, R.id.persoin);
@@ -417,6 +418,11 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(UserManager.getInstance().isLogin());
         click(main, R.id.persoin);
         next(LoginActivity.class);
+        // a road book opened now is asked for without the old session
+        List<String> urls = watchUrls();
+        launch(RecommendRoadBookInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecommendRoadBookInfoActivity.class).putExtra("roadid", 1));
+        settle();
+        sentWithout(urls, "/road/info", user.ticket);
 
         loggedIn();
         click(main, R.id.sett);
