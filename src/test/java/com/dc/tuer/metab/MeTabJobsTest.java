@@ -27,10 +27,12 @@ import com.dc.tuer.me.activity.LoginActivity;
 import com.dc.tuer.me.activity.MeSettingActivity;
 import com.dc.tuer.me.activity.MyCouponActivity;
 import com.dc.tuer.me.activity.MyDepositActivity;
+import com.dc.tuer.me.activity.MyForumActivity;
 import com.dc.tuer.me.activity.MyOrderListActivity;
 import com.dc.tuer.me.activity.PersonInfoActivity;
 import com.dc.tuer.me.activity.WebActivity;
 import com.google.gson.JsonObject;
+import com.melrono.net.NetManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +139,27 @@ public class MeTabJobsTest extends AppTestBase {
         waitFor(() -> avatar.getDrawable() != standard && avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         assertEquals(64, avatar.getDrawable().getIntrinsicHeight());
         assertEquals(64, avatar.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void myPostsLoadTheNextPageOnceAndAFailedRefreshStopsTheSpinner() {
+        User u = loggedIn();
+        for (int i = 0; i < 25; i++) api("/bbs_article/add?ticket=" + u.ticket + "&title=p" + i + "&content=c", d -> { });
+        MyForumActivity my = fromMeTab(R.id.jump_article, MyForumActivity.class);
+        RecyclerView list = view(my, R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // the finger reaches the last post, then goes up and down again before the next page has come
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        // the network is gone: the refresh fails and its spinner stops
+        NetManager.getInstance().setRootAddress("http://127.0.0.1:1");
+        SwipeRefreshLayout refresh = view(my, R.id.refresh);
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test

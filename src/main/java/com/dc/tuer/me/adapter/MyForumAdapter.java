@@ -26,6 +26,7 @@ import java.util.List;
 public class MyForumAdapter extends MultiTypeAdapter implements Listener<Response<ResponseList<ForumDetails>>,Object,Object> {
     private boolean isMore;
     private boolean isRefresh=false;
+    private boolean isLoading;
     private Request mRequest;
     private SwipeRefreshLayout mRefresh;
     private MorePicGroup morePicGroup=new MorePicGroup();
@@ -60,11 +61,14 @@ public class MyForumAdapter extends MultiTypeAdapter implements Listener<Respons
     public void refresh(){
         isMore =true;
         isRefresh=true;
+        isLoading=true;
         mRequest.put("page",1);
         mRequest.start();
     }
 
     private void more(){
+        if (isLoading) return;
+        isLoading=true;
         isRefresh=false;
         mRequest.increment("page",1);
         mRequest.start();
@@ -86,6 +90,7 @@ public class MyForumAdapter extends MultiTypeAdapter implements Listener<Respons
 
     @Override
     public void onResponseListener(Request r, Response<ResponseList<ForumDetails>> result, Object rawResult, Object cookedResult) {
+        isLoading=false;
         if (mRefresh != null) {
             mRefresh.setRefreshing(false);
         }
@@ -105,6 +110,13 @@ public class MyForumAdapter extends MultiTypeAdapter implements Listener<Respons
 
     @Override
     public void onErrorListener(Request r, String error) {
+        isLoading=false;
+        if (mRefresh != null) {
+            mRefresh.setRefreshing(false);
+        }
+        if (!isRefresh) {
+            mRequest.increment("page",-1);
+        }
         ToastUtil.showToast("FUCKSA");
     }
 
