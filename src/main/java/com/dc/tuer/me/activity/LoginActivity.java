@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void loginMessage() {
          final Request request = Request.obtain("GET", "/user/mobileCodeLogin");
-        request.add("mobile", phonenum);
+        request.add("mobile", phone.getText().toString());
         request.add("code", checkNum.getText().toString());
         net(request);
         request.setListener(new SimpleListener2<Response<User>, Response>() {

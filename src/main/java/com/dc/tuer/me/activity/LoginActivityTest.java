@@ -95,6 +95,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
     private int logintype = 0;
     String phonenum;
     String phone_checknum;
+    private ValueAnimator animator;
 
     @Override
     protected void alreadyPrepared() {
@@ -238,7 +239,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
      */
     private void loginMessage() {
         final Request request = Request.obtain("GET", "/user/mobileCodeLogin");
-        request.add("mobile", phonenum);
+        request.add("mobile", phone.getText().toString());
         request.add("code", checkNum.getText().toString());
         net(request);
         request.setListener(new SimpleListener2<Response<User>, Response>() {
@@ -319,7 +320,7 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
                 } else if (result.status == 200) {
 
                     v.setEnabled(false);
-                    ValueAnimator animator = ValueAnimator.ofInt(60, 0);
+                    animator = ValueAnimator.ofInt(60, 0);
                     animator.setInterpolator(new LinearInterpolator());
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
@@ -345,6 +346,14 @@ public class LoginActivityTest extends BaseActivity implements View.OnClickListe
                 super.onErrorListener(r, error);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -188,6 +188,7 @@ public class LoginBindNewUseActivity extends BaseActivity implements View.OnClic
         });
         countdownAnima.setDuration(60000);
         countdownAnima.start();
+        v.setEnabled(false);
 
         Request request = Request.obtain("GET", "/user/getMobileCode");
         request.add("mobile", phonenum);
@@ -196,8 +197,8 @@ public class LoginBindNewUseActivity extends BaseActivity implements View.OnClic
         request.setListener(new SimpleListener<Response<List<String>>>() {
             @Override
             public void onResponseListener(Request r, Response<List<String>> result) {
-                // The button is disabled only once the server answers. onAnimationEnd enables it
-                // again when the countdown finishes.
+                // The button is already disabled since the countdown started. onAnimationEnd enables
+                // it again when the countdown finishes.
                 v.setEnabled(false);
             }
 

@@ -136,6 +136,7 @@ public class LoginBindOldUserActivity extends BaseActivity implements View.OnCli
         });
         countdownAnima.setDuration(60000);
         countdownAnima.start();
+        v.setEnabled(false);
  //type=bind
         Request request = Request.obtain("GET", "/user/getMobileCode");
         request.add("mobile", phonenum);

@@ -107,6 +107,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                                         request.add("image", encodeBase64File(file.toString()));
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                     net(request);
                                     request.setListener(new SimpleListener<Response<UploadImg>>() {
@@ -176,6 +177,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 request.add("image", encodeBase64File(photos.get(0)));
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             net(request);
             request.setListener(new SimpleListener<Response<UploadImg>>() {

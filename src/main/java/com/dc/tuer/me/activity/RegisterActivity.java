@@ -49,6 +49,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @BindView(R.id.rl_go)
     RelativeLayout rlGo;
     String phone_checknum;
+    private ValueAnimator countdownAnima;
 
     @Override
     protected void alreadyPrepared() {
@@ -84,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             phone.setError("请输入正确的手机号");
             phone.requestFocus();
         } else {
-            ValueAnimator countdownAnima = ValueAnimator.ofInt(60, 0);
+            countdownAnima = ValueAnimator.ofInt(60, 0);
             countdownAnima.setInterpolator(new LinearInterpolator());
             countdownAnima.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -102,6 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             });
             countdownAnima.setDuration(60000);
             countdownAnima.start();
+            v.setEnabled(false);
             Request request = Request.obtain("GET", "/user/getMobileCode");
             request.add("mobile", phonenum);
             request.add("type", "reg");
@@ -167,6 +169,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownAnima != null) {
+            countdownAnima.cancel();
+        }
+        super.onDestroy();
     }
 
 

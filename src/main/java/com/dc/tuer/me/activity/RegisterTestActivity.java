@@ -54,6 +54,7 @@ public class RegisterTestActivity extends BaseActivity implements View.OnClickLi
     @BindView(R.id.rl_go)
     RelativeLayout rlGo;
     String phone_checknum;
+    private ValueAnimator countdownAnima;
 
     @Override
     protected void alreadyPrepared() {
@@ -98,7 +99,7 @@ public class RegisterTestActivity extends BaseActivity implements View.OnClickLi
                 public void onResponseListener(Request r, final Response<List<String>> result) {
                     if (result.status == 200) {
                         v.setEnabled(false);
-                        ValueAnimator countdownAnima = ValueAnimator.ofInt(60, 0);
+                        countdownAnima = ValueAnimator.ofInt(60, 0);
                         countdownAnima.setInterpolator(new LinearInterpolator());
                         countdownAnima.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -169,6 +170,14 @@ public class RegisterTestActivity extends BaseActivity implements View.OnClickLi
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownAnima != null) {
+            countdownAnima.cancel();
+        }
+        super.onDestroy();
     }
 
 

@@ -45,6 +45,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
     @BindView(R.id.rl_go)
     RelativeLayout rlGo;
     String checknum;
+    private ValueAnimator countdownAnima;
 
     @Override
     protected void alreadyPrepared() {
@@ -55,7 +56,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
         final String phonenum=phone.getText().toString();
         edtPassword.getText().toString();
         if(!TextUtils.isEmpty(phonenum)&& Utils.isPhoneNumber(phonenum)){
-            ValueAnimator countdownAnima=ValueAnimator.ofInt(60,0);
+            countdownAnima=ValueAnimator.ofInt(60,0);
             countdownAnima.setInterpolator(new LinearInterpolator());
             countdownAnima.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -145,5 +146,13 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownAnima != null) {
+            countdownAnima.cancel();
+        }
+        super.onDestroy();
     }
 }
