@@ -95,6 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private int logintype = 0;
     String phonenum;
     String phone_checknum;
+    private ValueAnimator animator;
 
     @Override
     protected void alreadyPrepared() {
@@ -316,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else if (result.status == 200) {
 
                     v.setEnabled(false);
-                    ValueAnimator animator = ValueAnimator.ofInt(60, 0);
+                    animator = ValueAnimator.ofInt(60, 0);
                     animator.setInterpolator(new LinearInterpolator());
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
@@ -344,4 +345,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -69,6 +69,7 @@ public class LoginBindNewUseActivity extends BaseActivity implements View.OnClic
             verify_token;
     public static final String ARG_STRING_TOKEN="verify_token";
     private BindUserDailog bindUserDailog;
+    private ValueAnimator countdownAnima;
 
     @Override
     protected void alreadyPrepared() {
@@ -170,7 +171,7 @@ public class LoginBindNewUseActivity extends BaseActivity implements View.OnClic
         }
         // Counts from 60 to 0 linearly over 60000 ms, so the label drops about once per second.
         // For example, it shows 30 at the 30 s mark.
-        ValueAnimator countdownAnima = ValueAnimator.ofInt(60, 0);
+        countdownAnima = ValueAnimator.ofInt(60, 0);
         countdownAnima.setInterpolator(new LinearInterpolator());
         countdownAnima.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -208,5 +209,13 @@ public class LoginBindNewUseActivity extends BaseActivity implements View.OnClic
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownAnima != null) {
+            countdownAnima.cancel();
+        }
+        super.onDestroy();
     }
 }

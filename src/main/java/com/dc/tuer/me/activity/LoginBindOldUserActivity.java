@@ -42,6 +42,7 @@ public class LoginBindOldUserActivity extends BaseActivity implements View.OnCli
      */
     @LocalData(ARG_STRING_TOKEN)
     String verify_token;
+    private ValueAnimator countdownAnima;
     @BindView(R.id.img_back)
     ImageView imgBack;
     @BindView(R.id.head)
@@ -118,7 +119,7 @@ public class LoginBindOldUserActivity extends BaseActivity implements View.OnCli
         }
         // Counts 60 → 0 over 60000 ms, roughly one step per second. When it ends, the label resets
         // and the button is enabled again.
-        ValueAnimator countdownAnima = ValueAnimator.ofInt(60, 0);
+        countdownAnima = ValueAnimator.ofInt(60, 0);
         countdownAnima.setInterpolator(new LinearInterpolator());
         countdownAnima.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -156,5 +157,13 @@ public class LoginBindOldUserActivity extends BaseActivity implements View.OnCli
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownAnima != null) {
+            countdownAnima.cancel();
+        }
+        super.onDestroy();
     }
 }

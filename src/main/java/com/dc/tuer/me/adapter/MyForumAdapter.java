@@ -99,9 +99,8 @@ public class MyForumAdapter extends MultiTypeAdapter implements Listener<Respons
                 onePicGroup.clear();
                 morePicGroup.clear();
             }
-            if (result.data == null || result.data.total < 10) {
-                isMore = false;
-            }
+            // Paging goes on only after a full page (10, the page size).
+            isMore = result.data != null && result.data.list.size() >= 10;
             if (result.data != null && result.data.list.size()>0){
                 addData(result.data.list);
             }
