@@ -192,6 +192,13 @@ public class RoadBookTest extends AppTestBase {
     }
 
     @Test
+    public void aRoadBookDeletedMeanwhileOpensWithoutItsHead() {
+        RecommendRoadBookInfoActivity info = open(999);
+        settle();
+        assertEquals(0, ((RecyclerView) view(info, R.id.rec_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void commentsPageInAndStopAtTheEnd() {
         User other = newUser();
         for (int i = 0; i < 25; i++) api("/bbs_comment/add?type=2&typeId=2&content=c" + i + "&ticket=" + other.ticket);

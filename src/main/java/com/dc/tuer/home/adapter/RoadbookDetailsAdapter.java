@@ -78,8 +78,8 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
             @Override
             public void onResponseListener(Request r, Response<RoadbookInfoBean> result) {
                 // The head must be set before comments are requested, because refreshHead clears
-                // both groups.
-                refreshHead(result.data);
+                // both groups. A road book deleted meanwhile comes back without data and no head.
+                if (result.data != null) refreshHead(result.data);
                 // This resets paging. isRefresh makes the next comment response replace the list
                 // instead of appending to it, and page returns to 1.
                 isMore = true;
