@@ -34,7 +34,7 @@ import java.util.Arrays;
 import stubs.devices.BikeLock;
 import stubs.devices.WeChatApp;
 
-/** Issue 11: scan a bike's code, start it (deposit first, then the operator's approval), open a Bluetooth lock. */
+/** Scan a bike's code, start it (deposit first, then the operator's approval), open a Bluetooth lock. */
 public class RentJobsTest extends RideTestBase {
 
     @Test

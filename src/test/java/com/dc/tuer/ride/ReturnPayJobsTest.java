@@ -48,7 +48,7 @@ import java.util.List;
 
 import stubs.devices.WeChatApp;
 
-/** Issue 11: the trip screen from the home tab, parking points, returning the bike on the map, paying for the ride. */
+/** The trip screen from the home tab, parking points, returning the bike on the map, paying for the ride. */
 public class ReturnPayJobsTest extends RideTestBase {
     /** The parking point 断桥停车点 (point 2, the nearest to the phone) and a spot 20 m north of it. */
     private static final double LAT = 30.2589, LNG = 120.1503, NEAR = LAT + 0.00018;
