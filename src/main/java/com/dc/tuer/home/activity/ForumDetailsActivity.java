@@ -34,6 +34,8 @@ import com.melrono.app.EventObserver;
 import com.melrono.net.Request;
 import com.melrono.net.SimpleListener;
 
+import me.iwf.photopicker.PhotoPicker;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,9 +169,9 @@ public class ForumDetailsActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(edtContnet.getText().toString())) {
             ToastUtil.showToast("评论不得为空");
         } else {
-            StringBuffer stringb = new StringBuffer();
+            StringBuffer images = new StringBuffer();
             for (int i = 0; i < imgUrl.size(); i++) {
-                stringb.append(imgUrl.get(i) + ";");
+                images.append(imgUrl.get(i) + ";");
             }
             Request request = Request.obtain("GET", "/bbs_comment/add");
             request.add("ticket", UserManager.getInstance().getTicket());
@@ -178,8 +180,8 @@ public class ForumDetailsActivity extends BaseActivity implements View.OnClickLi
             // endpoint.
             request.add("type", 1);
             request.add("typeId", id);
-            if (stringb.length() > 0) {
-                request.add("imageList", stringb.substring(0, stringb.length() - 1).toString());
+            if (images.length() > 0) {
+                request.add("imageList", images.substring(0, images.length() - 1));
             }
             net(request);
             request.setListener(new SimpleListener<String>() {
@@ -208,8 +210,8 @@ public class ForumDetailsActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 233) {
-                photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
+                photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             }
         }
     }
