@@ -31,7 +31,7 @@ import com.melrono.net.SimpleListener2;
 
 @ContentView(R.layout.act_start_trip)
 public class StartTripActivity extends FastActivity {
-    public static final String ARG_STRING_STATUS = "mstatus";
+    public static final String ARG_INT_STATUS = "mstatus";
     @Bind(R.id.img_back)
     ImageView imgBack;
     @Bind(R.id.head)
@@ -70,7 +70,7 @@ public class StartTripActivity extends FastActivity {
     TextView sudu;
     String no;
     int orderId;
-    @LocalData(ARG_STRING_STATUS)
+    @LocalData(ARG_INT_STATUS)
     int mstatus;
     PhoneDailog phoneDailog;
     int firstOrder = 0;

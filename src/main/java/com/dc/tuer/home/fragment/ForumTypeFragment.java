@@ -20,12 +20,12 @@ import com.melrono.utils.DensityUtils;
  */
 @ContentView(R.layout.frag_typeforum)
 public class ForumTypeFragment extends FastFragment {
-    public static final String ARG_STRING_TYPE = "type";
+    public static final String ARG_INT_TYPE = "type";
     @Bind(R.id.refresh)
     SwipeRefreshLayout mRefresh;
     @Bind(R.id.recyclerView)
     RecyclerView recyclerView;
-    @LocalData(ARG_STRING_TYPE)
+    @LocalData(ARG_INT_TYPE)
     int type;
     private AllForumAdapter forumAdapter;
 
@@ -55,7 +55,7 @@ public class ForumTypeFragment extends FastFragment {
     public static ForumTypeFragment getInstance(int type) {
         Bundle bundle = new Bundle();
         ForumTypeFragment forumFragment = new ForumTypeFragment();
-        bundle.putInt(ARG_STRING_TYPE,type);
+        bundle.putInt(ARG_INT_TYPE,type);
         forumFragment.setArguments(bundle);
         return forumFragment;
     }
