@@ -41,9 +41,9 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
     private boolean isMore,isRefresh;
     private int roadid;
 
-    public RoadbookDetailsAdapter(Context context, int mroadid) {
+    public RoadbookDetailsAdapter(Context context, int roadId) {
         super(context);
-        roadid = mroadid;
+        roadid = roadId;
         articleHead = new ArticleHead();
         addGroup(articleHead);
         commentGroup = new CommentGroup();
@@ -64,8 +64,8 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
     /** 添加评论数据 */
     public void addData(List<ArticleComment> list) {
         if(list!=null){
-            for(ArticleComment bu:list){
-                commentGroup.addData(bu);
+            for(ArticleComment item:list){
+                commentGroup.addData(item);
             }
             notifyDataSetChanged();
         }
@@ -124,7 +124,7 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
     }
 
     @Override
-    public void onResponseListener(Request r, Response<ResponseList<ArticleComment>> result, Object result2, Object cookedResult) {
+    public void onResponseListener(Request r, Response<ResponseList<ArticleComment>> result, Object rawResult, Object cookedResult) {
         // The refresh spinner stops on every response, whatever its status.
         if(mRefresh!=null)
             mRefresh.setRefreshing(false);
@@ -156,7 +156,7 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
             holder.setText(R.id.tv_name, data.nickname);
             holder.setText(R.id.tv_title, data.title);
             holder.setText(R.id.comment_num, "" + data.upTotal);
-            TextView tvcontent=(TextView)holder.getView(R.id.article_content);
+            TextView tvcontent=holder.getView(R.id.article_content);
             RichText.fromHtml(data.content).into(tvcontent);
             holder.setText(R.id.tv_juli,data.distance);
             holder.setText(R.id.tv_sudu,data.speed);
@@ -215,16 +215,15 @@ public class RoadbookDetailsAdapter extends MultiTypeAdapter implements Listener
         protected void binding(int positionOfRecyclerView, int positionOfGroup, final ArticleComment data, CommonViewHolder holder) {
             Glide.with(mContext).load(data.getAvatar()).centerCrop().into((ImageView) holder.getView(R.id.img_head));
             holder.setText(R.id.tv_describe, data.getContent());
-            RecyclerView rec=(RecyclerView)holder.getView(R.id.rec_pic);
+            RecyclerView rec=holder.getView(R.id.rec_pic);
             if(data.getImageList().size()<=0){
                 rec.setVisibility(View.GONE);
             }else{
                 rec.setVisibility(View.VISIBLE);
-                ForumPicAdapter forumPicAdapter=new ForumPicAdapter(mContext,data.getImageList());
-                rec.setAdapter(forumPicAdapter);
+                rec.setAdapter(new ForumPicAdapter(mContext,data.getImageList()));
             }
 
-            RelativeLayout rlehide=(RelativeLayout)holder.getView(R.id.rl_hide);
+            RelativeLayout rlehide=holder.getView(R.id.rl_hide);
             // The quoted original comment appears only when it has a nickname.
             if(data.getOriginComment().getNickname()==null){
                 rlehide.setVisibility(View.GONE);
