@@ -152,8 +152,8 @@ public class ConfirmPayMoneyActivity extends BaseActivity implements View.OnClic
     }
 
     @Event
-    private void zhifuCallBack(EventPayResult resul){
-        if(resul.isSuccess()){
+    private void zhifuCallBack(EventPayResult result){
+        if(result.isSuccess()){
             startActivity(PaySucessActivity.class);
             finish();
         }else {

@@ -105,8 +105,8 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
                 // the search and shows 取消; the next tap just flips it back.
                 isSeach = !isSeach;
                 if (isSeach) {
-                    String trim = searchView.getText().toString().trim();
-                    getBlurSeach(trim);
+                    String key = searchView.getText().toString().trim();
+                    getBlurSeach(key);
                     searchView.setHint("");
                     tvSeach.setText("取消");
                 }

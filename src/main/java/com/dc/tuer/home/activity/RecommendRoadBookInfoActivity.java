@@ -150,16 +150,16 @@ public class RecommendRoadBookInfoActivity extends BaseActivity implements View.
      */
     private void collect() {
         if (roadbookInfoBean == null) return;
-        Request request2;
+        Request request;
         if (roadbookInfoBean.isCollect == 1) {
-            request2 = Request.obtain("GET", "/user_collect/remove");
+            request = Request.obtain("GET", "/user_collect/remove");
         } else {
-            request2 = Request.obtain("GET", "/user_collect/add");
+            request = Request.obtain("GET", "/user_collect/add");
         }
-        request2.put("typeId", roadId);
-        request2.put("type", 3);
-        request2.put("ticket", UserManager.getInstance().getTicket());
-        request2.setListener(new SimpleListener<Response>() {
+        request.put("typeId", roadId);
+        request.put("type", 3);
+        request.put("ticket", UserManager.getInstance().getTicket());
+        request.setListener(new SimpleListener<Response>() {
             @Override
             public void onResponseListener(Request r, Response result) {
                 if (result.status == 200) {
@@ -170,7 +170,7 @@ public class RecommendRoadBookInfoActivity extends BaseActivity implements View.
                 }
             }
         });
-        net(request2);
+        net(request);
     }
 
     /**

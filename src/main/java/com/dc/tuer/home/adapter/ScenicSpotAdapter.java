@@ -23,11 +23,11 @@ public class ScenicSpotAdapter extends FastAdapterForRecycler<SpotBean> {
     public void binding(int position, final SpotBean data, CommonViewHolder holder) {
         Glide.with(mContext).load(data.image).into((ImageView) holder.getView(R.id.img));
         holder.setText(R.id.name, data.name);
-        LatLng latLng = new LatLng(data.lat, data.lng);
+        LatLng spotLatLng = new LatLng(data.lat, data.lng);
         // Distance is measured from the current location held by LocationManager at bind time.
-        LatLng latLngs = new LatLng(LocationManager.getInstance().getLocation().latitude,LocationManager.getInstance().getLocation().longitude);
+        LatLng myLatLng = new LatLng(LocationManager.getInstance().getLocation().latitude,LocationManager.getInstance().getLocation().longitude);
                 // The cast truncates toward zero, so 0.9 km shows as "0km".
-                int  distance = (int) getDistance(latLng,latLngs); // 取整
+                int  distance = (int) getDistance(spotLatLng,myLatLng); // 取整
                 holder.setText(R.id.distance,""+distance+"km");
         holder.setOnClickListener(new View.OnClickListener() {
             @Override

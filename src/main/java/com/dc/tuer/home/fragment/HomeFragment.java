@@ -246,7 +246,7 @@ public class HomeFragment extends FastFragment {
      * Updates the city label first, then reloads the index for the new city.
      */
     @Event
-    private void changeLocation(EventLocationChanged eventOilChanged) {
+    private void changeLocation(EventLocationChanged event) {
         tvCityName.setText(LocationManager.getInstance().getLocation().cityName);
         initRequest();
     }
