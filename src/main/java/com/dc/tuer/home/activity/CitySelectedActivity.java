@@ -281,9 +281,9 @@ public class CitySelectedActivity extends AppCompatActivity {
     //初始化RecyclerView头部布局
     private void getTopView() {
         HeadView = LayoutInflater.from(CitySelectedActivity.this).inflate(R.layout.include_history_data, recyclerViewCity, false);
-        recyclerView_history = (RecyclerView) HeadView.findViewById(R.id.recyclerView_history);
-        tv_title = (TextView) HeadView.findViewById(R.id.tv_title);
-        image_delete = (ImageView) HeadView.findViewById(R.id.image_delete);
+        recyclerView_history = HeadView.findViewById(R.id.recyclerView_history);
+        tv_title = HeadView.findViewById(R.id.tv_title);
+        image_delete = HeadView.findViewById(R.id.image_delete);
         image_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,10 +347,10 @@ public class CitySelectedActivity extends AppCompatActivity {
                 // A city matches if its name contains the text, or if its initials start with it
                 // as returned, in lower case or in upper case. Example: initials "bj" match "b",
                 // "bj" and "BJ".
-                if (name.indexOf(filterStr.toString()) != -1
-                        || PinyinUtils.getFirstSpell(name).startsWith(filterStr.toString())
-                        || PinyinUtils.getFirstSpell(name).toLowerCase().startsWith(filterStr.toString())
-                        || PinyinUtils.getFirstSpell(name).toUpperCase().startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1
+                        || PinyinUtils.getFirstSpell(name).startsWith(filterStr)
+                        || PinyinUtils.getFirstSpell(name).toLowerCase().startsWith(filterStr)
+                        || PinyinUtils.getFirstSpell(name).toUpperCase().startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }

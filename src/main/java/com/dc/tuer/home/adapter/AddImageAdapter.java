@@ -44,7 +44,7 @@ public class AddImageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_image, parent, false);
         }
-        ImageView img = (ImageView) convertView.findViewById(R.id.img_add);
+        ImageView img = convertView.findViewById(R.id.img_add);
         Glide.with(parent.getContext()).load(new File(data.get(position))).centerCrop().into(img);
         return convertView;
     }

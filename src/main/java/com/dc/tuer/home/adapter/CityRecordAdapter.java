@@ -45,7 +45,7 @@ public class CityRecordAdapter extends BaseRecycleViewAdapter {
 
         Holder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_city_record);
+            name = itemView.findViewById(R.id.tv_city_record);
         }
     }
 }

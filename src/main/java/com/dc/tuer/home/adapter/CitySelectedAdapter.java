@@ -92,8 +92,8 @@ public class CitySelectedAdapter extends BaseRecycleViewAdapter {
 
         Holder(View itemView) {
             super(itemView);
-            letter = (TextView) itemView.findViewById(R.id.tv_city_letter);
-            name = (TextView) itemView.findViewById(R.id.tv_city);
+            letter = itemView.findViewById(R.id.tv_city_letter);
+            name = itemView.findViewById(R.id.tv_city);
         }
     }
 }

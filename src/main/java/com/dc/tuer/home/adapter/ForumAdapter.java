@@ -27,8 +27,7 @@ public class ForumAdapter extends SingleAdapterForRecycler<Bean.SitesBean, Bean>
 
     @Override
     public Request generateRequest() {
-        Request request = new Request(new SimpleMockProcessor(new File("bean.json"), mContext.getAssets()));
-        return request;
+        return new Request(new SimpleMockProcessor(new File("bean.json"), mContext.getAssets()));
     }
 
     @Override

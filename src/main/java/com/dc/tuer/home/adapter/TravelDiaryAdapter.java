@@ -22,7 +22,7 @@ public class TravelDiaryAdapter extends FastAdapterForRecycler<ForumDetails> {
         // The cover is the first image in the list. An empty list or a non-String element throws
         // here, and the exception is swallowed, so no cover is loaded and a recycled row's is cleared.
         try {
-            Glide.with(mContext).load((String) data.getImageList().get(0)).into((ImageView) holder.getView(R.id.img));
+            Glide.with(mContext).load(data.getImageList().get(0)).into((ImageView) holder.getView(R.id.img));
         }catch (Exception e){
             Glide.clear((ImageView) holder.getView(R.id.img));
         }
