@@ -85,12 +85,12 @@ final class Backend {
         else o.addProperty(k, v == null ? null : v.toString());
     }
 
-    static int I(JsonObject o, String k) {
+    static int intOf(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 
-    static String S(JsonObject o, String k) {
+    static String stringOf(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
@@ -292,7 +292,7 @@ final class Backend {
 
     private JsonObject login(JsonObject u, String msg) {
         String t = token();
-        tickets.put(t, I(u, "uid"));
+        tickets.put(t, intOf(u, "uid"));
         return ok(msg, userOut(u, t));
     }
 
@@ -314,8 +314,8 @@ final class Backend {
         users.add(u);
         long s = now() / 1000;
         for (JsonObject c : coupons)
-            userCoupons.add(obj("userCouponId", ++nextId, "_uid", uid, "type", I(c, "type"), "category", I(c, "category"), "name", S(c, "name"),
-                    "price", I(c, "price"), "minPrice", I(c, "minPrice"), "sTime", s, "eTime", s + I(c, "days") * 86400L, "status", 0));
+            userCoupons.add(obj("userCouponId", ++nextId, "_uid", uid, "type", intOf(c, "type"), "category", intOf(c, "category"), "name", stringOf(c, "name"),
+                    "price", intOf(c, "price"), "minPrice", intOf(c, "minPrice"), "sTime", s, "eTime", s + intOf(c, "days") * 86400L, "status", 0));
         return u;
     }
 
@@ -342,7 +342,7 @@ final class Backend {
 
     private JsonObject passwordLogin(StubServer.Req r) {
         JsonObject u = known(find(users, "mobile", r.s("username")), "该手机号未注册");
-        if (!S(u, "_pwd").equals(r.s("password"))) throw err("密码错误");
+        if (!stringOf(u, "_pwd").equals(r.s("password"))) throw err("密码错误");
         return login(u, "登录成功");
     }
 
@@ -454,11 +454,11 @@ final class Backend {
     private JsonObject index(StubServer.Req r) {
         String name = (r.s("city") == null || r.s("city").isEmpty() ? city : r.s("city")).replaceAll("市$", "");
         JsonArray road = new JsonArray(), article = new JsonArray();
-        for (JsonObject o : where(roads, x -> I(x, "isRecommend") == 1)) if (road.size() < 6) road.add(roadOut(o, viewer(r)));
+        for (JsonObject o : where(roads, x -> intOf(x, "isRecommend") == 1)) if (road.size() < 6) road.add(roadOut(o, viewer(r)));
         // the app's travel-diary row shows imageList[0], so only articles with pictures
         for (JsonObject o : newestFirst(articles)) if (article.size() < 6 && o.getAsJsonArray("imageList").size() > 0) article.add(articleOut(o));
         JsonArray spotOut = new JsonArray();
-        for (JsonObject s : where(spots, x -> S(x, "city").replaceAll("市$", "").equals(name))) {
+        for (JsonObject s : where(spots, x -> stringOf(x, "city").replaceAll("市$", "").equals(name))) {
             JsonObject o = s.deepCopy();
             o.remove("content");
             spotOut.add(o);
@@ -477,7 +477,7 @@ final class Backend {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject p : points) {
             double m = metres(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
-            l.add(obj("pointId", I(p, "pointId"), "name", S(p, "name"), "lat", p.get("lat"), "lng", p.get("lng"),
+            l.add(obj("pointId", intOf(p, "pointId"), "name", stringOf(p, "name"), "lat", p.get("lat"), "lng", p.get("lng"),
                     "distance", m < 1000 ? Math.round(m) + "m" : BigDecimal.valueOf(m / 1000).setScale(1, RoundingMode.HALF_UP) + "km", "_m", m));
         }
         l.sort(Comparator.comparingDouble(p -> p.get("_m").getAsDouble()));
@@ -487,22 +487,22 @@ final class Backend {
     // ---- ride and pay ----
 
     private JsonObject bikeOut(JsonObject b) {
-        JsonObject c = b.deepCopy(), p = find(points, "pointId", I(b, "pointId"));
-        c.addProperty("statusName", new String[]{"空闲", "待审核", "骑行中"}[I(b, "status")]);
-        c.add("pointInfo", p == null ? obj("name", "", "lng", 0, "lat", 0) : obj("name", S(p, "name"), "lng", p.get("lng"), "lat", p.get("lat")));
+        JsonObject c = b.deepCopy(), p = find(points, "pointId", intOf(b, "pointId"));
+        c.addProperty("statusName", new String[]{"空闲", "待审核", "骑行中"}[intOf(b, "status")]);
+        c.add("pointInfo", p == null ? obj("name", "", "lng", 0, "lat", 0) : obj("name", stringOf(p, "name"), "lng", p.get("lng"), "lat", p.get("lat")));
         return c;
     }
 
     /** Free up to ride.freeMinutes, then the bike's price per started ride.unitMinutes. */
     private int fee(long useMs, JsonObject bike) {
-        if (useMs <= I(ride, "freeMinutes") * 60000L) return 0;
-        long unit = I(ride, "unitMinutes") * 60000L;
-        return (int) Math.round(Math.ceil(useMs / (double) unit) * Double.parseDouble(S(bike, "price")));
+        if (useMs <= intOf(ride, "freeMinutes") * 60000L) return 0;
+        long unit = intOf(ride, "unitMinutes") * 60000L;
+        return (int) Math.round(Math.ceil(useMs / (double) unit) * Double.parseDouble(stringOf(bike, "price")));
     }
 
     private JsonObject orderOut(JsonObject o) {
-        JsonObject c = o.deepCopy(), bike = find(bikes, "bicycleId", I(o, "bicycleId"));
-        if (I(o, "orderStatus") == 1) {
+        JsonObject c = o.deepCopy(), bike = find(bikes, "bicycleId", intOf(o, "bicycleId"));
+        if (intOf(o, "orderStatus") == 1) {
             long use = now() - o.get("_start").getAsLong();
             c.addProperty("useTime", use);
             c.addProperty("payMoney", fee(use, bike));
@@ -512,34 +512,34 @@ final class Backend {
     }
 
     private List<JsonObject> ordersOf(int uid, int status) {
-        return where(orders, o -> I(o, "_uid") == uid && (status < 0 || I(o, "orderStatus") == status));
+        return where(orders, o -> intOf(o, "_uid") == uid && (status < 0 || intOf(o, "orderStatus") == status));
     }
 
     private JsonObject start(StubServer.Req r) {
         JsonObject u = user(r);
-        int uid = I(u, "uid");
-        if (I(u, "is_deposit") != 1) throw new Err(2001, "您还没充值押金哦", null);
+        int uid = intOf(u, "uid");
+        if (intOf(u, "is_deposit") != 1) throw new Err(2001, "您还没充值押金哦", null);
         if (!ordersOf(uid, 1).isEmpty()) throw new Err(2002, "您有正在骑行的订单", null);
-        if (!ordersOf(uid, 0).isEmpty()) return ok("请等待管理员审核开锁", obj("orderId", I(ordersOf(uid, 0).get(0), "orderId")));
-        if (!where(ordersOf(uid, 2), o -> I(o, "payStatus") == 0).isEmpty()) throw err("您有未支付的订单，请先支付");
+        if (!ordersOf(uid, 0).isEmpty()) return ok("请等待管理员审核开锁", obj("orderId", intOf(ordersOf(uid, 0).get(0), "orderId")));
+        if (!where(ordersOf(uid, 2), o -> intOf(o, "payStatus") == 0).isEmpty()) throw err("您有未支付的订单，请先支付");
         JsonObject b = known(find(bikes, "no", r.s("no")), "车辆不存在，请重新扫码");
-        if (I(b, "status") != 0) throw err("该车辆正在使用中");
+        if (intOf(b, "status") != 0) throw err("该车辆正在使用中");
         int id = ++nextId;
         JsonObject o = obj("orderId", id, "orderNo", "TR" + time(now()).replaceAll("\\D", "") + id, "title", "途尔电单车骑行", "tel", "13800000000",
-                "_uid", uid, "bicycleId", I(b, "bicycleId"), "no", S(b, "no"), "orderStatus", 0, "payStatus", 0, "payMoney", 0, "useTime", 0,
-                "userCouponId", 0, "addTime", time(now()), "startTime", "", "endTime", "", "fromPoint", pointOut(find(points, "pointId", I(b, "pointId"))),
+                "_uid", uid, "bicycleId", intOf(b, "bicycleId"), "no", stringOf(b, "no"), "orderStatus", 0, "payStatus", 0, "payMoney", 0, "useTime", 0,
+                "userCouponId", 0, "addTime", time(now()), "startTime", "", "endTime", "", "fromPoint", pointOut(find(points, "pointId", intOf(b, "pointId"))),
                 "_lng", r.d("lng"), "_lat", r.d("lat"));
         orders.add(o);
         b.addProperty("status", 1);
-        StubServer.log("start of bike " + S(b, "no") + " by " + S(u, "mobile") + " waits for approval: POST /admin/approve?orderId=" + id);
+        StubServer.log("start of bike " + stringOf(b, "no") + " by " + stringOf(u, "mobile") + " waits for approval: POST /admin/approve?orderId=" + id);
         return ok("开锁申请已提交，请等待管理员审核", obj("orderId", id));
     }
 
     JsonObject pendingBy(String key, String value) {
-        for (JsonObject o : orders) if (I(o, "orderStatus") == 0) {
-            JsonObject u = find(users, "uid", I(o, "_uid"));
-            if (key.equals("orderId") ? String.valueOf(I(o, "orderId")).equals(value)
-                    : key.equals("mobile") ? S(u, "mobile").equals(value) : Integer.valueOf(I(o, "_uid")).equals(tickets.get(value))) return o;
+        for (JsonObject o : orders) if (intOf(o, "orderStatus") == 0) {
+            JsonObject u = find(users, "uid", intOf(o, "_uid"));
+            if (key.equals("orderId") ? String.valueOf(intOf(o, "orderId")).equals(value)
+                    : key.equals("mobile") ? stringOf(u, "mobile").equals(value) : Integer.valueOf(intOf(o, "_uid")).equals(tickets.get(value))) return o;
         }
         return null;
     }
@@ -550,8 +550,8 @@ final class Backend {
         o.addProperty("orderStatus", 1);
         o.addProperty("_start", now());
         o.addProperty("startTime", time(now()));
-        find(bikes, "bicycleId", I(o, "bicycleId")).addProperty("status", 2);
-        StubServer.log("order " + I(o, "orderId") + " approved, bike " + S(o, "no") + " unlocked");
+        find(bikes, "bicycleId", intOf(o, "bicycleId")).addProperty("status", 2);
+        StubServer.log("order " + intOf(o, "orderId") + " approved, bike " + stringOf(o, "no") + " unlocked");
         return o;
     }
 
@@ -562,19 +562,19 @@ final class Backend {
     }
 
     private JsonObject runningOrder(StubServer.Req r) {
-        int uid = I(user(r), "uid");
+        int uid = intOf(user(r), "uid");
         if (!ordersOf(uid, 1).isEmpty()) return ok("成功", orderOut(ordersOf(uid, 1).get(0)));
         throw err(ordersOf(uid, 0).isEmpty() ? "当前没有进行中的订单" : "请等待管理员审核开锁");
     }
 
     private JsonObject end(StubServer.Req r) {
-        int uid = I(user(r), "uid");
+        int uid = intOf(user(r), "uid");
         JsonObject o = known(find(ordersOf(uid, -1), "orderId", r.i("orderId")), "订单不存在");
-        if (I(o, "orderStatus") != 1) throw err(I(o, "orderStatus") == 0 ? "开锁审核中，暂不能还车" : "该订单已结束");
-        if (!S(o, "no").equals(r.s("no"))) throw err("车辆编号与订单不符");
+        if (intOf(o, "orderStatus") != 1) throw err(intOf(o, "orderStatus") == 0 ? "开锁审核中，暂不能还车" : "该订单已结束");
+        if (!stringOf(o, "no").equals(r.s("no"))) throw err("车辆编号与订单不符");
         JsonObject p = known(find(points, "pointId", r.i("pointId")), "请选择停车点");
         if (r.s("lat") != null && metres(r.d("lat"), r.d("lng"), p.get("lat").getAsDouble(), p.get("lng").getAsDouble()) > 100) throw err("请在停车点范围内还车");
-        JsonObject bike = find(bikes, "bicycleId", I(o, "bicycleId"));
+        JsonObject bike = find(bikes, "bicycleId", intOf(o, "bicycleId"));
         long use = now() - o.get("_start").getAsLong();
         int money = fee(use, bike);
         o.addProperty("orderStatus", 2);
@@ -584,7 +584,7 @@ final class Backend {
         o.addProperty("endTime", time(now()));
         o.add("toPoint", pointOut(p));
         bike.addProperty("status", 0);
-        bike.addProperty("pointId", I(p, "pointId"));
+        bike.addProperty("pointId", intOf(p, "pointId"));
         return ok(money == 0 ? "本次骑行免费" : "还车成功，请支付", strip(o));
     }
 
@@ -598,29 +598,29 @@ final class Backend {
         JsonObject o = new JsonObject();
         p.forEach(o::addProperty);
         o.addProperty("sign", sign.toUpperCase());
-        StubServer.log("payment " + id + " of " + S(payment, "amount") + " yuan waits for POST /pay/notify prepayid=" + id);
+        StubServer.log("payment " + id + " of " + stringOf(payment, "amount") + " yuan waits for POST /pay/notify prepayid=" + id);
         return o;
     }
 
     private JsonObject deposit(StubServer.Req r) {
         JsonObject u = user(r);
-        if (I(u, "is_deposit") == 1) throw err("押金已缴纳");
+        if (intOf(u, "is_deposit") == 1) throw err("押金已缴纳");
         if (!"wxapp".equals(r.s("payType"))) throw err("暂不支持该支付方式");
-        return ok("成功", prepay(obj("kind", "deposit", "uid", I(u, "uid"), "amount", I(ride, "deposit"))));
+        return ok("成功", prepay(obj("kind", "deposit", "uid", intOf(u, "uid"), "amount", intOf(ride, "deposit"))));
     }
 
     private JsonObject payOrder(StubServer.Req r) {
-        int uid = I(user(r), "uid");
+        int uid = intOf(user(r), "uid");
         JsonObject o = known(find(ordersOf(uid, 2), "orderId", r.i("orderId")), "订单不存在");
-        if (I(o, "payStatus") != 0) throw err("订单无需支付");
+        if (intOf(o, "payStatus") != 0) throw err("订单无需支付");
         if (!"wxapp".equals(r.s("payType"))) throw err("暂不支持该支付方式");
-        int amount = I(o, "payMoney"), couponId = r.i("userCouponId");
+        int amount = intOf(o, "payMoney"), couponId = r.i("userCouponId");
         if (couponId > 0) {
             JsonObject c = known(find(coupons(uid), "userCouponId", couponId), "优惠券不可用");
-            if (amount < I(c, "minPrice")) throw err("未满" + I(c, "minPrice") + "元，不能使用该优惠券");
-            amount = Math.max(0, amount - I(c, "price"));
+            if (amount < intOf(c, "minPrice")) throw err("未满" + intOf(c, "minPrice") + "元，不能使用该优惠券");
+            amount = Math.max(0, amount - intOf(c, "price"));
         }
-        return ok("成功", prepay(obj("kind", "ride", "uid", uid, "orderId", I(o, "orderId"), "userCouponId", couponId, "amount", amount)));
+        return ok("成功", prepay(obj("kind", "ride", "uid", uid, "orderId", intOf(o, "orderId"), "userCouponId", couponId, "amount", amount)));
     }
 
     /** Completes a pending payment; false for an unknown prepayid. */
@@ -629,17 +629,17 @@ final class Backend {
         if (p == null) return false;
         if (p.has("done")) return true;
         p.addProperty("done", true);
-        JsonObject u = find(users, "uid", I(p, "uid"));
-        if (S(p, "kind").equals("deposit")) {
+        JsonObject u = find(users, "uid", intOf(p, "uid"));
+        if (stringOf(p, "kind").equals("deposit")) {
             u.addProperty("is_deposit", 1);
-            u.addProperty("deposit_money", I(p, "amount"));
+            u.addProperty("deposit_money", intOf(p, "amount"));
         } else {
-            JsonObject o = find(orders, "orderId", I(p, "orderId"));
-            if (I(o, "payStatus") == 1) return true;
+            JsonObject o = find(orders, "orderId", intOf(p, "orderId"));
+            if (intOf(o, "payStatus") == 1) return true;
             o.addProperty("payStatus", 1);
-            o.addProperty("payMoney", I(p, "amount"));
-            o.addProperty("userCouponId", I(p, "userCouponId"));
-            JsonObject c = find(userCoupons, "userCouponId", I(p, "userCouponId"));
+            o.addProperty("payMoney", intOf(p, "amount"));
+            o.addProperty("userCouponId", intOf(p, "userCouponId"));
+            JsonObject c = find(userCoupons, "userCouponId", intOf(p, "userCouponId"));
             if (c != null) c.addProperty("status", 1);
         }
         StubServer.log("payment " + prepayid + " paid");
@@ -648,35 +648,35 @@ final class Backend {
 
     private JsonObject orderList(StubServer.Req r) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject o : newestFirst(ordersOf(I(user(r), "uid"), 2))) l.add(strip(o).getAsJsonObject());
+        for (JsonObject o : newestFirst(ordersOf(intOf(user(r), "uid"), 2))) l.add(strip(o).getAsJsonObject());
         return ok("成功", page(l, r));
     }
 
     /** The user's unused coupons that are valid now, soonest to expire first. */
     private List<JsonObject> coupons(int uid) {
         long s = now() / 1000;
-        List<JsonObject> l = where(userCoupons, c -> I(c, "_uid") == uid && I(c, "status") == 0 && c.get("sTime").getAsLong() <= s && c.get("eTime").getAsLong() > s);
+        List<JsonObject> l = where(userCoupons, c -> intOf(c, "_uid") == uid && intOf(c, "status") == 0 && c.get("sTime").getAsLong() <= s && c.get("eTime").getAsLong() > s);
         l.sort(Comparator.comparingLong(c -> c.get("eTime").getAsLong()));
         return l;
     }
 
     private JsonObject couponList(StubServer.Req r) {
-        return ok("成功", page(coupons(I(user(r), "uid")), r));
+        return ok("成功", page(coupons(intOf(user(r), "uid")), r));
     }
 
     // ---- road books ----
 
     private JsonObject roadOut(JsonObject road, int viewer) {
-        JsonObject c = road.deepCopy(), u = find(users, "uid", I(road, "uid"));
-        int id = I(road, "roadId");
+        JsonObject c = road.deepCopy(), u = find(users, "uid", intOf(road, "uid"));
+        int id = intOf(road, "roadId");
         if (u != null) {
-            c.addProperty("nickname", S(u, "nickname"));
-            c.addProperty("avatar", S(u, "avatar"));
+            c.addProperty("nickname", stringOf(u, "nickname"));
+            c.addProperty("avatar", stringOf(u, "avatar"));
         }
         c.addProperty("isUp", ups.contains(viewer + ":" + id) ? 1 : 0);
         c.addProperty("isCollect", collects.contains(viewer + ":3:" + id) ? 1 : 0);
         c.addProperty("upTotal", ups.stream().filter(k -> k.endsWith(":" + id)).count());
-        c.addProperty("replyTotal", where(comments, x -> I(x, "type") == 2 && I(x, "typeId") == id).size());
+        c.addProperty("replyTotal", where(comments, x -> intOf(x, "type") == 2 && intOf(x, "typeId") == id).size());
         return c;
     }
 
@@ -684,7 +684,7 @@ final class Backend {
         int uid = r.i("uid"), viewer = viewer(r);
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject o : newestFirst(roads))
-            if (r.i("isRecommend") == 1 ? I(o, "isRecommend") == 1 : uid <= 0 || I(o, "uid") == uid) l.add(roadOut(o, viewer));
+            if (r.i("isRecommend") == 1 ? intOf(o, "isRecommend") == 1 : uid <= 0 || intOf(o, "uid") == uid) l.add(roadOut(o, viewer));
         return ok("成功", page(l, r));
     }
 
@@ -709,9 +709,9 @@ final class Backend {
         JsonObject road;
         if (r.i("roadId") > 0) {
             road = known(find(roads, "roadId", r.i("roadId")), "路书不存在");
-            if (I(road, "uid") != I(u, "uid")) throw err("只能修改自己的路书");
+            if (intOf(road, "uid") != intOf(u, "uid")) throw err("只能修改自己的路书");
         } else {
-            roads.add(road = obj("roadId", ++nextId, "uid", I(u, "uid"), "isRecommend", 0, "viewTotal", 0, "addTime", time(now())));
+            roads.add(road = obj("roadId", ++nextId, "uid", intOf(u, "uid"), "isRecommend", 0, "viewTotal", 0, "addTime", time(now())));
         }
         double km = r.d("distance");
         put(road, "title", title.trim());
@@ -722,35 +722,35 @@ final class Backend {
         put(road, "speed", "15km/h");
         put(road, "useTime", Math.round(km / 15 * 60) + "分钟");
         put(road, "pointList", pts);
-        return ok("保存成功", roadOut(road, I(u, "uid")));
+        return ok("保存成功", roadOut(road, intOf(u, "uid")));
     }
 
     private JsonObject roadUp(StubServer.Req r, boolean up) {
-        int uid = I(user(r), "uid"), id = I(known(find(roads, "roadId", r.i("roadId")), "路书不存在"), "roadId");
+        int uid = intOf(user(r), "uid"), id = intOf(known(find(roads, "roadId", r.i("roadId")), "路书不存在"), "roadId");
         if (up ? !ups.add(uid + ":" + id) : !ups.remove(uid + ":" + id)) throw err(up ? "已经点过赞了" : "还没有点赞");
         return ok(up ? "点赞成功" : "已取消点赞", null);
     }
 
     private JsonObject roadDelete(StubServer.Req r) {
-        int uid = I(user(r), "uid");
+        int uid = intOf(user(r), "uid");
         JsonObject road = known(find(roads, "roadId", r.i("roadId")), "路书不存在");
-        if (I(road, "uid") != uid) throw err("只能删除自己的路书");
+        if (intOf(road, "uid") != uid) throw err("只能删除自己的路书");
         roads.remove(road);
-        collects.removeIf(k -> k.endsWith(":3:" + I(road, "roadId")));
+        collects.removeIf(k -> k.endsWith(":3:" + intOf(road, "roadId")));
         return ok("删除成功", null);
     }
 
     private JsonObject collect(StubServer.Req r, boolean add) {
-        int uid = I(user(r), "uid");
+        int uid = intOf(user(r), "uid");
         if (r.i("type") != 3) throw err("暂不支持该收藏类型");
-        String k = uid + ":3:" + I(known(find(roads, "roadId", r.i("typeId")), "路书不存在"), "roadId");
+        String k = uid + ":3:" + intOf(known(find(roads, "roadId", r.i("typeId")), "路书不存在"), "roadId");
         if (add ? !collects.add(k) : !collects.remove(k)) throw err(add ? "已经收藏过了" : "还没有收藏");
         return ok(add ? "收藏成功" : "已取消收藏", null);
     }
 
     /** Collected road books, nearest start first when lat/lng are given. */
     private JsonObject collectList(StubServer.Req r) {
-        int uid = I(user(r), "uid");
+        int uid = intOf(user(r), "uid");
         if (r.i("type") != 3) throw err("暂不支持该收藏类型");
         List<JsonObject> l = new ArrayList<>();
         for (String k : newestFirst(new ArrayList<>(collects)))
@@ -766,17 +766,17 @@ final class Backend {
     // ---- forum ----
 
     private JsonObject author(JsonObject item) {
-        JsonObject c = item.deepCopy(), u = find(users, "uid", I(item, "uid"));
+        JsonObject c = item.deepCopy(), u = find(users, "uid", intOf(item, "uid"));
         if (u != null) {
-            c.addProperty("nickname", S(u, "nickname"));
-            c.addProperty("avatar", S(u, "avatar"));
+            c.addProperty("nickname", stringOf(u, "nickname"));
+            c.addProperty("avatar", stringOf(u, "avatar"));
         }
         return c;
     }
 
     private JsonObject articleOut(JsonObject a) {
         JsonObject c = author(a);
-        c.addProperty("replyTotal", where(comments, x -> I(x, "type") == 1 && I(x, "typeId") == I(a, "articleId")).size());
+        c.addProperty("replyTotal", where(comments, x -> intOf(x, "type") == 1 && intOf(x, "typeId") == intOf(a, "articleId")).size());
         return c;
     }
 
@@ -786,22 +786,22 @@ final class Backend {
 
     private JsonObject articleList(StubServer.Req r) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject a : newestFirst(articles)) if (r.i("categoryId") <= 0 || I(a, "categoryId") == r.i("categoryId")) l.add(articleOut(a));
+        for (JsonObject a : newestFirst(articles)) if (r.i("categoryId") <= 0 || intOf(a, "categoryId") == r.i("categoryId")) l.add(articleOut(a));
         return ok("成功", page(l, r));
     }
 
     private JsonObject view(StubServer.Req r) {
         JsonObject a = article(r);
-        a.addProperty("viewTotal", I(a, "viewTotal") + 1);
-        return ok("成功", obj("viewTotal", I(a, "viewTotal")));
+        a.addProperty("viewTotal", intOf(a, "viewTotal") + 1);
+        return ok("成功", obj("viewTotal", intOf(a, "viewTotal")));
     }
 
     private JsonObject articleAdd(StubServer.Req r) {
         JsonObject u = user(r);
         String title = r.s("title"), content = r.s("content");
         if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) throw err("请填写标题和内容");
-        int cat = r.i("categoryId") > 0 ? I(known(find(categories, "categoryId", r.i("categoryId")), "分类不存在"), "categoryId") : I(categories.get(0), "categoryId");
-        JsonObject a = obj("articleId", ++nextId, "categoryId", cat, "uid", I(u, "uid"), "title", title.trim(), "content", html(content),
+        int cat = r.i("categoryId") > 0 ? intOf(known(find(categories, "categoryId", r.i("categoryId")), "分类不存在"), "categoryId") : intOf(categories.get(0), "categoryId");
+        JsonObject a = obj("articleId", ++nextId, "categoryId", cat, "uid", intOf(u, "uid"), "title", title.trim(), "content", html(content),
                 "imageList", split(r.s("imageList")), "addTime", time(now()), "viewTotal", 0, "replyTotal", 0);
         articles.add(a);
         return ok("发布成功", articleOut(a));
@@ -809,7 +809,7 @@ final class Backend {
 
     private JsonObject commentList(StubServer.Req r) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject c : newestFirst(comments)) if (I(c, "type") == r.i("type") && I(c, "typeId") == r.i("typeId")) l.add(author(c));
+        for (JsonObject c : newestFirst(comments)) if (intOf(c, "type") == r.i("type") && intOf(c, "typeId") == r.i("typeId")) l.add(author(c));
         return ok("成功", page(l, r));
     }
 
@@ -819,28 +819,28 @@ final class Backend {
         int type = r.i("type"), id = r.i("typeId");
         if (content == null || content.trim().isEmpty()) throw err("评论不得为空");
         if ((type == 1 ? find(articles, "articleId", id) : type == 2 ? find(roads, "roadId", id) : null) == null) throw err("评论的内容不存在");
-        JsonObject c = obj("commentId", ++nextId, "uid", I(u, "uid"), "type", type, "typeId", id, "content", content,
+        JsonObject c = obj("commentId", ++nextId, "uid", intOf(u, "uid"), "type", type, "typeId", id, "content", content,
                 "imageList", type == 1 ? split(r.s("imageList")) : new JsonArray(), "addTime", time(now()), "originComment", new JsonObject());
         comments.add(c);
         return ok("评论成功", author(c));
     }
 
     private JsonObject myArticles(StubServer.Req r) {
-        int uid = I(user(r), "uid");
+        int uid = intOf(user(r), "uid");
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject a : newestFirst(articles)) if (I(a, "uid") == uid) l.add(articleOut(a));
+        for (JsonObject a : newestFirst(articles)) if (intOf(a, "uid") == uid) l.add(articleOut(a));
         return ok("成功", page(l, r));
     }
 
     private JsonObject myComments(StubServer.Req r) {
-        int uid = I(user(r), "uid");
+        int uid = intOf(user(r), "uid");
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject c : newestFirst(comments)) {
-            JsonObject a = I(c, "type") == 1 && I(c, "uid") == uid ? find(articles, "articleId", I(c, "typeId")) : null;
+            JsonObject a = intOf(c, "type") == 1 && intOf(c, "uid") == uid ? find(articles, "articleId", intOf(c, "typeId")) : null;
             if (a == null) continue;
             JsonObject o = author(c);
-            o.addProperty("articleId", I(a, "articleId"));
-            o.addProperty("articleTitle", S(a, "title"));
+            o.addProperty("articleId", intOf(a, "articleId"));
+            o.addProperty("articleTitle", stringOf(a, "title"));
             JsonArray img = a.getAsJsonArray("imageList");
             o.addProperty("articleImage", img.size() > 0 ? img.get(0).getAsString() : "");
             l.add(o);
