@@ -132,7 +132,7 @@ final class Backend {
     }
 
     private static JsonObject page(List<JsonObject> all, StubServer.Req r) {
-        int page = Math.max(1, r.i("page")), size = r.i("pageSize") > 0 ? Math.min(r.i("pageSize"), 100) : 10;
+        int page = Math.max(1, r.intParam("page")), size = r.intParam("pageSize") > 0 ? Math.min(r.intParam("pageSize"), 100) : 10;
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(all.get(i));
         return obj("list", list, "total", all.size(), "page", page, "pageSize", size);
@@ -227,10 +227,10 @@ final class Backend {
             case "/user/info": return ok("成功", userOut(user(r), r.ticket()));
             // home
             case "/index/index": return index(r);
-            case "/spot/info": return ok("成功", known(find(spots, "spotId", r.i("spotId")), "景点不存在"));
+            case "/spot/info": return ok("成功", known(find(spots, "spotId", r.intParam("spotId")), "景点不存在"));
             case "/point/list": return pointList(r);
             // ride and pay
-            case "/bicycle/scan": return ok("成功", bikeOut(known(find(bikes, "no", r.s("no")), "车辆不存在，请重新扫码")));
+            case "/bicycle/scan": return ok("成功", bikeOut(known(find(bikes, "no", r.param("no")), "车辆不存在，请重新扫码")));
             case "/bicycle/start": return start(r);
             case "/bicycle/order": return runningOrder(r);
             case "/bicycle/end": return end(r);
@@ -241,7 +241,7 @@ final class Backend {
             case "/admin/approve": return adminApprove(r);
             // road books
             case "/road/list": return roadList(r);
-            case "/road/info": return ok("成功", roadOut(known(find(roads, "roadId", r.i("roadId")), "路书不存在"), viewer(r)));
+            case "/road/info": return ok("成功", roadOut(known(find(roads, "roadId", r.intParam("roadId")), "路书不存在"), viewer(r)));
             case "/road/edit": return roadEdit(r);
             case "/road/up": case "/road/unup": return roadUp(r, r.path.equals("/road/up"));
             case "/road/delete": return roadDelete(r);
@@ -301,7 +301,7 @@ final class Backend {
     }
 
     private static String password(StubServer.Req r) {
-        String p = r.s("password");
+        String p = r.param("password");
         if (p == null || p.length() < 6) throw err("密码至少6位");
         return p;
     }
@@ -327,7 +327,7 @@ final class Backend {
     }
 
     private JsonObject mobileCode(StubServer.Req r) {
-        String m = r.s("mobile"), t = String.valueOf(r.s("type"));
+        String m = r.param("mobile"), t = String.valueOf(r.param("type"));
         if (!phone(m)) throw err("请输入正确的手机号");
         if (!List.of("login", "reg", "bind", "findpwd").contains(t)) throw err("验证码类型错误");
         boolean known = find(users, "mobile", m) != null;
@@ -341,32 +341,32 @@ final class Backend {
     }
 
     private JsonObject passwordLogin(StubServer.Req r) {
-        JsonObject u = known(find(users, "mobile", r.s("username")), "该手机号未注册");
-        if (!stringOf(u, "_pwd").equals(r.s("password"))) throw err("密码错误");
+        JsonObject u = known(find(users, "mobile", r.param("username")), "该手机号未注册");
+        if (!stringOf(u, "_pwd").equals(r.param("password"))) throw err("密码错误");
         return login(u, "登录成功");
     }
 
     private JsonObject codeLogin(StubServer.Req r) {
-        String m = r.s("mobile");
+        String m = r.param("mobile");
         JsonObject u = known(phone(m) ? find(users, "mobile", m) : null, phone(m) ? "该手机号未注册" : "请先获取验证码");
-        useCode(m, "login", r.s("code"));
+        useCode(m, "login", r.param("code"));
         return login(u, "登录成功");
     }
 
     private JsonObject register(StubServer.Req r) {
-        String m = r.s("mobile");
+        String m = r.param("mobile");
         if (!phone(m)) throw err("请输入正确的手机号");
         if (find(users, "mobile", m) != null) throw err("该手机号已注册");
         String p = password(r);
-        useCode(m, "reg", r.s("code"));
+        useCode(m, "reg", r.param("code"));
         return login(newUser(m, p), "注册成功");
     }
 
     private JsonObject findPassword(StubServer.Req r) {
-        String m = r.s("mobile");
+        String m = r.param("mobile");
         JsonObject u = known(phone(m) ? find(users, "mobile", m) : null, "该手机号未注册");
         String p = password(r);
-        useCode(m, "findpwd", r.s("code"));
+        useCode(m, "findpwd", r.param("code"));
         u.addProperty("_pwd", p);
         return ok("密码重置成功", new JsonArray());
     }
@@ -378,9 +378,9 @@ final class Backend {
 
     /** WeChat: openid with an access_token this server handed out for it. QQ sends only its access_token. */
     private JsonObject oauth(StubServer.Req r) {
-        String type = r.s("type"), at = r.s("access_token"), third;
+        String type = r.param("type"), at = r.param("access_token"), third;
         if ("weixin".equals(type)) {
-            String openid = r.s("openid");
+            String openid = r.param("openid");
             if (openid == null || at == null || !openid.equals(wxTokens.get(at))) throw err("微信授权失败，请重试");
             third = "weixin:" + openid;
         } else if ("qq".equals(type)) {
@@ -397,50 +397,50 @@ final class Backend {
     }
 
     private String third(StubServer.Req r) {
-        String t = verify.get(String.valueOf(r.s("verify_token")));
+        String t = verify.get(String.valueOf(r.param("verify_token")));
         if (t == null) throw err("授权已失效，请重新登录");
         return t;
     }
 
     private JsonObject bindAccount(StubServer.Req r) {
-        String t = third(r), m = r.s("mobile");
+        String t = third(r), m = r.param("mobile");
         JsonObject u = known(phone(m) ? find(users, "mobile", m) : null, "该手机号未注册");
-        useCode(m, "bind", r.s("code"));
+        useCode(m, "bind", r.param("code"));
         u.getAsJsonArray("_third").add(t);
-        verify.remove(r.s("verify_token"));
+        verify.remove(r.param("verify_token"));
         return login(u, "绑定成功");
     }
 
     private JsonObject bindNewAccount(StubServer.Req r) {
-        String t = third(r), m = r.s("mobile");
+        String t = third(r), m = r.param("mobile");
         if (!phone(m)) throw err("请输入正确的手机号");
         if (find(users, "mobile", m) != null) throw err("该手机号已注册");
         String p = password(r);
-        useCode(m, "reg", r.s("code"));
+        useCode(m, "reg", r.param("code"));
         JsonObject u = newUser(m, p);
         u.getAsJsonArray("_third").add(t);
-        verify.remove(r.s("verify_token"));
+        verify.remove(r.param("verify_token"));
         return login(u, "注册成功");
     }
 
     private JsonObject setting(StubServer.Req r) {
         JsonObject u = user(r);
-        String n = r.s("nickname"), a = r.s("avatar");
-        if (n == null && a == null && r.s("sex") == null) throw err("没有要修改的内容");
+        String n = r.param("nickname"), a = r.param("avatar");
+        if (n == null && a == null && r.param("sex") == null) throw err("没有要修改的内容");
         if (n != null && (n.trim().isEmpty() || n.trim().length() > 20)) throw err("昵称为1到20个字");
-        if (r.s("sex") != null && (r.i("sex") < 0 || r.i("sex") > 2)) throw err("性别不正确");
+        if (r.param("sex") != null && (r.intParam("sex") < 0 || r.intParam("sex") > 2)) throw err("性别不正确");
         if (n != null) u.addProperty("nickname", n.trim());
         if (a != null && !a.isEmpty()) u.addProperty("avatar", a);
-        if (r.s("sex") != null) u.addProperty("sex", r.i("sex"));
+        if (r.param("sex") != null) u.addProperty("sex", r.intParam("sex"));
         return ok("修改成功", null);
     }
 
     /** WeChat's token exchange for the app's registered appid/secret: the same code always gives the same openid. */
     JsonObject wechatToken(StubServer.Req r) {
-        String code = r.s("code");
-        if (!WX_APPID.equals(r.s("appid"))) return obj("errcode", 40013, "errmsg", "invalid appid");
-        if (!WX_SECRET.equals(r.s("secret"))) return obj("errcode", 40125, "errmsg", "invalid appsecret");
-        if (!"authorization_code".equals(r.s("grant_type"))) return obj("errcode", 40002, "errmsg", "invalid grant_type");
+        String code = r.param("code");
+        if (!WX_APPID.equals(r.param("appid"))) return obj("errcode", 40013, "errmsg", "invalid appid");
+        if (!WX_SECRET.equals(r.param("secret"))) return obj("errcode", 40125, "errmsg", "invalid appsecret");
+        if (!"authorization_code".equals(r.param("grant_type"))) return obj("errcode", 40002, "errmsg", "invalid grant_type");
         if (code == null || code.isEmpty()) return obj("errcode", 41008, "errmsg", "missing code");
         if (!code.matches("[A-Za-z0-9_-]{1,64}")) return obj("errcode", 40029, "errmsg", "invalid code");
         String h = hash("SHA-256", code), openid = "o" + h.substring(0, 27), at = token();
@@ -452,7 +452,7 @@ final class Backend {
     // ---- home ----
 
     private JsonObject index(StubServer.Req r) {
-        String name = (r.s("city") == null || r.s("city").isEmpty() ? city : r.s("city")).replaceAll("市$", "");
+        String name = (r.param("city") == null || r.param("city").isEmpty() ? city : r.param("city")).replaceAll("市$", "");
         JsonArray road = new JsonArray(), article = new JsonArray();
         for (JsonObject o : where(roads, x -> intOf(x, "isRecommend") == 1)) if (road.size() < 6) road.add(roadOut(o, viewer(r)));
         // the app's travel-diary row shows imageList[0], so only articles with pictures
@@ -473,7 +473,7 @@ final class Backend {
     }
 
     private JsonObject pointList(StubServer.Req r) {
-        double lat = r.d("lat"), lng = r.d("lng");
+        double lat = r.doubleParam("lat"), lng = r.doubleParam("lng");
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject p : points) {
             double m = metres(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
@@ -522,13 +522,13 @@ final class Backend {
         if (!ordersOf(uid, 1).isEmpty()) throw new Err(2002, "您有正在骑行的订单", null);
         if (!ordersOf(uid, 0).isEmpty()) return ok("请等待管理员审核开锁", obj("orderId", intOf(ordersOf(uid, 0).get(0), "orderId")));
         if (!where(ordersOf(uid, 2), o -> intOf(o, "payStatus") == 0).isEmpty()) throw err("您有未支付的订单，请先支付");
-        JsonObject b = known(find(bikes, "no", r.s("no")), "车辆不存在，请重新扫码");
+        JsonObject b = known(find(bikes, "no", r.param("no")), "车辆不存在，请重新扫码");
         if (intOf(b, "status") != 0) throw err("该车辆正在使用中");
         int id = ++nextId;
         JsonObject o = obj("orderId", id, "orderNo", "TR" + time(now()).replaceAll("\\D", "") + id, "title", "途尔电单车骑行", "tel", "13800000000",
                 "_uid", uid, "bicycleId", intOf(b, "bicycleId"), "no", stringOf(b, "no"), "orderStatus", 0, "payStatus", 0, "payMoney", 0, "useTime", 0,
                 "userCouponId", 0, "addTime", time(now()), "startTime", "", "endTime", "", "fromPoint", pointOut(find(points, "pointId", intOf(b, "pointId"))),
-                "_lng", r.d("lng"), "_lat", r.d("lat"));
+                "_lng", r.doubleParam("lng"), "_lat", r.doubleParam("lat"));
         orders.add(o);
         b.addProperty("status", 1);
         StubServer.log("start of bike " + stringOf(b, "no") + " by " + stringOf(u, "mobile") + " waits for approval: POST /admin/approve?orderId=" + id);
@@ -556,8 +556,8 @@ final class Backend {
     }
 
     private JsonObject adminApprove(StubServer.Req r) {
-        JsonObject o = r.s("orderId") != null ? pendingBy("orderId", String.valueOf(r.i("orderId")))
-                : r.s("mobile") != null ? pendingBy("mobile", r.s("mobile")) : pendingBy("ticket", r.ticket());
+        JsonObject o = r.param("orderId") != null ? pendingBy("orderId", String.valueOf(r.intParam("orderId")))
+                : r.param("mobile") != null ? pendingBy("mobile", r.param("mobile")) : pendingBy("ticket", r.ticket());
         return ok("已审核", orderOut(known(approve(o), "没有待审核的开锁申请")));
     }
 
@@ -569,11 +569,11 @@ final class Backend {
 
     private JsonObject end(StubServer.Req r) {
         int uid = intOf(user(r), "uid");
-        JsonObject o = known(find(ordersOf(uid, -1), "orderId", r.i("orderId")), "订单不存在");
+        JsonObject o = known(find(ordersOf(uid, -1), "orderId", r.intParam("orderId")), "订单不存在");
         if (intOf(o, "orderStatus") != 1) throw err(intOf(o, "orderStatus") == 0 ? "开锁审核中，暂不能还车" : "该订单已结束");
-        if (!stringOf(o, "no").equals(r.s("no"))) throw err("车辆编号与订单不符");
-        JsonObject p = known(find(points, "pointId", r.i("pointId")), "请选择停车点");
-        if (r.s("lat") != null && metres(r.d("lat"), r.d("lng"), p.get("lat").getAsDouble(), p.get("lng").getAsDouble()) > 100) throw err("请在停车点范围内还车");
+        if (!stringOf(o, "no").equals(r.param("no"))) throw err("车辆编号与订单不符");
+        JsonObject p = known(find(points, "pointId", r.intParam("pointId")), "请选择停车点");
+        if (r.param("lat") != null && metres(r.doubleParam("lat"), r.doubleParam("lng"), p.get("lat").getAsDouble(), p.get("lng").getAsDouble()) > 100) throw err("请在停车点范围内还车");
         JsonObject bike = find(bikes, "bicycleId", intOf(o, "bicycleId"));
         long use = now() - o.get("_start").getAsLong();
         int money = fee(use, bike);
@@ -605,16 +605,16 @@ final class Backend {
     private JsonObject deposit(StubServer.Req r) {
         JsonObject u = user(r);
         if (intOf(u, "is_deposit") == 1) throw err("押金已缴纳");
-        if (!"wxapp".equals(r.s("payType"))) throw err("暂不支持该支付方式");
+        if (!"wxapp".equals(r.param("payType"))) throw err("暂不支持该支付方式");
         return ok("成功", prepay(obj("kind", "deposit", "uid", intOf(u, "uid"), "amount", intOf(ride, "deposit"))));
     }
 
     private JsonObject payOrder(StubServer.Req r) {
         int uid = intOf(user(r), "uid");
-        JsonObject o = known(find(ordersOf(uid, 2), "orderId", r.i("orderId")), "订单不存在");
+        JsonObject o = known(find(ordersOf(uid, 2), "orderId", r.intParam("orderId")), "订单不存在");
         if (intOf(o, "payStatus") != 0) throw err("订单无需支付");
-        if (!"wxapp".equals(r.s("payType"))) throw err("暂不支持该支付方式");
-        int amount = intOf(o, "payMoney"), couponId = r.i("userCouponId");
+        if (!"wxapp".equals(r.param("payType"))) throw err("暂不支持该支付方式");
+        int amount = intOf(o, "payMoney"), couponId = r.intParam("userCouponId");
         if (couponId > 0) {
             JsonObject c = known(find(coupons(uid), "userCouponId", couponId), "优惠券不可用");
             if (amount < intOf(c, "minPrice")) throw err("未满" + intOf(c, "minPrice") + "元，不能使用该优惠券");
@@ -681,20 +681,20 @@ final class Backend {
     }
 
     private JsonObject roadList(StubServer.Req r) {
-        int uid = r.i("uid"), viewer = viewer(r);
+        int uid = r.intParam("uid"), viewer = viewer(r);
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject o : newestFirst(roads))
-            if (r.i("isRecommend") == 1 ? intOf(o, "isRecommend") == 1 : uid <= 0 || intOf(o, "uid") == uid) l.add(roadOut(o, viewer));
+            if (r.intParam("isRecommend") == 1 ? intOf(o, "isRecommend") == 1 : uid <= 0 || intOf(o, "uid") == uid) l.add(roadOut(o, viewer));
         return ok("成功", page(l, r));
     }
 
     private JsonObject roadEdit(StubServer.Req r) {
         JsonObject u = user(r);
-        String title = r.s("title"), detail = r.s("detail");
+        String title = r.param("title"), detail = r.param("detail");
         if (title == null || title.trim().isEmpty() || detail == null || detail.trim().isEmpty()) throw err("请完善信息");
         JsonArray pts = new JsonArray();
         try {
-            for (String ll : String.valueOf(r.s("pointList")).split(";")) {
+            for (String ll : String.valueOf(r.param("pointList")).split(";")) {
                 if (ll.trim().isEmpty()) continue;
                 String[] x = ll.split(",");
                 JsonArray p = new JsonArray();
@@ -707,17 +707,17 @@ final class Backend {
         }
         if (pts.size() < 2) throw err("请在地图上选择起点和终点");
         JsonObject road;
-        if (r.i("roadId") > 0) {
-            road = known(find(roads, "roadId", r.i("roadId")), "路书不存在");
+        if (r.intParam("roadId") > 0) {
+            road = known(find(roads, "roadId", r.intParam("roadId")), "路书不存在");
             if (intOf(road, "uid") != intOf(u, "uid")) throw err("只能修改自己的路书");
         } else {
             roads.add(road = obj("roadId", ++nextId, "uid", intOf(u, "uid"), "isRecommend", 0, "viewTotal", 0, "addTime", time(now())));
         }
-        double km = r.d("distance");
+        double km = r.doubleParam("distance");
         put(road, "title", title.trim());
         put(road, "detail", detail);
         put(road, "content", html(detail));
-        if (r.s("image") != null) put(road, "image", r.s("image"));
+        if (r.param("image") != null) put(road, "image", r.param("image"));
         put(road, "distance", BigDecimal.valueOf(km).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
         put(road, "speed", "15km/h");
         put(road, "useTime", Math.round(km / 15 * 60) + "分钟");
@@ -726,14 +726,14 @@ final class Backend {
     }
 
     private JsonObject roadUp(StubServer.Req r, boolean up) {
-        int uid = intOf(user(r), "uid"), id = intOf(known(find(roads, "roadId", r.i("roadId")), "路书不存在"), "roadId");
+        int uid = intOf(user(r), "uid"), id = intOf(known(find(roads, "roadId", r.intParam("roadId")), "路书不存在"), "roadId");
         if (up ? !ups.add(uid + ":" + id) : !ups.remove(uid + ":" + id)) throw err(up ? "已经点过赞了" : "还没有点赞");
         return ok(up ? "点赞成功" : "已取消点赞", null);
     }
 
     private JsonObject roadDelete(StubServer.Req r) {
         int uid = intOf(user(r), "uid");
-        JsonObject road = known(find(roads, "roadId", r.i("roadId")), "路书不存在");
+        JsonObject road = known(find(roads, "roadId", r.intParam("roadId")), "路书不存在");
         if (intOf(road, "uid") != uid) throw err("只能删除自己的路书");
         roads.remove(road);
         collects.removeIf(k -> k.endsWith(":3:" + intOf(road, "roadId")));
@@ -742,8 +742,8 @@ final class Backend {
 
     private JsonObject collect(StubServer.Req r, boolean add) {
         int uid = intOf(user(r), "uid");
-        if (r.i("type") != 3) throw err("暂不支持该收藏类型");
-        String k = uid + ":3:" + intOf(known(find(roads, "roadId", r.i("typeId")), "路书不存在"), "roadId");
+        if (r.intParam("type") != 3) throw err("暂不支持该收藏类型");
+        String k = uid + ":3:" + intOf(known(find(roads, "roadId", r.intParam("typeId")), "路书不存在"), "roadId");
         if (add ? !collects.add(k) : !collects.remove(k)) throw err(add ? "已经收藏过了" : "还没有收藏");
         return ok(add ? "收藏成功" : "已取消收藏", null);
     }
@@ -751,14 +751,14 @@ final class Backend {
     /** Collected road books, nearest start first when lat/lng are given. */
     private JsonObject collectList(StubServer.Req r) {
         int uid = intOf(user(r), "uid");
-        if (r.i("type") != 3) throw err("暂不支持该收藏类型");
+        if (r.intParam("type") != 3) throw err("暂不支持该收藏类型");
         List<JsonObject> l = new ArrayList<>();
         for (String k : newestFirst(new ArrayList<>(collects)))
             if (k.startsWith(uid + ":3:")) l.add(roadOut(find(roads, "roadId", k.substring(k.lastIndexOf(':') + 1)), uid));
-        if (r.s("lat") != null) l.sort(Comparator.comparingDouble(o -> {
+        if (r.param("lat") != null) l.sort(Comparator.comparingDouble(o -> {
             JsonArray p = o.getAsJsonArray("pointList");
             return p == null || p.size() == 0 ? Double.MAX_VALUE
-                    : metres(r.d("lat"), r.d("lng"), p.get(0).getAsJsonArray().get(0).getAsDouble(), p.get(0).getAsJsonArray().get(1).getAsDouble());
+                    : metres(r.doubleParam("lat"), r.doubleParam("lng"), p.get(0).getAsJsonArray().get(0).getAsDouble(), p.get(0).getAsJsonArray().get(1).getAsDouble());
         }));
         return ok("成功", page(l, r));
     }
@@ -781,12 +781,12 @@ final class Backend {
     }
 
     private JsonObject article(StubServer.Req r) {
-        return known(find(articles, "articleId", r.i("articleId")), "您查看的文章不存在！");
+        return known(find(articles, "articleId", r.intParam("articleId")), "您查看的文章不存在！");
     }
 
     private JsonObject articleList(StubServer.Req r) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject a : newestFirst(articles)) if (r.i("categoryId") <= 0 || intOf(a, "categoryId") == r.i("categoryId")) l.add(articleOut(a));
+        for (JsonObject a : newestFirst(articles)) if (r.intParam("categoryId") <= 0 || intOf(a, "categoryId") == r.intParam("categoryId")) l.add(articleOut(a));
         return ok("成功", page(l, r));
     }
 
@@ -798,29 +798,29 @@ final class Backend {
 
     private JsonObject articleAdd(StubServer.Req r) {
         JsonObject u = user(r);
-        String title = r.s("title"), content = r.s("content");
+        String title = r.param("title"), content = r.param("content");
         if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) throw err("请填写标题和内容");
-        int cat = r.i("categoryId") > 0 ? intOf(known(find(categories, "categoryId", r.i("categoryId")), "分类不存在"), "categoryId") : intOf(categories.get(0), "categoryId");
+        int cat = r.intParam("categoryId") > 0 ? intOf(known(find(categories, "categoryId", r.intParam("categoryId")), "分类不存在"), "categoryId") : intOf(categories.get(0), "categoryId");
         JsonObject a = obj("articleId", ++nextId, "categoryId", cat, "uid", intOf(u, "uid"), "title", title.trim(), "content", html(content),
-                "imageList", split(r.s("imageList")), "addTime", time(now()), "viewTotal", 0, "replyTotal", 0);
+                "imageList", split(r.param("imageList")), "addTime", time(now()), "viewTotal", 0, "replyTotal", 0);
         articles.add(a);
         return ok("发布成功", articleOut(a));
     }
 
     private JsonObject commentList(StubServer.Req r) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject c : newestFirst(comments)) if (intOf(c, "type") == r.i("type") && intOf(c, "typeId") == r.i("typeId")) l.add(author(c));
+        for (JsonObject c : newestFirst(comments)) if (intOf(c, "type") == r.intParam("type") && intOf(c, "typeId") == r.intParam("typeId")) l.add(author(c));
         return ok("成功", page(l, r));
     }
 
     private JsonObject commentAdd(StubServer.Req r) {
         JsonObject u = user(r);
-        String content = r.s("content");
-        int type = r.i("type"), id = r.i("typeId");
+        String content = r.param("content");
+        int type = r.intParam("type"), id = r.intParam("typeId");
         if (content == null || content.trim().isEmpty()) throw err("评论不得为空");
         if ((type == 1 ? find(articles, "articleId", id) : type == 2 ? find(roads, "roadId", id) : null) == null) throw err("评论的内容不存在");
         JsonObject c = obj("commentId", ++nextId, "uid", intOf(u, "uid"), "type", type, "typeId", id, "content", content,
-                "imageList", type == 1 ? split(r.s("imageList")) : new JsonArray(), "addTime", time(now()), "originComment", new JsonObject());
+                "imageList", type == 1 ? split(r.param("imageList")) : new JsonArray(), "addTime", time(now()), "originComment", new JsonObject());
         comments.add(c);
         return ok("评论成功", author(c));
     }
@@ -866,7 +866,7 @@ final class Backend {
 
     private JsonObject uploadBase64(StubServer.Req r) {
         user(r);
-        String s = r.s("image");
+        String s = r.param("image");
         if (s == null || s.isEmpty()) throw err("请选择图片");
         try {
             return store(Base64.getMimeDecoder().decode(s.replaceFirst("^data:[^,]*,", "").replace(' ', '+')));

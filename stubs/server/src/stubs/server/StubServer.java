@@ -139,7 +139,7 @@ public class StubServer {
             } else if (p.equals("/pay/notify")) {
                 boolean ok;
                 synchronized (backend) {
-                    ok = backend.paid(r.s("prepayid"));
+                    ok = backend.paid(r.param("prepayid"));
                 }
                 send(ex, 200, "text/xml", ("<xml><return_code><![CDATA[" + (ok ? "SUCCESS" : "FAIL") + "]]></return_code><return_msg><![CDATA["
                         + (ok ? "OK" : "unknown prepayid") + "]]></return_msg></xml>").getBytes(StandardCharsets.UTF_8));
@@ -197,7 +197,7 @@ public class StubServer {
             this.path = path;
         }
 
-        String s(String k) {
+        String param(String k) {
             List<String> v = params.get(k);
             return v == null || v.isEmpty() ? null : v.get(0);
         }
@@ -208,13 +208,13 @@ public class StubServer {
             return null;
         }
 
-        int i(String k) {
-            return (int) d(k);
+        int intParam(String k) {
+            return (int) doubleParam(k);
         }
 
-        double d(String k) {
+        double doubleParam(String k) {
             try {
-                return Double.parseDouble(s(k).trim());
+                return Double.parseDouble(param(k).trim());
             } catch (RuntimeException e) {
                 return 0;
             }
