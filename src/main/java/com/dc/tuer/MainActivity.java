@@ -40,7 +40,7 @@ public class MainActivity extends FastActivity {
          */
         List<Pair<String,Fragment>> pages=new ArrayList<>();
         // Page order must match the tabs: index 0 is home and index 1 is me. onPageSelected,
-        // changeTab1 and changeTab2 all rely on these positions.
+        // showHomeTab and showMeTab all rely on these positions.
         pages.add(Pair.create("首页",HomeFragment.getInstance("home")));
         pages.add(Pair.create("我的",MeFragment.getInstance("me")));
         FragmentManager fragmentManager = getSupportFragmentManager();//4.0以后(Android原生)getFragmentManager(),支持包找.V4替换
@@ -76,12 +76,12 @@ public class MainActivity extends FastActivity {
     }
 
     @Bind(R.id.main_btn_home)
-    private void changeTab1() {
+    private void showHomeTab() {
         viewPager.setCurrentItem(0, true);
     }
 
     @Bind(R.id.main_btn_me)
-    private void changeTab2() {
+    private void showMeTab() {
         viewPager.setCurrentItem(1, true);
     }
 
@@ -89,7 +89,7 @@ public class MainActivity extends FastActivity {
      * Opens the scanner for a result. Request code 1 is what onActivityResult matches.
      */
     @Bind(R.id.main_btn_search)
-    private void changeTab3() {
+    private void openScanner() {
         Intent i = new Intent(MainActivity.this, CaptureActivity.class);
         i.putExtra("type", false);    //扫描结果通过onActivityResult返回
         startActivityForResult(i, 1);
