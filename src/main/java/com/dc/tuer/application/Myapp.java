@@ -11,7 +11,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
-import com.baidu.mapapi.model.LatLng;
 import com.dc.tuer.bean.Response;
 import com.dc.tuer.manager.location.Location;
 import com.dc.tuer.manager.location.LocationManager;
@@ -94,9 +93,7 @@ public class Myapp extends MultiDexApplication {
                 location.latitude=bdLocation.getLatitude();
                 location.longitude=bdLocation.getLongitude();
                 location.detailAddress=bdLocation.getAddrStr();
-                LatLng latLng=new LatLng(bdLocation.getLatitude(),bdLocation.getLongitude());
-                LocationManager instance = LocationManager.getInstance();
-                instance.updateLocation(location);
+                LocationManager.getInstance().updateLocation(location);
 
                 // Stops after the first callback, so only one fix is taken per launch.
                 lc.stop();
@@ -116,7 +113,6 @@ public class Myapp extends MultiDexApplication {
                 if (response instanceof Response) {
                     Response responseC = (Response) response;
                     if (responseC.status != 200) {
-                        StringBuilder builder = new StringBuilder();
                         if (responseC.msg != null && !responseC.msg.isEmpty()) {
                             final String msg = responseC.msg;
                             Handler handler = new Handler(Looper.getMainLooper());
