@@ -57,11 +57,11 @@ public abstract class BaseDialog extends Dialog {
      */
     public void setWindowParams(int gravity) {
         // The one-argument form fills the parent in both directions.
-        setWindowParams(-1, -1, gravity);
+        setWindowParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, gravity);
     }
 
     public void setWindowParams(int height, int gravity) {
-        setWindowParams(-1, height, gravity);
+        setWindowParams(WindowManager.LayoutParams.MATCH_PARENT, height, gravity);
     }
 
     public void setWindowParams(int width, int height, int gravity) {
