@@ -4,11 +4,8 @@ public class EventLogin {
 
     private boolean isLogin;
 
-    /**
-     * The parameter holds the login state, despite its name.
-     */
-    public EventLogin(boolean id){
-        isLogin = id;
+    public EventLogin(boolean isLogin){
+        this.isLogin = isLogin;
     }
 
     public boolean isLogin(){
