@@ -46,9 +46,9 @@ public class UserManager
         return u;
     }
 
-    public void login(@NonNull User verify){
+    public void login(@NonNull User user){
         // The given object is kept and changed directly, not copied.
-        this.user=verify;
+        this.user=user;
         this.user.isLogin=true;
         NetManager.getInstance().setGlobalParams(Pair.create("ticket",this.user.ticket));
         FastDatabase.getDefaultInstance(Myapp.instance).saveOrUpdate(this.user);
