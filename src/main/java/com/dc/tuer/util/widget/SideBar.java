@@ -54,7 +54,7 @@ public class SideBar extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int c = (int) (event.getY() / getHeight() * LETTERS.length);
+        int letterIndex = (int) (event.getY() / getHeight() * LETTERS.length);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setBackgroundColor(Color.TRANSPARENT);
             choose = -1;
@@ -64,15 +64,15 @@ public class SideBar extends View {
             }
         } else {
             setBackgroundColor(Color.parseColor("#22000000"));
-            if (choose != c && c >= 0 && c < LETTERS.length) {
+            if (choose != letterIndex && letterIndex >= 0 && letterIndex < LETTERS.length) {
                 if (onTouchingLetterChangedListener != null) {
-                    onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
+                    onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[letterIndex]);
                 }
                 if (mTextDialog != null) {
-                    mTextDialog.setText(LETTERS[c]);
+                    mTextDialog.setText(LETTERS[letterIndex]);
                     mTextDialog.setVisibility(View.VISIBLE);
                 }
-                choose = c;
+                choose = letterIndex;
                 invalidate();
             }
         }
