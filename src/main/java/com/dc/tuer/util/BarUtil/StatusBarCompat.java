@@ -20,7 +20,7 @@ public class StatusBarCompat {
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         // The content root must not keep space for the bar, or the effect is lost.
-        ViewGroup content = (ViewGroup) window.findViewById(android.R.id.content);
+        ViewGroup content = window.findViewById(android.R.id.content);
         if (content != null && content.getChildCount() > 0) {
             content.getChildAt(0).setFitsSystemWindows(false);
         }
