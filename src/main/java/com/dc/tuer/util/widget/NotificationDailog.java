@@ -54,8 +54,8 @@ public class NotificationDailog extends BaseDialog{
     public void setQurenlistnet(View.OnClickListener clickListener){
         phoneHj.setOnClickListener(clickListener);
     }
-    public void setNotiText(String phonemum){
-        phoneNum.setText(phonemum);
+    public void setNotiText(String text){
+        phoneNum.setText(text);
     }
 
     public void setQxText(String content) {
