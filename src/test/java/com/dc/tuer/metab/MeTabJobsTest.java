@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-/** Issue 14: the Me tab's jobs, each from MainActivity's Me tab, against the stub server. */
+/** The Me tab's jobs, each from MainActivity's Me tab, against the stub server. */
 public class MeTabJobsTest extends AppTestBase {
     private static final String BIKE = "1000000002";
 

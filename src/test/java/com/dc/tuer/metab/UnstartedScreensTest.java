@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubs.devices.BikeLock;
 
-/** Issue 15: the screens no screen starts open from an intent and do what their code does (the travel diary: ReturnPayJobsTest). */
+/** The screens no screen starts open from an intent and do what their code does (the travel diary: ReturnPayJobsTest). */
 public class UnstartedScreensTest extends AppTestBase {
 
     @Test

@@ -69,7 +69,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import stubs.devices.WeChatApp;
 
 /**
- * Road book jobs (issue 13): the lists, reading, like/collect, comments, sharing, drawing and publishing one, my road
+ * Road book jobs: the lists, reading, like/collect, comments, sharing, drawing and publishing one, my road
  * books, the route map and navigation. A tall screen keeps a road book's comments under its head on screen; the
  * geocoder names a place by its coordinates.
  */
