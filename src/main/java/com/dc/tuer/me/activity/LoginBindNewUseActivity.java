@@ -141,10 +141,10 @@ public class LoginBindNewUseActivity extends BaseActivity implements View.OnClic
         request.setListener(new SimpleListener2<Response<User>, Response>() {
 
             @Override
-            public void onResponseListener(Request r, Response<User> result, Response result2) {
-                // When result is null, the message shown to the user comes from result2.
+            public void onResponseListener(Request r, Response<User> result, Response errorResponse) {
+                // When result is null, the message shown to the user comes from errorResponse.
                 if(result==null){
-                    ToastUtil.showToast(result2.msg);
+                    ToastUtil.showToast(errorResponse.msg);
                 }else{
                     // Logs in with the returned user before starting MainActivity, so that screen
                     // opens with a session. finish() drops this screen from the back stack.

@@ -81,12 +81,12 @@ public class LoginBindOldUserActivity extends BaseActivity implements View.OnCli
                 post.put("code", checkNum.getText().toString());
                 post.setListener(new SimpleListener2<Response<User>, Response>() {
                     @Override
-                    public void onResponseListener(Request r, Response<User> result, Response result2) {
-                        // A null result shows result2's message and leaves the user on this
+                    public void onResponseListener(Request r, Response<User> result, Response errorResponse) {
+                        // A null result shows errorResponse's message and leaves the user on this
                         // screen. Otherwise the user is logged in, MainActivity is started and
                         // this screen is finished.
                         if(result==null){
-                            ToastUtil.showToast(result2.msg);
+                            ToastUtil.showToast(errorResponse.msg);
                         }else{
                             UserManager.getInstance().login(result.data);
                             startActivity(MainActivity.class);

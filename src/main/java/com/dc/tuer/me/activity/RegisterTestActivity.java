@@ -153,9 +153,9 @@ public class RegisterTestActivity extends BaseActivity implements View.OnClickLi
                         net(request);
                         request.setListener(new SimpleListener2<Response<User>, Response>() {
                             @Override
-                            public void onResponseListener(Request r, Response<User> result, Response result2) {
+                            public void onResponseListener(Request r, Response<User> result, Response errorResponse) {
                                 if (result == null) {
-                                    ToastUtil.showToast(result2.msg);
+                                    ToastUtil.showToast(errorResponse.msg);
                                 } else {
                                     UserManager.getInstance().login(result.data);//存储用户数据
                                     startActivity(MainActivity.class);
