@@ -75,11 +75,11 @@ public class LoginBindOldUserActivity extends BaseActivity implements View.OnCli
             case R.id.rl_go:
                 // Phone and code go to the server as typed, with no local checks, so empty values
                 // are sent too.
-                Request post = Request.obtain("GET", "/user/bindAccount");
-                post.put("verify_token", verify_token);
-                post.put("mobile", phone.getText().toString());
-                post.put("code", checkNum.getText().toString());
-                post.setListener(new SimpleListener2<Response<User>, Response>() {
+                Request request = Request.obtain("GET", "/user/bindAccount");
+                request.put("verify_token", verify_token);
+                request.put("mobile", phone.getText().toString());
+                request.put("code", checkNum.getText().toString());
+                request.setListener(new SimpleListener2<Response<User>, Response>() {
                     @Override
                     public void onResponseListener(Request r, Response<User> result, Response errorResponse) {
                         // A null result shows errorResponse's message and leaves the user on this
@@ -100,7 +100,7 @@ public class LoginBindOldUserActivity extends BaseActivity implements View.OnCli
                         super.onErrorListener(r, error);
                     }
                 });
-                net(post);
+                net(request);
                 break;
         }
     }
