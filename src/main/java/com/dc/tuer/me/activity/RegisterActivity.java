@@ -31,7 +31,7 @@ import java.util.List;
 @ContentView(R.layout.act_register)
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
     @BindView(R.id.tv_login)
-    TextView tvRegister;
+    TextView tvLogin;
     @BindView(R.id.img_back)
     ImageView imgBack;
     @BindView(R.id.head)
