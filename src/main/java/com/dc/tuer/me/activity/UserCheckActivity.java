@@ -98,7 +98,7 @@ public class UserCheckActivity extends BaseActivity implements View.OnClickListe
             }
             if(permissions.size()!=0)
             {
-                requestPermissions((String[]) permissions.toArray(new String[0]),WRITE_PERMISSION_REQ_CODE);
+                requestPermissions(permissions.toArray(new String[0]),WRITE_PERMISSION_REQ_CODE);
                 return false;
             }
         }
