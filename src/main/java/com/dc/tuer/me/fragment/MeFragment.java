@@ -99,10 +99,10 @@ public class MeFragment extends FastFragment {
     //    关于我们
     @Bind(R.id.guanyu)
     private void guanyu() {
-        Intent intent4 = new Intent(getContext(), WebActivity.class);
-        intent4.putExtra("url", "https://app.example/web/pages/my/aboutus.html?isApp=1");
-        intent4.putExtra("title", "关于我们");
-        startActivity(intent4);
+        Intent intent = new Intent(getContext(), WebActivity.class);
+        intent.putExtra("url", "https://app.example/web/pages/my/aboutus.html?isApp=1");
+        intent.putExtra("title", "关于我们");
+        startActivity(intent);
     }
 
     //用户论坛
