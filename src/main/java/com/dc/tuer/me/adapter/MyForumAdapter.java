@@ -132,7 +132,7 @@ public class MyForumAdapter extends MultiTypeAdapter implements Listener<Respons
             holder.setText(R.id.tv_time,data.getAddTime().substring(0,10));
             holder.setText(R.id.tv_describe,data.getTitle());
             holder.setText(R.id.share_num,""+data.getReplyTotal());
-            RecyclerView recyclerView_pic = (RecyclerView) holder.getView(R.id.rec_pic);
+            RecyclerView recyclerView_pic = holder.getView(R.id.rec_pic);
             recyclerView_pic.setAdapter(new ForumPicAdapter(mContext,data.getImageList()));
             if (positionOfRecyclerView==getCount()-1&&isMore){
                 more();
@@ -165,7 +165,7 @@ public class MyForumAdapter extends MultiTypeAdapter implements Listener<Respons
 
             if (data.getImageList().size()>0){
                 holder.getView(R.id.img_forum_pic).setVisibility(View.VISIBLE);
-                Glide.with(mContext).load((String) data.getImageList().get(0)).into((ImageView) holder.getView(R.id.img_forum_pic));
+                Glide.with(mContext).load(data.getImageList().get(0)).into((ImageView) holder.getView(R.id.img_forum_pic));
             }else{
                 holder.getView(R.id.img_forum_pic).setVisibility(View.GONE);
             }
