@@ -56,9 +56,9 @@ public class LoginBindUserActivity extends BaseActivity implements View.OnClickL
             // Each branch forwards the token and then finishes, so pressing back on the next
             // screen does not return here.
             case R.id.xinyonghu:
-                Intent intent2 = new Intent(this, LoginBindNewUseActivity.class);
-                intent2.putExtra(LoginBindNewUseActivity.ARG_STRING_TOKEN,verify_token);
-                startActivity(intent2);
+                Intent newUserIntent = new Intent(this, LoginBindNewUseActivity.class);
+                newUserIntent.putExtra(LoginBindNewUseActivity.ARG_STRING_TOKEN,verify_token);
+                startActivity(newUserIntent);
                 finish();
                 break;
             case R.id.banding:
