@@ -70,7 +70,7 @@ public class LocationTestActivity extends FastActivity
     /**
      * 终点位置
      */
-    LatLng endLl2;
+    LatLng endll;
     /**
      * 起点位置
      */
@@ -128,7 +128,7 @@ public class LocationTestActivity extends FastActivity
                     .build();
             baiduMap.setMyLocationData(locData);  //设置定位数据
 
-            // This block must stay before the distance check, because endLl2 is first assigned
+            // This block must stay before the distance check, because endll is first assigned
             // here. Moved below it, the first fix would measure against a null end point.
             if (isFirLoc)
             {
@@ -140,9 +140,9 @@ public class LocationTestActivity extends FastActivity
                 OverlayOptions options = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_start_big)).position(startll);
                 baiduMap.addOverlay(options);
 
-                endLl2 = new LatLng(latLng.latitude, latLng.longitude);
-                OverlayOptions options2 = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_over_big)).position(endLl2);
-                baiduMap.addOverlay(options2);
+                endll = new LatLng(latLng.latitude, latLng.longitude);
+                OverlayOptions endOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_over_big)).position(endll);
+                baiduMap.addOverlay(endOptions);
                 routePlan(location);
                 // Set to grey here. If the first fix is already within 50 m, the check below runs
                 // in the same call and turns it red.
@@ -150,7 +150,7 @@ public class LocationTestActivity extends FastActivity
             }
             // getDistance truncates to whole metres, so 49.9 m becomes 49 and passes. Nothing here
             // disables the button again if the user moves away.
-            if (getDistance(latLnglocation, endLl2) < 50) //小于50米时换车
+            if (getDistance(latLnglocation, endll) < 50) //小于50米时换车
             {
                 huanche.setBackground(getResources().getDrawable(R.drawable.shape_button_red));
                 huanche.setEnabled(true);
@@ -227,12 +227,12 @@ public class LocationTestActivity extends FastActivity
         baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(locationMode, true, null));
         float i = 18.0F;
         baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo( i));
-        LatLng p1 = new LatLng(latLng.latitude, latLng.longitude);
+        LatLng parkingPoint = new LatLng(latLng.latitude, latLng.longitude);
 
         // The 50 m radius mirrors the 50 m threshold in onReceiveLocation, so change both
         // together.
         OverlayOptions ooCircle = new CircleOptions().fillColor(getResources().getColor(R.color.blue_200))
-                .center(p1).stroke(new Stroke(5, getResources().getColor(R.color.btn_blue))).radius(50);
+                .center(parkingPoint).stroke(new Stroke(5, getResources().getColor(R.color.btn_blue))).radius(50);
 
         baiduMap.addOverlay(ooCircle);
         // Off until a fix within 50 m turns it on (a layout cannot switch a RelativeLayout off).
@@ -324,10 +324,10 @@ public class LocationTestActivity extends FastActivity
             }
         });
 
-        // Uses the startll and endLl2 fields, not the location argument, so both must be set
+        // Uses the startll and endll fields, not the location argument, so both must be set
         // before routePlan is called.
         PlanNode stNode = PlanNode.withLocation(startll);
-        PlanNode enNode = PlanNode.withLocation(endLl2);
+        PlanNode enNode = PlanNode.withLocation(endll);
 
         search.bikingSearch(new BikingRoutePlanOption().from(stNode).to(enNode));
 
@@ -363,16 +363,16 @@ public class LocationTestActivity extends FastActivity
      * sent.
      */
     private void endTrip(BicycleOrderRunBean bicycleOrderRunBean) {
-        Request request2= Request.obtain("GET", "/bicycle/end");
-        request2.put("ticket", UserManager.getInstance().getTicket());
-        request2.put("pointId",pardid);
-        request2.put("no",bicycleOrderRunBean.bicycleInfo.no);
-        request2.put("orderId",bicycleOrderRunBean.orderId);
+        Request request= Request.obtain("GET", "/bicycle/end");
+        request.put("ticket", UserManager.getInstance().getTicket());
+        request.put("pointId",pardid);
+        request.put("no",bicycleOrderRunBean.bicycleInfo.no);
+        request.put("orderId",bicycleOrderRunBean.orderId);
         // mylocation is set only after the first fix, so this needs at least one fix before the
         // button is pressed.
-        request2.put("lng", mylocation.getLongitude());
-        request2.put("lat",mylocation.getLatitude());
-        request2.setListener(new SimpleListener2<Response<OrderBean>, Response>() {
+        request.put("lng", mylocation.getLongitude());
+        request.put("lat",mylocation.getLatitude());
+        request.setListener(new SimpleListener2<Response<OrderBean>, Response>() {
             @Override
             public void onResponseListener(Request request, Response<OrderBean> result, Response errorResponse) {
                 if (result==null)
@@ -399,7 +399,7 @@ public class LocationTestActivity extends FastActivity
                 }
             }
         });
-        net(request2);
+        net(request);
     }
 
     /**
