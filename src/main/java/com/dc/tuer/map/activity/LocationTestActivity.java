@@ -11,7 +11,6 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.CircleOptions;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -134,8 +133,7 @@ public class LocationTestActivity extends FastActivity
             {
                 isFirLoc = false;
                 startll = new LatLng(location.getLatitude(), location.getLongitude());
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(startll);
-                baiduMap.animateMapStatus(u);
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(startll));
 
                 OverlayOptions options = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.map_icon_location_start_big)).position(startll);
                 baiduMap.addOverlay(options);
@@ -225,8 +223,7 @@ public class LocationTestActivity extends FastActivity
         // true shows the heading taken from MyLocationData.direction, and null keeps the default
         // location icon.
         baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(locationMode, true, null));
-        float i = 18.0F;
-        baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo( i));
+        baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(18.0F));
         LatLng parkingPoint = new LatLng(latLng.latitude, latLng.longitude);
 
         // The 50 m radius mirrors the 50 m threshold in onReceiveLocation, so change both
