@@ -459,7 +459,7 @@ public class RoadBookActivity extends FastActivity {
         //地图状态监听(屏幕静止时为定点图标)
         map.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
-            public void onMapStatusChangeStart(final MapStatus mapStatus, int i) {
+            public void onMapStatusChangeStart(final MapStatus mapStatus, int reason) {
             }
 
             @Override
