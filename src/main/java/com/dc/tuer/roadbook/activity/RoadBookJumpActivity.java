@@ -95,7 +95,7 @@ public class RoadBookJumpActivity extends FastActivity {
      * Current zoom level for the zoom buttons. It starts at 16 to match the zoom set when the
      * first location fix arrives.
      */
-    int index = 16;
+    int zoom = 16;
 
     @Override
     protected void alreadyPrepared() {
@@ -126,15 +126,15 @@ public class RoadBookJumpActivity extends FastActivity {
     private void zoomadd() {
         // Keeps the first route point in view while zooming. Until the info reply has filled list,
         // only the zoom changes.
-        index++;
-        mbaiduMap.setMapStatus(list.isEmpty() ? MapStatusUpdateFactory.zoomTo(index) : MapStatusUpdateFactory.newLatLngZoom(list.get(0), index));
+        zoom++;
+        mbaiduMap.setMapStatus(list.isEmpty() ? MapStatusUpdateFactory.zoomTo(zoom) : MapStatusUpdateFactory.newLatLngZoom(list.get(0), zoom));
     }
 
     //缩小
     @Bind(R.id.jian)
     private void zoomajian() {
-        index--;
-        mbaiduMap.setMapStatus(list.isEmpty() ? MapStatusUpdateFactory.zoomTo(index) : MapStatusUpdateFactory.newLatLngZoom(list.get(0), index));
+        zoom--;
+        mbaiduMap.setMapStatus(list.isEmpty() ? MapStatusUpdateFactory.zoomTo(zoom) : MapStatusUpdateFactory.newLatLngZoom(list.get(0), zoom));
     }
 
     private void initmap() {
