@@ -140,8 +140,7 @@ public class RoadBookJumpActivity extends FastActivity {
     private void initmap() {
         // Each pointList entry is a pair: index 0 is latitude, index 1 is longitude.
         for (int i = 0; i < roadbookInfoBean.pointList.size(); i++) {
-            LatLng la = new LatLng(roadbookInfoBean.pointList.get(i).get(0), roadbookInfoBean.pointList.get(i).get(1));
-            list.add(la);
+            list.add(new LatLng(roadbookInfoBean.pointList.get(i).get(0), roadbookInfoBean.pointList.get(i).get(1)));
         }
         lc = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
@@ -203,11 +202,9 @@ public class RoadBookJumpActivity extends FastActivity {
 
             @Override
             public void onGetBikingRouteResult(BikingRouteResult bikingRouteResult) {
-                // This local list hides the field of the same name; here it holds route lines, not
-                // points.
-                List<BikingRouteLine> list = bikingRouteResult.getRouteLines();
-                if (list != null && !list.isEmpty()) {
-                    for (BikingRouteLine routeLine : list) {
+                List<BikingRouteLine> routeLineList = bikingRouteResult.getRouteLines();
+                if (routeLineList != null && !routeLineList.isEmpty()) {
+                    for (BikingRouteLine routeLine : routeLineList) {
                         List<BikingRouteLine.BikingStep> steps = routeLine.getAllStep();
                         if (steps == null || steps.isEmpty()) {
                             continue;
