@@ -72,7 +72,7 @@ public class MakeRoadBookInfoActivity extends FastActivity {
                     roadbookInfoBean = result.data;
                     tvTitle.setText(result.data.title);
                     tvJuli.setText(result.data.distance);
-                    Glide.with(com.dc.tuer.roadbook.activity.MakeRoadBookInfoActivity.this).load(result.data.image).into(img);
+                    Glide.with(MakeRoadBookInfoActivity.this).load(result.data.image).into(img);
                     name.setText(result.data.nickname);
                 }
             }
