@@ -20,7 +20,7 @@ import java.util.List;
 @ContentView(R.layout.frag_meroadbook)
 public class MeRoadbookFragment extends FastFragment {
     @Bind(R.id.tablayout)
-    TabLayout slitablayout;
+    TabLayout tablayout;
     @Bind(R.id.viewpager)
     ViewPager viewpager;
     @Override
@@ -32,7 +32,7 @@ public class MeRoadbookFragment extends FastFragment {
         // the outer pager's pages.
         viewpager.setAdapter(new CommonFragmentViewPagerAdapter(getChildFragmentManager(), pager));
         // Tab titles come from the adapter, so tab order matches the order of the list above.
-        slitablayout.setupWithViewPager(viewpager);
+        tablayout.setupWithViewPager(viewpager);
     }
 
 }
