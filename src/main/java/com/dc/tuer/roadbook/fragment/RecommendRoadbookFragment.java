@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 @ContentView(R.layout.recycview_list)
 public class RecommendRoadbookFragment extends FastFragment {
-    RoadBookListAdapter ridingRouteAdapter;
+    RoadBookListAdapter roadBookListAdapter;
     @Bind(R.id.rec_list)
     RecyclerView recyclerView;
     @Bind(R.id.refresh)
@@ -30,14 +30,14 @@ public class RecommendRoadbookFragment extends FastFragment {
         decorationMap.put("top_decoration", DensityUtils.dp2px(getContext(),10));
         recyclerView.addItemDecoration(new RecyclerViewSpacesItemDecoration(decorationMap));
         // Kept in a field so the refresh listener can reach it.
-        recyclerView.setAdapter(ridingRouteAdapter=new RoadBookListAdapter(getContext()));
+        recyclerView.setAdapter(roadBookListAdapter=new RoadBookListAdapter(getContext()));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ridingRouteAdapter.refresh();
+                roadBookListAdapter.refresh();
             }
         });
         // The adapter gets the same layout whose pull gesture reloads it.
-        ridingRouteAdapter.setRefreshLayout(refreshLayout);
+        roadBookListAdapter.setRefreshLayout(refreshLayout);
     }
 }
