@@ -9,7 +9,7 @@ import com.lorlemex.mintlocksdk.ipc.RemoteService;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 8: the service's other commands, through RemoteService with a registered callback. */
+/** The service's other commands, through RemoteService with a registered callback. */
 public class LockCommandsTest extends LockTestBase {
     private RemoteService service;
 

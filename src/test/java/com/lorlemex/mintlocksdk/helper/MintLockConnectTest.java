@@ -13,7 +13,7 @@ import java.time.Duration;
 
 import stubs.devices.BikeLock;
 
-/** Issue 7: binding the service, finding and connecting the lock, disconnecting, Bluetooth switched off and on. */
+/** Binding the service, finding and connecting the lock, disconnecting, Bluetooth switched off and on. */
 public class MintLockConnectTest extends LockTestBase {
 
     @Test
