@@ -94,7 +94,7 @@ class GattCallbackImpl implements BleGattCallback.GattCallbackListener {
         pending -= value.length;
         switch (type) {
             case ProtocolUtils.CMD_A -> service.getBikeHandle(value);
-            case ProtocolUtils.CMD_C -> service.getRecordHandle(value);
+            case ProtocolUtils.CMD_F -> service.getRecordHandle(value);
             case ProtocolUtils.CMD_W -> service.fetchBmsHandle(value);
             case ProtocolUtils.CMD_X -> service.controllerBmsHandle(value);
             case ProtocolUtils.CMD_BACKTICK -> service.getDeviceInitData(value);

@@ -118,13 +118,13 @@ class LocalBinder extends RemoteServiceStub {
 
     @Override
     public void getLockRecord() {
-        send(ProtocolUtils.CMD_C, ProtocolUtils.CMD_C);
+        send(ProtocolUtils.CMD_F, ProtocolUtils.CMD_F);
     }
 
     /* 'G'：记录编号13字节 */
     @Override
     public void delLockRecord(String index) {
-        send(ProtocolUtils.CMD_D, ProtocolUtils.CMD_D, ByteUtils.hexToBytes(index == null ? "" : index, 26));
+        send(ProtocolUtils.CMD_G, ProtocolUtils.CMD_G, ByteUtils.hexToBytes(index == null ? "" : index, 26));
     }
 
     @Override

@@ -85,8 +85,7 @@ public class ProtocolUtils {
         if (result == null || result.length < 5 || result[0] != 0x67 || result[1] != 0x74) {
             return false;
         }
-        // CMD_C holds 0x46, the 'F' command.
-        return result[3] == CMD_C;
+        return result[3] == CMD_F;
     }
 
     // 判断是否为A指令
@@ -149,8 +148,7 @@ public class ProtocolUtils {
     public static byte[] extractPayload(byte[] result) {
         // Byte 2 is read signed, so lengths of 0x80 and above are negative and give null. Null is
         // also returned when the frame is shorter than 4 + length.
-        byte[] data = ByteUtils.subBytes(result, 4, ByteUtils.byteToInt(result[2]));
-        return data;
+        return ByteUtils.subBytes(result, 4, ByteUtils.byteToInt(result[2]));
     }
 
     /**
@@ -209,10 +207,10 @@ public class ProtocolUtils {
     public static final byte CMD_B = 0x42;
 
     /* 命令字 'F' */
-    public static final byte CMD_C = 0x46;
+    public static final byte CMD_F = 0x46;
 
     /* 命令字 'G' */
-    public static final byte CMD_D = 0x47;
+    public static final byte CMD_G = 0x47;
 
     /* 命令字 'M' */
     public static final byte CMD_M = 0x4D;
