@@ -1109,10 +1109,10 @@ public class BleService extends Service {
         // Success means exactly one 0x00 byte. Null, an empty reply or any other byte is reported
         // as error 66.
         if (hexData != null && hexData.length == 1 && hexData[0] == (byte) 0x00) {
-            broadcastCmdReply(66);
+            broadcastCmdReply(ProtocolUtils.CMD_B);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
-            broadcastCmdError(66, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_B, ProtocolUtils.describeStatus(hexData));
         }
     }
 
@@ -1139,7 +1139,7 @@ public class BleService extends Service {
                         if (bleSend != null) {
                             bleSend.setCmd(99);
                         }
-                        broadcastCmdReply(65);
+                        broadcastCmdReply(ProtocolUtils.CMD_A);
                     } else {
                         data41 = hexData;
                     }
@@ -1184,7 +1184,7 @@ public class BleService extends Service {
                 }
             }
         } else {
-            broadcastCmdError(65, "数据空");
+            broadcastCmdError(ProtocolUtils.CMD_A, "数据空");
         }
     }
 
@@ -1202,7 +1202,7 @@ public class BleService extends Service {
             int time = Integer.parseInt(ByteUtils.bytesToHex(new byte[]{hexData[4], hexData[3], hexData[2], hexData[1]}), 16);
             broadcastBleQueryLockState(state, time);
         } else {
-            broadcastCmdError(80, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_P, ProtocolUtils.describeStatus(hexData));
         }
     }
 
@@ -1217,7 +1217,7 @@ public class BleService extends Service {
             broadcastBleActivateGprs(hexData[0]);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
-            broadcastCmdError(89, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_Y, ProtocolUtils.describeStatus(hexData));
         }
     }
 
@@ -1241,7 +1241,7 @@ public class BleService extends Service {
             broadcastBleBatteryControlState(dataInt);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
-            broadcastCmdError(90, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_Z, ProtocolUtils.describeStatus(hexData));
         }
     }
 
@@ -1265,7 +1265,7 @@ public class BleService extends Service {
                     if (bleSend != null) {
                         bleSend.setCmd(99);
                     }
-                    broadcastCmdReply(71);
+                    broadcastCmdReply(ProtocolUtils.CMD_G);
                 } else {
                     data46 = hexData;
                 }
@@ -1343,7 +1343,7 @@ public class BleService extends Service {
             broadcastBleGyroCollect(hexData[0]);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
-            broadcastCmdError(84, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_T, ProtocolUtils.describeStatus(hexData));
         }
     }
 
@@ -1358,7 +1358,7 @@ public class BleService extends Service {
             broadcastBleModeControl(hexData[0] == (byte) 0x00);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
-            broadcastCmdError(85, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_U, ProtocolUtils.describeStatus(hexData));
         }
     }
 
@@ -1401,7 +1401,7 @@ public class BleService extends Service {
             broadcastBleQueryRuningStatus(mile, gs, isNi, isS, by);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
-            broadcastCmdError(83, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_S, ProtocolUtils.describeStatus(hexData));
         }
     }
 
@@ -1443,7 +1443,7 @@ public class BleService extends Service {
             broadcastBleFetchController(minMileage, maxSpeed, driverVoltage, engineType, zeroStart, batteryProtocol, batteryName, chargeCount, mile);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
-            broadcastCmdError(85, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_U, ProtocolUtils.describeStatus(hexData));
         }
     }
 
@@ -1472,7 +1472,7 @@ public class BleService extends Service {
                     if (bleSend != null) {
                         bleSend.setCmd(99);
                     }
-                    broadcastCmdError(88, ProtocolUtils.describeStatus(ProtocolUtils.extractPayload(hexData)));
+                    broadcastCmdError(ProtocolUtils.CMD_X, ProtocolUtils.describeStatus(ProtocolUtils.extractPayload(hexData)));
                 } else {
                     data46 = hexData;
                 }
@@ -1507,7 +1507,7 @@ public class BleService extends Service {
             broadcastBleControllerBms(version, bmsSN);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
-            broadcastCmdError(88, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_X, ProtocolUtils.describeStatus(hexData));
         }
     }
 
@@ -1533,7 +1533,7 @@ public class BleService extends Service {
                     if (bleSend != null) {
                         bleSend.setCmd(99);
                     }
-                    broadcastCmdError(87, ProtocolUtils.describeStatus(ProtocolUtils.extractPayload(hexData)));
+                    broadcastCmdError(ProtocolUtils.CMD_W, ProtocolUtils.describeStatus(ProtocolUtils.extractPayload(hexData)));
                 } else {
                     data46 = hexData;
                 }
@@ -1579,7 +1579,7 @@ public class BleService extends Service {
             broadcastBleFetchBms(avgTemperature, circulationTimes, batteryElectric, currentElectric, fullElectric, currentPro, currentErr, batteryStatus, batteryEqualization);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
-            broadcastCmdError(87, ProtocolUtils.describeStatus(hexData));
+            broadcastCmdError(ProtocolUtils.CMD_W, ProtocolUtils.describeStatus(hexData));
         }
     }
 

@@ -24,6 +24,7 @@ import com.lorlemex.mintlocksdk.helper.entity.TravelEntity;
 import com.lorlemex.mintlocksdk.ipc.BleRemoteCallback;
 import com.lorlemex.mintlocksdk.ipc.RemoteService;
 import com.lorlemex.mintlocksdk.util.JsonUtils;
+import com.lorlemex.mintlocksdk.util.ProtocolUtils;
 import com.lorlemex.mintlocksdk.util.StringUtils;
 
 import java.util.Timer;
@@ -165,7 +166,7 @@ public class MintLockHelper {
         // Only the open-lock acknowledgement (0x42) has an effect: it marks the lock open and
         // fetches the lock record 300 ms later.
         switch (cmd) {
-            case 0x42: //开锁
+            case ProtocolUtils.CMD_B: //开锁
                 lockIsClosed = false;
                 getLockRecord();
                 break;
@@ -207,16 +208,16 @@ public class MintLockHelper {
                 break;
         }
         switch (cmd) {
-            case 0x50:
+            case ProtocolUtils.CMD_P:
                 errorCallback(-1010);
                 break;
-            case 0x42:
+            case ProtocolUtils.CMD_B:
                 errorCallback(-1012);
                 break;
-            case 0x41:
+            case ProtocolUtils.CMD_A:
                 errorCallback(-1011);
                 break;
-            case 0x46:
+            case ProtocolUtils.CMD_F:
                 errorCallback(-1013);
                 break;
             default:
