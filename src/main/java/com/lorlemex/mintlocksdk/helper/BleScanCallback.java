@@ -40,7 +40,7 @@ class BleScanCallback extends ListScanCallback {
         }
         if (count == 0) {
             LogUtils.logError("没有扫描到该设备，请重试");
-            helper.errorCallback(-1014);
+            helper.errorCallback(MErrorCode.ERROR_CODE_DEVICE_NOT_FOUND);
         }
     }
 

@@ -106,17 +106,17 @@ public class MintLockHelper {
             if (isSupportFeature) {
                 if (!bleService.isBleEnable()) {
                     if (bleStateCallback != null) {
-                        bleStateCallback.onBleStateCallback(false, -1001);
+                        bleStateCallback.onBleStateCallback(false, MErrorCode.ERROR_CODE_BLE_NOT_OPENED);
                     }
                 } else {
-                    bleStateCallback.onBleStateCallback(true, 0);
+                    bleStateCallback.onBleStateCallback(true, MErrorCode.ERROR_CODE_NORMAL);
                 }
             } else {
-                bleStateCallback.onBleStateCallback(false, -1000);
+                bleStateCallback.onBleStateCallback(false, MErrorCode.ERROR_CODE_NOT_SUPPORT_BLE);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            bleStateCallback.onBleStateCallback(false, -1000);
+            bleStateCallback.onBleStateCallback(false, MErrorCode.ERROR_CODE_NOT_SUPPORT_BLE);
         }
     }
 
@@ -181,44 +181,44 @@ public class MintLockHelper {
         // Unknown messages and commands add nothing.
         switch (msg) {
             case "flash写入失败":
-                errorCallback(-1008);
+                errorCallback(MErrorCode.ERROR_CODE_FLASH_WRITE_FAILURE);
                 break;
             case "数据空":
-                errorCallback(-1009);
+                errorCallback(MErrorCode.ERROR_CODE_NULL_DATA);
                 break;
             case "格式错误":
-                errorCallback(-1006);
+                errorCallback(MErrorCode.ERROR_CODE_FORMAT_ERROR);
                 break;
             case "内存空间不足":
-                errorCallback(-1005);
+                errorCallback(MErrorCode.ERROR_CODE_INSUFFICIENT_MEMORY_SPACE);
                 break;
             case "没有权限":
-                errorCallback(-1007);
+                errorCallback(MErrorCode.ERROR_CODE_NOT_HAVE_PERMISSION);
                 break;
             case "加密验证失败":
-                errorCallback(-1004);
+                errorCallback(MErrorCode.ERROR_CODE_VERIFY_ENCRYPTION_FAILURE);
                 break;
             case "锁已开":
-                errorCallback(-1002);
+                errorCallback(MErrorCode.ERROR_CODE_LOCK_IS_OPENED);
                 break;
             case "电量不足":
-                errorCallback(-1003);
+                errorCallback(MErrorCode.ERROR_CODE_POWER_IS_NOT_ENOUGH);
                 break;
             default:
                 break;
         }
         switch (cmd) {
             case ProtocolUtils.CMD_P:
-                errorCallback(-1010);
+                errorCallback(MErrorCode.ERROR_CODE_GET_LOCK_STATE_FAILURE);
                 break;
             case ProtocolUtils.CMD_B:
-                errorCallback(-1012);
+                errorCallback(MErrorCode.ERROR_CODE_OPEN_LOCK_FAILURE);
                 break;
             case ProtocolUtils.CMD_A:
-                errorCallback(-1011);
+                errorCallback(MErrorCode.ERROR_CODE_GET_SECRET_KEY_FAILURE);
                 break;
             case ProtocolUtils.CMD_F:
-                errorCallback(-1013);
+                errorCallback(MErrorCode.ERROR_CODE_GET_RECORD_FAILURE);
                 break;
             default:
                 break;
@@ -384,7 +384,7 @@ public class MintLockHelper {
                 String encryptionInfo = result.ResObject.EncryptionInfo;
                 openLock(timeStamp, encryptionInfo, encryptionKey);
             } else {
-                errorCallback(-1011);
+                errorCallback(MErrorCode.ERROR_CODE_GET_SECRET_KEY_FAILURE);
             }
         }
     }
@@ -490,7 +490,7 @@ public class MintLockHelper {
             } else {
                 //回调结果
                 remoteOpenLockRequestCallback(false);
-                errorCallback(-1015);
+                errorCallback(MErrorCode.ERROR_CODE_REMOTE_OPEN_LOCK_FAILURE);
             }
         }
     }

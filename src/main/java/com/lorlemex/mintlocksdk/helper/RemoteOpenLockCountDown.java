@@ -48,6 +48,6 @@ class RemoteOpenLockCountDown extends CountDownTimer {
     @Override
     public void onFinish() {
         //远程开锁超时
-        helper.errorCallback(-1016);
+        helper.errorCallback(MErrorCode.ERROR_CODE_REMOTE_OPEN_LOCK_TIMEOUT);
     }
 }
