@@ -643,10 +643,10 @@ public class BleService extends Service {
      * broadcastBleScanResult Bluetooth scanning results feedback
      *
      * @param deviceName  deviceName
-     * @param deviceModel deviceModel
+     * @param mac         mac
      * @param rssi        rssi
      */
-    final void broadcastBleScanResult(String deviceName, String deviceModel, int rssi) {
+    final void broadcastBleScanResult(String deviceName, String mac, int rssi) {
         // The lock serialises broadcasts, because a second beginBroadcast before finishBroadcast
         // throws IllegalStateException.
         lock.lock();
@@ -654,7 +654,7 @@ public class BleService extends Service {
             final int N = mCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    mCallbacks.getBroadcastItem(i).bleScanResult(deviceName, deviceModel, rssi);
+                    mCallbacks.getBroadcastItem(i).bleScanResult(deviceName, mac, rssi);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -854,22 +854,22 @@ public class BleService extends Service {
     /**
      * broadcastGetRecord record callback
      *
-     * @param lockId  lockId
-     * @param code    code
-     * @param time    time
-     * @param switch1 switch1
-     * @param user    user
-     * @param error   error
-     * @param cyc     cyc
-     * @param voltage voltage
+     * @param phone       phone
+     * @param bikeTradeNo bikeTradeNo
+     * @param timestamp   timestamp
+     * @param transType   transType
+     * @param mackey      mackey
+     * @param index       index
+     * @param cap         cap
+     * @param vol         vol
      */
-    private void broadcastGetRecord(String lockId, String code, String time, String switch1, String user, String error, String cyc, String voltage) {
+    private void broadcastGetRecord(String phone, String bikeTradeNo, String timestamp, String transType, String mackey, String index, String cap, String vol) {
         lock.lock();
         try {
             final int N = mCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    mCallbacks.getBroadcastItem(i).bleGetRecord(lockId, code, time, switch1, user, error, cyc, voltage);
+                    mCallbacks.getBroadcastItem(i).bleGetRecord(phone, bikeTradeNo, timestamp, transType, mackey, index, cap, vol);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -927,19 +927,19 @@ public class BleService extends Service {
     /**
      * broadcastBleQueryRuningStatus Query running status
      *
-     * @param mile mile
-     * @param gs   gs
-     * @param mi   mi
-     * @param s    s
-     * @param b    b
+     * @param mile       mile
+     * @param gear       gear
+     * @param isCharging isCharging
+     * @param isMoved    isMoved
+     * @param risk       risk
      */
-    private void broadcastBleQueryRuningStatus(String mile, String gs, boolean mi, boolean s, int b) {
+    private void broadcastBleQueryRuningStatus(String mile, String gear, boolean isCharging, boolean isMoved, int risk) {
         lock.lock();
         try {
             final int N = mCallbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    mCallbacks.getBroadcastItem(i).bleQueryRuningStatus(mile, gs, mi, s, b);
+                    mCallbacks.getBroadcastItem(i).bleQueryRuningStatus(mile, gear, isCharging, isMoved, risk);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -24,15 +24,15 @@ class MintLockRemoteCallback extends SimpleIRemoteCallback {
     }
 
     @Override
-    public void bleGetRecord(String keepTime, String keyNo, String time, String type, String power, String travelOrder, String mac, String status) {
-        BleGetRecord bleGetRecord = new BleGetRecord(keepTime, keyNo, time, type, power, travelOrder, mac, status);
+    public void bleGetRecord(String phone, String bikeTradeNo, String timestamp, String transType, String mackey, String index, String cap, String vol) {
+        BleGetRecord bleGetRecord = new BleGetRecord(phone, bikeTradeNo, timestamp, transType, mackey, index, cap, vol);
         // "00" records go to the open callback. "01" records go to the close callback, followed by
         // deleting that lock's record. Other types are dropped.
-        if ("00".equals(type)) {
+        if ("00".equals(transType)) {
             helper.openLockCallback(bleGetRecord);
-        } else if ("01".equals(type)) {
+        } else if ("01".equals(transType)) {
             helper.closeLockCallback(bleGetRecord);
-            helper.delBikeLockRecord(keyNo);
+            helper.delBikeLockRecord(bikeTradeNo);
         }
 
     }
@@ -75,8 +75,8 @@ class MintLockRemoteCallback extends SimpleIRemoteCallback {
     }
 
     @Override
-    public void bleGetBike(String bikeNo, String cardId, String clientId, String orderNo, int isOnline, String installStartTime) {
-        BleGetBike bleGetBike = new BleGetBike(bikeNo, cardId, clientId, orderNo, isOnline, installStartTime);
+    public void bleGetBike(String chargeStatus, String findCarFlag, String hardwareCode, String electricVolume, int chargeTimes, String bluetoothName) {
+        BleGetBike bleGetBike = new BleGetBike(chargeStatus, findCarFlag, hardwareCode, electricVolume, chargeTimes, bluetoothName);
         // Uses the phone stored by the last openLock call.
         helper.getEncryptionKeyAndOpen(helper.phone, bleGetBike);
     }

@@ -11,7 +11,7 @@ public interface RemoteCallback extends IInterface {
 
     void bleSupportFeature(boolean support) throws RemoteException;
 
-    void bleScanResult(String mac, String name, int rssi) throws RemoteException;
+    void bleScanResult(String name, String mac, int rssi) throws RemoteException;
 
     void bleScanError(String reason) throws RemoteException;
 
@@ -19,23 +19,23 @@ public interface RemoteCallback extends IInterface {
 
     void bleCmdError(int code, String msg) throws RemoteException;
 
-    void bleGetBike(String a, String b, String c, String d, int e, String f) throws RemoteException;
+    void bleGetBike(String chargeStatus, String findCarFlag, String hardwareCode, String electricVolume, int chargeTimes, String bluetoothName) throws RemoteException;
 
-    void bleGetRecord(String a, String b, String c, String d, String e, String f, String g, String h) throws RemoteException;
+    void bleGetRecord(String phone, String bikeTradeNo, String timestamp, String transType, String mackey, String index, String cap, String vol) throws RemoteException;
 
     void bleQueryLockState(boolean locked, int smartLock) throws RemoteException;
 
-    void bleQueryRuningStatus(String lightSensor, String vibrationSensor, boolean isCharging, boolean isMoved, int risk) throws RemoteException;
+    void bleQueryRuningStatus(String mile, String gear, boolean isCharging, boolean isMoved, int risk) throws RemoteException;
 
     void bleGyroCollect(int time) throws RemoteException;
 
     void bleModeControl(boolean success) throws RemoteException;
 
-    void bleFetchController(double a, double b, double c, int d, int e, boolean f, boolean g, int h, double i) throws RemoteException;
+    void bleFetchController(double minMileage, double maxSpeed, double driverVoltage, int engineType, int zeroStart, boolean batteryProtocol, boolean batteryName, int chargeCount, double mile) throws RemoteException;
 
-    void bleFetchBms(double battery, int a, int b, int c, int d, int e, int f, int g, int h) throws RemoteException;
+    void bleFetchBms(double temperature, int circulation, int electric, int total, int full, int protectFlag, int errorFlag, int statusFlag, int balancedFlag) throws RemoteException;
 
-    void bleControllerBms(String bms, String battery) throws RemoteException;
+    void bleControllerBms(String version, String sn) throws RemoteException;
 
     void bleActivateState(int state) throws RemoteException;
 
@@ -45,7 +45,7 @@ public interface RemoteCallback extends IInterface {
 
     void controllerPowerCallBack(boolean power) throws RemoteException;
 
-    void deviceInitialDataCallback(String model, String hardware, String firmware) throws RemoteException;
+    void deviceInitialDataCallback(String device, String softwareVersion, String hardwareVersion) throws RemoteException;
 
-    void controlCallback(int mode, String json) throws RemoteException;
+    void controlCallback(int controlCode, String value) throws RemoteException;
 }

@@ -98,13 +98,13 @@ class RemoteCallbackProxy implements RemoteCallback {
     }
 
     @Override
-    public void bleControllerBms(String bms, String battery) throws RemoteException {
+    public void bleControllerBms(String version, String sn) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
-            obtain.writeString(bms);
-            obtain.writeString(battery);
+            obtain.writeString(version);
+            obtain.writeString(sn);
             this.remote.transact(14, obtain, obtain2, 0);
             obtain2.readException();
         } finally {
@@ -114,20 +114,20 @@ class RemoteCallbackProxy implements RemoteCallback {
     }
 
     @Override
-    public void bleFetchBms(double battery, int a, int b, int c, int d, int e, int f, int g, int h) throws RemoteException {
+    public void bleFetchBms(double temperature, int circulation, int electric, int total, int full, int protectFlag, int errorFlag, int statusFlag, int balancedFlag) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
-            obtain.writeDouble(battery);
-            obtain.writeInt(a);
-            obtain.writeInt(b);
-            obtain.writeInt(c);
-            obtain.writeInt(d);
-            obtain.writeInt(e);
-            obtain.writeInt(f);
-            obtain.writeInt(g);
-            obtain.writeInt(h);
+            obtain.writeDouble(temperature);
+            obtain.writeInt(circulation);
+            obtain.writeInt(electric);
+            obtain.writeInt(total);
+            obtain.writeInt(full);
+            obtain.writeInt(protectFlag);
+            obtain.writeInt(errorFlag);
+            obtain.writeInt(statusFlag);
+            obtain.writeInt(balancedFlag);
             this.remote.transact(13, obtain, obtain2, 0);
             obtain2.readException();
         } finally {
@@ -137,20 +137,20 @@ class RemoteCallbackProxy implements RemoteCallback {
     }
 
     @Override
-    public void bleFetchController(double a, double b, double c, int d, int e, boolean f, boolean g, int h, double i) throws RemoteException {
+    public void bleFetchController(double minMileage, double maxSpeed, double driverVoltage, int engineType, int zeroStart, boolean batteryProtocol, boolean batteryName, int chargeCount, double mile) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
-            obtain.writeDouble(a);
-            obtain.writeDouble(b);
-            obtain.writeDouble(c);
-            obtain.writeInt(d);
-            obtain.writeInt(e);
-            obtain.writeInt(f ? 1 : 0);
-            obtain.writeInt(g ? 1 : 0);
-            obtain.writeInt(h);
-            obtain.writeDouble(i);
+            obtain.writeDouble(minMileage);
+            obtain.writeDouble(maxSpeed);
+            obtain.writeDouble(driverVoltage);
+            obtain.writeInt(engineType);
+            obtain.writeInt(zeroStart);
+            obtain.writeInt(batteryProtocol ? 1 : 0);
+            obtain.writeInt(batteryName ? 1 : 0);
+            obtain.writeInt(chargeCount);
+            obtain.writeDouble(mile);
             this.remote.transact(12, obtain, obtain2, 0);
             obtain2.readException();
         } finally {
@@ -160,17 +160,17 @@ class RemoteCallbackProxy implements RemoteCallback {
     }
 
     @Override
-    public void bleGetBike(String a, String b, String c, String d, int e, String f) throws RemoteException {
+    public void bleGetBike(String chargeStatus, String findCarFlag, String hardwareCode, String electricVolume, int chargeTimes, String bluetoothName) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
-            obtain.writeString(a);
-            obtain.writeString(b);
-            obtain.writeString(c);
-            obtain.writeString(d);
-            obtain.writeInt(e);
-            obtain.writeString(f);
+            obtain.writeString(chargeStatus);
+            obtain.writeString(findCarFlag);
+            obtain.writeString(hardwareCode);
+            obtain.writeString(electricVolume);
+            obtain.writeInt(chargeTimes);
+            obtain.writeString(bluetoothName);
             this.remote.transact(6, obtain, obtain2, 0);
             obtain2.readException();
         } finally {
@@ -180,19 +180,19 @@ class RemoteCallbackProxy implements RemoteCallback {
     }
 
     @Override
-    public void bleGetRecord(String a, String b, String c, String d, String e, String f, String g, String h) throws RemoteException {
+    public void bleGetRecord(String phone, String bikeTradeNo, String timestamp, String transType, String mackey, String index, String cap, String vol) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
-            obtain.writeString(a);
-            obtain.writeString(b);
-            obtain.writeString(c);
-            obtain.writeString(d);
-            obtain.writeString(e);
-            obtain.writeString(f);
-            obtain.writeString(g);
-            obtain.writeString(h);
+            obtain.writeString(phone);
+            obtain.writeString(bikeTradeNo);
+            obtain.writeString(timestamp);
+            obtain.writeString(transType);
+            obtain.writeString(mackey);
+            obtain.writeString(index);
+            obtain.writeString(cap);
+            obtain.writeString(vol);
             this.remote.transact(7, obtain, obtain2, 0);
             obtain2.readException();
         } finally {
@@ -248,13 +248,13 @@ class RemoteCallbackProxy implements RemoteCallback {
     }
 
     @Override
-    public void bleQueryRuningStatus(String lightSensor, String vibrationSensor, boolean isCharging, boolean isMoved, int risk) throws RemoteException {
+    public void bleQueryRuningStatus(String mile, String gear, boolean isCharging, boolean isMoved, int risk) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
-            obtain.writeString(lightSensor);
-            obtain.writeString(vibrationSensor);
+            obtain.writeString(mile);
+            obtain.writeString(gear);
             obtain.writeInt(isCharging ? 1 : 0);
             obtain.writeInt(isMoved ? 1 : 0);
             obtain.writeInt(risk);
@@ -282,13 +282,13 @@ class RemoteCallbackProxy implements RemoteCallback {
     }
 
     @Override
-    public void bleScanResult(String mac, String name, int rssi) throws RemoteException {
+    public void bleScanResult(String name, String mac, int rssi) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
-            obtain.writeString(mac);
             obtain.writeString(name);
+            obtain.writeString(mac);
             obtain.writeInt(rssi);
             this.remote.transact(2, obtain, obtain2, 0);
             obtain2.readException();
@@ -330,13 +330,13 @@ class RemoteCallbackProxy implements RemoteCallback {
     }
 
     @Override
-    public void controlCallback(int mode, String json) throws RemoteException {
+    public void controlCallback(int controlCode, String value) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
-            obtain.writeInt(mode);
-            obtain.writeString(json);
+            obtain.writeInt(controlCode);
+            obtain.writeString(value);
             this.remote.transact(20, obtain, obtain2, 0);
             obtain2.readException();
         } finally {
@@ -361,14 +361,14 @@ class RemoteCallbackProxy implements RemoteCallback {
     }
 
     @Override
-    public void deviceInitialDataCallback(String model, String hardware, String firmware) throws RemoteException {
+    public void deviceInitialDataCallback(String device, String softwareVersion, String hardwareVersion) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
-            obtain.writeString(model);
-            obtain.writeString(hardware);
-            obtain.writeString(firmware);
+            obtain.writeString(device);
+            obtain.writeString(softwareVersion);
+            obtain.writeString(hardwareVersion);
             this.remote.transact(19, obtain, obtain2, 0);
             obtain2.readException();
         } finally {

@@ -34,13 +34,17 @@ public class LockCommandsTest extends LockTestBase {
             }
 
             @Override
-            public void bleFetchController(double a, double b, double c, int d, int e, boolean f, boolean g, int h, double i) {
-                events.add(String.format("controller %.1f %.1f %.1f %d %d %b %b %d %.1f", a, b, c, d, e, f, g, h, i));
+            public void bleFetchController(double minMileage, double maxSpeed, double driverVoltage, int engineType, int zeroStart,
+                                           boolean batteryProtocol, boolean batteryName, int chargeCount, double mile) {
+                events.add(String.format("controller %.1f %.1f %.1f %d %d %b %b %d %.1f", minMileage, maxSpeed, driverVoltage,
+                        engineType, zeroStart, batteryProtocol, batteryName, chargeCount, mile));
             }
 
             @Override
-            public void bleFetchBms(double t, int a, int b, int c, int d, int e, int f, int g, int h) {
-                events.add(String.format("bms %.1f %d %d %d %d %d %d %d %d", t, a, b, c, d, e, f, g, h));
+            public void bleFetchBms(double temperature, int circulation, int electric, int total, int full, int protectFlag,
+                                    int errorFlag, int statusFlag, int balancedFlag) {
+                events.add(String.format("bms %.1f %d %d %d %d %d %d %d %d", temperature, circulation, electric, total, full,
+                        protectFlag, errorFlag, statusFlag, balancedFlag));
             }
 
             @Override

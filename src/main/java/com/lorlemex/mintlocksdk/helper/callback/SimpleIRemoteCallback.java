@@ -9,7 +9,7 @@ import com.lorlemex.mintlocksdk.ipc.BleRemoteCallback;
  */
 public class SimpleIRemoteCallback extends BleRemoteCallback {
     @Override
-    public void bleScanResult(String lockName, String lockID, int rssi) {
+    public void bleScanResult(String name, String mac, int rssi) {
 
     }
 
@@ -39,22 +39,22 @@ public class SimpleIRemoteCallback extends BleRemoteCallback {
     }
 
     @Override
-    public void bleGetRecord(String keyNum, String record_index, String year, String month, String day, String hour, String minute, String second) {
+    public void bleGetRecord(String phone, String bikeTradeNo, String timestamp, String transType, String mackey, String index, String cap, String vol) {
 
     }
 
     @Override
-    public void bleControllerBms(String controllerVer, String BmsVer) {
+    public void bleControllerBms(String version, String sn) {
 
     }
 
     @Override
-    public void bleFetchController(double vBat, double current, double speed, int charge, int gear, boolean carLight, boolean controllerPower, int controllerState, double miles) {
+    public void bleFetchController(double minMileage, double maxSpeed, double driverVoltage, int engineType, int zeroStart, boolean batteryProtocol, boolean batteryName, int chargeCount, double mile) {
 
     }
 
     @Override
-    public void bleFetchBms(double vBat, int aPack, int capacity, int cycle, int environTemperature, int temperature1, int temperature2, int work, int cellState) {
+    public void bleFetchBms(double temperature, int circulation, int electric, int total, int full, int protectFlag, int errorFlag, int statusFlag, int balancedFlag) {
 
     }
 
@@ -77,7 +77,7 @@ public class SimpleIRemoteCallback extends BleRemoteCallback {
     }
 
     @Override
-    public void bleActivateState(int flash) {
+    public void bleActivateState(int state) {
 
     }
 
@@ -92,12 +92,12 @@ public class SimpleIRemoteCallback extends BleRemoteCallback {
     }
 
     @Override
-    public void deviceInitialDataCallback(String macAddress, String deviceState, String tradeNo) {
+    public void deviceInitialDataCallback(String device, String softwareVersion, String hardwareVersion) {
 
     }
 
     @Override
-    public void controlCallback(int state, String macAddress) {
+    public void controlCallback(int controlCode, String value) {
 
     }
 
@@ -107,7 +107,7 @@ public class SimpleIRemoteCallback extends BleRemoteCallback {
     }
 
     @Override
-    public void bleQueryRuningStatus(String lockState, String macAddress, boolean inBio, boolean charge, int deviceState) {
+    public void bleQueryRuningStatus(String mile, String gear, boolean isCharging, boolean isMoved, int risk) {
 
     }
 }
