@@ -464,13 +464,13 @@ public class BleService extends Service {
     }
 
     /**
-     * writeTime0ut write timeout management
+     * writeTimeOut write timeout management
      */
-    private void writeTime0ut(long _time) {
+    private void writeTimeOut(long delay) {
         // Only one write timeout is pending, and a new call replaces the old one.
         cancelWriteTimeOut();
         writeTimeOutTask = new ResetTask(this);
-        mHandler.postDelayed(writeTimeOutTask, _time);
+        mHandler.postDelayed(writeTimeOutTask, delay);
     }
 
     /**
@@ -540,10 +540,10 @@ public class BleService extends Service {
      * Enable Bluetooth, requires user confirmation
      */
     final void enableBle() {
-        Intent intent1 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent1);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
@@ -1374,31 +1374,31 @@ public class BleService extends Service {
             byte[] mileage = ByteUtils.subBytes(hexData, 0, 4);
             // Unlike the record time, these four bytes are read in the order they arrive. For
             // example, 00 00 01 00 gives 256.
-            Long recordTime = Long.parseLong(ByteUtils.bytesToHex(mileage), 16);
-            String mile = recordTime + "";
+            Long mileValue = Long.parseLong(ByteUtils.bytesToHex(mileage), 16);
+            String mile = mileValue + "";
             byte[] gear = ByteUtils.subBytes(hexData, 4, 2);
             // Big-endian with a divisor of 100. For example, 01 F4 gives 500, which formats as
             // "5.00".
             Integer intHa = Integer.parseInt(ByteUtils.bytesToHex(gear), 16);
-            float voltage = (float) intHa / 100;
-            String gs = StringUtils.formatTwoDecimals(voltage);
-            byte[] ni = ByteUtils.subBytes(hexData, 6, 1);
-            boolean isNi = false;
-            if (ni != null && ni.length > 0) {
-                isNi = ni[0] == (byte) 0x01;
+            float gearValue = (float) intHa / 100;
+            String gs = StringUtils.formatTwoDecimals(gearValue);
+            byte[] chargingByte = ByteUtils.subBytes(hexData, 6, 1);
+            boolean isCharging = false;
+            if (chargingByte != null && chargingByte.length > 0) {
+                isCharging = chargingByte[0] == (byte) 0x01;
             }
-            byte[] s = ByteUtils.subBytes(hexData, 7, 1);
-            boolean isS = false;
-            if (s != null && s.length > 0) {
-                isS = s[0] == (byte) 0x01;
+            byte[] movedByte = ByteUtils.subBytes(hexData, 7, 1);
+            boolean isMoved = false;
+            if (movedByte != null && movedByte.length > 0) {
+                isMoved = movedByte[0] == (byte) 0x01;
             }
-            byte[] b = ByteUtils.subBytes(hexData, 8, 1);
-            int by = 0;
-            if (b != null && b.length > 0) {
-                by = ByteUtils.byteToInt(b[0]);
+            byte[] riskByte = ByteUtils.subBytes(hexData, 8, 1);
+            int risk = 0;
+            if (riskByte != null && riskByte.length > 0) {
+                risk = ByteUtils.byteToInt(riskByte[0]);
             }
 
-            broadcastBleQueryRuningStatus(mile, gs, isNi, isS, by);
+            broadcastBleQueryRuningStatus(mile, gs, isCharging, isMoved, risk);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));
             broadcastCmdError(ProtocolUtils.CMD_S, ProtocolUtils.describeStatus(hexData));
@@ -1479,15 +1479,14 @@ public class BleService extends Service {
             } else {
                 data46 = ByteUtils.concatBytes(data46, hexData);
             }
-            // The whole frame is 69 bytes, and controllerBmsHandle2 accepts only a 64-byte payload
+            // The whole frame is 69 bytes, and controllerBmsPayloadHandle accepts only a 64-byte payload
             // from it.
             if (data46.length >= 69) {
                 cmd = 99;
                 item46 = "";
-                String da = ByteUtils.bytesToHex(data46);
                 data46 = ByteUtils.subBytes(data46, 0, 69);
                 if (ProtocolUtils.verifyChecksum(data46)) {
-                    controllerBmsHandle2(ProtocolUtils.extractPayload(data46));
+                    controllerBmsPayloadHandle(ProtocolUtils.extractPayload(data46));
                     data46 = new byte[]{};
                 } else {
                     item46 = "";
@@ -1500,7 +1499,7 @@ public class BleService extends Service {
      * The 64-byte payload is split into two 32-byte fields. Both are sent as hex text of 64
      * characters each, not as decoded characters.
      */
-    private void controllerBmsHandle2(byte[] hexData) {
+    private void controllerBmsPayloadHandle(byte[] hexData) {
         if (hexData != null && hexData.length == 64) {
             String version = ByteUtils.bytesToHex(ByteUtils.subBytes(hexData, 0, 32));
             String bmsSN = ByteUtils.bytesToHex(ByteUtils.subBytes(hexData, 32, 32));
@@ -1540,15 +1539,14 @@ public class BleService extends Service {
             } else {
                 data46 = ByteUtils.concatBytes(data46, hexData);
             }
-            // The whole frame is 23 bytes, and fetchBmsHandle2 accepts only an 18-byte payload
+            // The whole frame is 23 bytes, and fetchBmsPayloadHandle accepts only an 18-byte payload
             // from it.
             if (data46.length >= 23) {
                 cmd = 99;
                 item46 = "";
-                String da = ByteUtils.bytesToHex(data46);
                 data46 = ByteUtils.subBytes(data46, 0, 23);
                 if (ProtocolUtils.verifyChecksum(data46)) {
-                    fetchBmsHandle2(ProtocolUtils.extractPayload(data46));
+                    fetchBmsPayloadHandle(ProtocolUtils.extractPayload(data46));
                     data46 = new byte[]{};
                 } else {
                     item46 = "";
@@ -1562,7 +1560,7 @@ public class BleService extends Service {
      *
      * @param hexData payload
      */
-    private void fetchBmsHandle2(byte[] hexData) {
+    private void fetchBmsPayloadHandle(byte[] hexData) {
         if (hexData != null && hexData.length == 18) {
             // Each field is two bytes in reversed order. The temperature is shifted by 2731 and
             // then scaled by 0.1. For example, raw bytes A5 0B give 0x0BA5, which is 2981, and
