@@ -23,7 +23,7 @@ import com.lorlemex.mintlocksdk.helper.entity.BleGetRecord;
  * helper's callbacks.
  */
 public class LockController {
-    private static LockController mOwer;
+    private static LockController sInstance;
 
     private int mCurrConnectState = ConnectCode.DISCONNECT;
     private boolean isApplyOpenLock = false;
@@ -42,16 +42,16 @@ public class LockController {
      * Synchronized so concurrent first calls create only one instance.
      */
     public synchronized static LockController getInstance() {
-        if (mOwer == null)
-            mOwer = new LockController();
-        return mOwer;
+        if (sInstance == null)
+            sInstance = new LockController();
+        return sInstance;
     }
 
     private void registerCallback() {
         //连接回馈
         mLockHelper.setConnectStateChangeCallback(new MConnectStateChangeCallback() {
             @Override
-            public void onConnectStateChange(int status, String s) {
+            public void onConnectStateChange(int status, String mac) {
                 EventObserver.getInstance().sendEvent(Myapp.instance, new EventLockConnectStatusChanged(status));
                 mCurrConnectState = status;
                 // A pending open request is used up by the first CONNECTED callback. The flag is

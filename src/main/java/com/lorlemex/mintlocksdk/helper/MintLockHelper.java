@@ -366,8 +366,8 @@ public class MintLockHelper {
     final void getEncryptionKeyAndOpen(String phone, BleGetBike bleGetBike) {
         // A null result skips everything with no callback. A failed result reports -1011.
         String request = LockRequestFactory.createEncryptRequest(phone, bleGetBike);
-        EncryptBeanType eet = new EncryptBeanType(this);
-        SingleResult<EncryptBean> result = JsonUtils.fromJsonWithToken(request, eet);
+        EncryptBeanType resultType = new EncryptBeanType(this);
+        SingleResult<EncryptBean> result = JsonUtils.fromJsonWithToken(request, resultType);
         if (result != null) {
             if (result.IsSuccess) {
                 int timeStamp;
@@ -478,8 +478,8 @@ public class MintLockHelper {
         // A null result gives no callback at all. On failure, the request callback gets false and
         // the error callback gets -1015.
         String request = LockRequestFactory.createRemoteToggleRequest(phone, lockNumber, longitude, latitude);
-        RemoteToggleLockType eet = new RemoteToggleLockType(this);
-        SingleResult<RemoteToggleLock> result = JsonUtils.fromJsonWithToken(request, eet);
+        RemoteToggleLockType resultType = new RemoteToggleLockType(this);
+        SingleResult<RemoteToggleLock> result = JsonUtils.fromJsonWithToken(request, resultType);
         if (result != null) {
             if (result.IsSuccess) {
                 //启动倒计时,20秒

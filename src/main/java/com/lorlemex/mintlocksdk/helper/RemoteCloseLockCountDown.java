@@ -23,12 +23,12 @@ class RemoteCloseLockCountDown extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         String request = LockRequestFactory.createRemoteStateRequest(lockNumber);
-        RemoteCloseTravelType eet = new RemoteCloseTravelType(this);
-        SingleResult<TravelEntity> result1 = JsonUtils.fromJsonWithToken(request, eet);
-        if (result1 != null) {
+        RemoteCloseTravelType resultType = new RemoteCloseTravelType(this);
+        SingleResult<TravelEntity> result = JsonUtils.fromJsonWithToken(request, resultType);
+        if (result != null) {
             // Polling stops only on a failed reply with no ResObject, which is reported as (false,
             // null). Successful replies and null results keep polling.
-            if (!result1.IsSuccess && result1.ResObject == null) {
+            if (!result.IsSuccess && result.ResObject == null) {
                 //取消倒计时
                 if (helper.mRemoteCloseLockCountDown != null) {
                     helper.mRemoteCloseLockCountDown.cancel();

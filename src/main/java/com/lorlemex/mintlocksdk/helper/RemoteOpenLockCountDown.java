@@ -23,17 +23,17 @@ class RemoteOpenLockCountDown extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         String request = LockRequestFactory.createRemoteStateRequest(lockNumber);
-        RemoteOpenTravelType eet = new RemoteOpenTravelType(this);
-        SingleResult<TravelEntity> result1 = JsonUtils.fromJsonWithToken(request, eet);
-        if (result1 != null) {
+        RemoteOpenTravelType resultType = new RemoteOpenTravelType(this);
+        SingleResult<TravelEntity> result = JsonUtils.fromJsonWithToken(request, resultType);
+        if (result != null) {
             // Cancels before the callback, so no further tick or onFinish follows a success.
-            if (result1.IsSuccess) {
+            if (result.IsSuccess) {
                 //取消倒计时
                 if (helper.mRemoteOpenLockCountDown != null) {
                     helper.mRemoteOpenLockCountDown.cancel();
                 }
                 //回调结果
-                helper.remoteOpenLockStateCallback(true, result1.ResObject);
+                helper.remoteOpenLockStateCallback(true, result.ResObject);
 
                 //启动远程关锁倒计时
                 helper.mRemoteCloseLockCountDown = new RemoteCloseLockCountDown(helper, 60 * 60 * 10000, 3000, lockNumber);

@@ -10,7 +10,7 @@ import com.lorlemex.mintlocksdk.helper.entity.TravelEntity;
 class RemoteOpenTravelType extends TypeToken<SingleResult<TravelEntity>> {
     final RemoteOpenLockCountDown countDown;
 
-    RemoteOpenTravelType(RemoteOpenLockCountDown rOLCD) {
-        countDown = rOLCD;
+    RemoteOpenTravelType(RemoteOpenLockCountDown countDown) {
+        this.countDown = countDown;
     }
 }

@@ -78,15 +78,15 @@ public class ByteUtils {
     /**
      * byte,byte 拼接数组
      *
-     * @param two 第一个字节
-     * @param one 第二个字节
+     * @param first  第一个字节
+     * @param second 第二个字节
      *
      * @return byte数组
      */
-    public static byte[] combineBytes(byte two, byte one) {
+    public static byte[] combineBytes(byte first, byte second) {
         byte[] data = new byte[2];
-        data[0] = two;
-        data[1] = one;
+        data[0] = first;
+        data[1] = second;
         return data;
     }
 
@@ -286,7 +286,7 @@ public class ByteUtils {
      */
     public static int byteToInt(byte b) {
         // The byte is sign-extended, so 0x80 to 0xFF become -128 to -1.
-        return (int) b;
+        return b;
     }
 
     /**
@@ -318,8 +318,7 @@ public class ByteUtils {
             e.printStackTrace();
             return "";
         }
-        String res = Long.toHexString(num);
-        return res;
+        return Long.toHexString(num);
     }
 
     /*

@@ -55,13 +55,13 @@ public class JsonUtils {
      * 将JSON String 转成指定类型的JavaBean
      *
      * @param json  json格式
-     * @param clazz 类名
+     * @param typeToken 类型
      *
      * @return T
      */
-    public static <V> V fromJsonWithToken(String json, TypeToken<V> clazz) {
+    public static <V> V fromJsonWithToken(String json, TypeToken<V> typeToken) {
         // TypeToken keeps the generic type, e.g. new TypeToken<List<Foo>>(){} for a list.
-        return getDefaultGson().fromJson(json, clazz.getType());
+        return getDefaultGson().fromJson(json, typeToken.getType());
     }
 
     /**

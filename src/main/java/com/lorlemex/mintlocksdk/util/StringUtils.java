@@ -10,14 +10,14 @@ public class StringUtils {
     /**
      * 格式化字符串，保留两位小数
      *
-     * @param policeDistance
+     * @param value
      *
      * @return
      */
-    public static String formatTwoDecimals(final double policeDistance) {
+    public static String formatTwoDecimals(final double value) {
         // Always two decimals, rounded half-even: 3.14159 → "3.14" and 0.5 → "0.50". The separator
         // follows the default locale, e.g. "3,14" in some locales.
-        return decimalFormat.format(policeDistance);
+        return decimalFormat.format(value);
     }
 
     /**
@@ -86,16 +86,16 @@ public class StringUtils {
     /**
      * 转化广播中的 bikeId
      *
-     * @param detailLocation
+     * @param deviceName
      *
      * @return
      */
-    public static String extractBikeId(final String detailLocation) {
+    public static String extractBikeId(final String deviceName) {
         String bikeId = EMPTY;
-        if (!isEmpty(detailLocation) && detailLocation.contains(PREFIX)) {
+        if (!isEmpty(deviceName) && deviceName.contains(PREFIX)) {
             // Takes the 9 characters after the first "bike:", e.g. "bike:123456789xyz" →
             // "123456789". Without the prefix, or with a tail shorter than 9, it gives "".
-            final String head = detailLocation.substring(detailLocation.indexOf(PREFIX) + PREFIX.length());
+            final String head = deviceName.substring(deviceName.indexOf(PREFIX) + PREFIX.length());
             if (head.length() >= 9) {
                 bikeId = head.substring(0, 9);
             }
