@@ -23,7 +23,7 @@ import com.lorlemex.mintlocksdk.helper.entity.BleGetRecord;
  * helper's callbacks.
  */
 public class LockController {
-    private static LockController sInstance;
+    private static LockController mOwer;
 
     private int mCurrConnectState = ConnectCode.DISCONNECT;
     private boolean isApplyOpenLock = false;
@@ -42,9 +42,9 @@ public class LockController {
      * Synchronized so concurrent first calls create only one instance.
      */
     public synchronized static LockController getInstance() {
-        if (sInstance == null)
-            sInstance = new LockController();
-        return sInstance;
+        if (mOwer == null)
+            mOwer = new LockController();
+        return mOwer;
     }
 
     private void registerCallback() {
