@@ -56,7 +56,7 @@ public abstract class RemoteServiceStub extends Binder implements RemoteService 
     public RemoteServiceStub() {
         // Attaches this object as the local implementation, so asInterface in the same process
         // returns it directly instead of wrapping it.
-        attachInterface(this, "com.lorlemex.mintlocksdk.interfaces.IRemoteService");
+        attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class RemoteServiceStub extends Binder implements RemoteService 
         if (obj == null) {
             return null;
         }
-        IInterface iin = obj.queryLocalInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService");
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         // The instanceof check stops a local object of another type, registered under the same
         // descriptor, from being cast to RemoteService.
         return iin != null && iin instanceof RemoteService
@@ -85,48 +85,48 @@ public abstract class RemoteServiceStub extends Binder implements RemoteService 
         switch(code){
             // Every case calls enforceInterface before reading any argument. On a token mismatch
             // it throws SecurityException and the method is never invoked.
-            case TRANSACTION_registerCallback -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); registerCallback(BleRemoteCallback.asInterface(data.readStrongBinder())); reply.writeNoException(); return true; }
-            case TRANSACTION_unregisterCallback -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); unregisterCallback(BleRemoteCallback.asInterface(data.readStrongBinder())); reply.writeNoException(); return true; }
+            case TRANSACTION_registerCallback -> { data.enforceInterface(DESCRIPTOR); registerCallback(BleRemoteCallback.asInterface(data.readStrongBinder())); reply.writeNoException(); return true; }
+            case TRANSACTION_unregisterCallback -> { data.enforceInterface(DESCRIPTOR); unregisterCallback(BleRemoteCallback.asInterface(data.readStrongBinder())); reply.writeNoException(); return true; }
             // The result is written after writeNoException because the caller reads the exception
             // header first and the value second. The boolean goes back as int 1 or 0.
-            case TRANSACTION_isBleEnable -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); boolean res=isBleEnable(); reply.writeNoException(); reply.writeInt(res?1:0); return true; }
-            case TRANSACTION_enableBle -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); enableBle(); reply.writeNoException(); return true; }
-            case TRANSACTION_setHighMode -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); setHighMode(); reply.writeNoException(); return true; }
-            case TRANSACTION_setLowMode -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); setLowMode(); reply.writeNoException(); return true; }
+            case TRANSACTION_isBleEnable -> { data.enforceInterface(DESCRIPTOR); boolean res=isBleEnable(); reply.writeNoException(); reply.writeInt(res?1:0); return true; }
+            case TRANSACTION_enableBle -> { data.enforceInterface(DESCRIPTOR); enableBle(); reply.writeNoException(); return true; }
+            case TRANSACTION_setHighMode -> { data.enforceInterface(DESCRIPTOR); setHighMode(); reply.writeNoException(); return true; }
+            case TRANSACTION_setLowMode -> { data.enforceInterface(DESCRIPTOR); setLowMode(); reply.writeNoException(); return true; }
             // Any nonzero int counts as true, not just 1.
-            case TRANSACTION_listenBleState -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); listenBleState(data.readInt()!=0); reply.writeNoException(); return true; }
-            case TRANSACTION_startBleScan -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); startBleScan(); reply.writeNoException(); return true; }
-            case TRANSACTION_stopBleScan -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); stopBleScan(); reply.writeNoException(); return true; }
-            case TRANSACTION_isBleScaning -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); boolean res=isBleScaning(); reply.writeNoException(); reply.writeInt(res?1:0); return true; }
-            case TRANSACTION_connectLock -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); connectLock(data.readString()); reply.writeNoException(); return true; }
-            case TRANSACTION_disconnectLock -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); disconnectLock(); reply.writeNoException(); return true; }
-            case TRANSACTION_getLockStatus -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); getLockStatus(data.readDouble(), data.readDouble()); reply.writeNoException(); return true; }
+            case TRANSACTION_listenBleState -> { data.enforceInterface(DESCRIPTOR); listenBleState(data.readInt()!=0); reply.writeNoException(); return true; }
+            case TRANSACTION_startBleScan -> { data.enforceInterface(DESCRIPTOR); startBleScan(); reply.writeNoException(); return true; }
+            case TRANSACTION_stopBleScan -> { data.enforceInterface(DESCRIPTOR); stopBleScan(); reply.writeNoException(); return true; }
+            case TRANSACTION_isBleScaning -> { data.enforceInterface(DESCRIPTOR); boolean res=isBleScaning(); reply.writeNoException(); reply.writeInt(res?1:0); return true; }
+            case TRANSACTION_connectLock -> { data.enforceInterface(DESCRIPTOR); connectLock(data.readString()); reply.writeNoException(); return true; }
+            case TRANSACTION_disconnectLock -> { data.enforceInterface(DESCRIPTOR); disconnectLock(); reply.writeNoException(); return true; }
+            case TRANSACTION_getLockStatus -> { data.enforceInterface(DESCRIPTOR); getLockStatus(data.readDouble(), data.readDouble()); reply.writeNoException(); return true; }
             // Java evaluates arguments left to right, so these inline reads consume the parcel in
             // the order the caller wrote them. Moving a read into a separate statement out of
             // order would shift every value after it.
-            case TRANSACTION_openLock -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); openLock(data.readString(), data.readInt(), data.readString(), data.readInt()); reply.writeNoException(); return true; }
-            case TRANSACTION_getLockRecord -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); getLockRecord(); reply.writeNoException(); return true; }
-            case TRANSACTION_delLockRecord -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); delLockRecord(data.readString()); reply.writeNoException(); return true; }
-            case TRANSACTION_queryLockState -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); queryLockState(); reply.writeNoException(); return true; }
-            case TRANSACTION_queryRuningStatus -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); queryRuningStatus(); reply.writeNoException(); return true; }
-            case TRANSACTION_gyroCollect -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); gyroCollect(data.readInt()); reply.writeNoException(); return true; }
-            case TRANSACTION_modeControl -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); modeControl(data.readInt(), data.readInt()); reply.writeNoException(); return true; }
-            case TRANSACTION_fetchControllerInfo -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); fetchControllerInfo(); reply.writeNoException(); return true; }
-            case TRANSACTION_fetchBMSInfo -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); fetchBMSInfo(); reply.writeNoException(); return true; }
-            case TRANSACTION_queryBMSController -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); queryBMSController(); reply.writeNoException(); return true; }
-            case TRANSACTION_activateGprs -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); activateGprs(); reply.writeNoException(); return true; }
-            case TRANSACTION_batteryController -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); batteryController(data.readInt()!=0); reply.writeNoException(); return true; }
-            case TRANSACTION_sendMrWu -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); sendMrWu(); reply.writeNoException(); return true; }
-            case TRANSACTION_sendMrWu1 -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); sendMrWu1(); reply.writeNoException(); return true; }
-            case TRANSACTION_deviceRestart -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); deviceRestart(); reply.writeNoException(); return true; }
-            case TRANSACTION_buzzerLongCall -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); buzzerLongCall(); reply.writeNoException(); return true; }
-            case TRANSACTION_controllerPower -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); controllerPower(data.readInt()!=0); reply.writeNoException(); return true; }
-            case TRANSACTION_getDeviceInitialData -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); getDeviceInitialData(); reply.writeNoException(); return true; }
-            case TRANSACTION_closeFactoryMode -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); closeFactoryMode(data.readInt(), data.readString()); reply.writeNoException(); return true; }
-            case TRANSACTION_sendControlCmd -> { data.enforceInterface("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); sendControlCmd(data.readInt(), data.readString()); reply.writeNoException(); return true; }
+            case TRANSACTION_openLock -> { data.enforceInterface(DESCRIPTOR); openLock(data.readString(), data.readInt(), data.readString(), data.readInt()); reply.writeNoException(); return true; }
+            case TRANSACTION_getLockRecord -> { data.enforceInterface(DESCRIPTOR); getLockRecord(); reply.writeNoException(); return true; }
+            case TRANSACTION_delLockRecord -> { data.enforceInterface(DESCRIPTOR); delLockRecord(data.readString()); reply.writeNoException(); return true; }
+            case TRANSACTION_queryLockState -> { data.enforceInterface(DESCRIPTOR); queryLockState(); reply.writeNoException(); return true; }
+            case TRANSACTION_queryRuningStatus -> { data.enforceInterface(DESCRIPTOR); queryRuningStatus(); reply.writeNoException(); return true; }
+            case TRANSACTION_gyroCollect -> { data.enforceInterface(DESCRIPTOR); gyroCollect(data.readInt()); reply.writeNoException(); return true; }
+            case TRANSACTION_modeControl -> { data.enforceInterface(DESCRIPTOR); modeControl(data.readInt(), data.readInt()); reply.writeNoException(); return true; }
+            case TRANSACTION_fetchControllerInfo -> { data.enforceInterface(DESCRIPTOR); fetchControllerInfo(); reply.writeNoException(); return true; }
+            case TRANSACTION_fetchBMSInfo -> { data.enforceInterface(DESCRIPTOR); fetchBMSInfo(); reply.writeNoException(); return true; }
+            case TRANSACTION_queryBMSController -> { data.enforceInterface(DESCRIPTOR); queryBMSController(); reply.writeNoException(); return true; }
+            case TRANSACTION_activateGprs -> { data.enforceInterface(DESCRIPTOR); activateGprs(); reply.writeNoException(); return true; }
+            case TRANSACTION_batteryController -> { data.enforceInterface(DESCRIPTOR); batteryController(data.readInt()!=0); reply.writeNoException(); return true; }
+            case TRANSACTION_sendMrWu -> { data.enforceInterface(DESCRIPTOR); sendMrWu(); reply.writeNoException(); return true; }
+            case TRANSACTION_sendMrWu1 -> { data.enforceInterface(DESCRIPTOR); sendMrWu1(); reply.writeNoException(); return true; }
+            case TRANSACTION_deviceRestart -> { data.enforceInterface(DESCRIPTOR); deviceRestart(); reply.writeNoException(); return true; }
+            case TRANSACTION_buzzerLongCall -> { data.enforceInterface(DESCRIPTOR); buzzerLongCall(); reply.writeNoException(); return true; }
+            case TRANSACTION_controllerPower -> { data.enforceInterface(DESCRIPTOR); controllerPower(data.readInt()!=0); reply.writeNoException(); return true; }
+            case TRANSACTION_getDeviceInitialData -> { data.enforceInterface(DESCRIPTOR); getDeviceInitialData(); reply.writeNoException(); return true; }
+            case TRANSACTION_closeFactoryMode -> { data.enforceInterface(DESCRIPTOR); closeFactoryMode(data.readInt(), data.readString()); reply.writeNoException(); return true; }
+            case TRANSACTION_sendControlCmd -> { data.enforceInterface(DESCRIPTOR); sendControlCmd(data.readInt(), data.readString()); reply.writeNoException(); return true; }
             // Answers the framework's descriptor query. That request carries no interface token,
             // so there is no enforceInterface here.
-            case INTERFACE_TRANSACTION -> { reply.writeString("com.lorlemex.mintlocksdk.interfaces.IRemoteService"); return true; }
+            case INTERFACE_TRANSACTION -> { reply.writeString(DESCRIPTOR); return true; }
         }
         // Unknown codes fall through to Binder's default handling, which returns false for codes
         // it does not recognise.
