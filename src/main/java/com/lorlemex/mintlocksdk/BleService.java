@@ -1154,23 +1154,23 @@ public class BleService extends Service {
                     String chargeStatus = ByteUtils.bytesToHex(ByteUtils.subBytes(data41, 7 - 2, 2));
                     String findCarFlag = ByteUtils.bytesToHex(ByteUtils.subBytes(data41, 9 - 2, 1));
                     String hardwareCode = "";
-                    byte[] b = ByteUtils.subBytes(data41, 10 - 2, 16);
+                    byte[] hardwareBytes = ByteUtils.subBytes(data41, 10 - 2, 16);
                     try {
-                        if (b != null) {
-                            hardwareCode = new String(b, "ascii");
+                        if (hardwareBytes != null) {
+                            hardwareCode = new String(hardwareBytes, "ascii");
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
                     String electricVolume = "";
-                    byte[] temph = ByteUtils.subBytes(data41, 26 - 2, 2);
-                    if (temph != null) {
+                    byte[] voltageBytes = ByteUtils.subBytes(data41, 26 - 2, 2);
+                    if (voltageBytes != null) {
                         // The second byte is the high byte. For example, 10 0E gives "0E10", which
                         // is 3600, and dividing by 100 gives 36.00.
-                        String ha = ByteUtils.byteToHex(temph[1]) + ByteUtils.byteToHex(temph[0]);
-                        Integer intHa = Integer.parseInt(ha, 16);
-                        float voltage = (float) intHa / 100;
+                        String voltageHex = ByteUtils.byteToHex(voltageBytes[1]) + ByteUtils.byteToHex(voltageBytes[0]);
+                        Integer voltageRaw = Integer.parseInt(voltageHex, 16);
+                        float voltage = (float) voltageRaw / 100;
                         electricVolume = StringUtils.formatTwoDecimals(voltage);
                     }
                     // A single byte, so the charge count runs from 0 to 255.
@@ -1287,17 +1287,17 @@ public class BleService extends Service {
                     String code = da.substring(8, 20);
                     String mac = da.substring(20, 46);
                     // Timestamp, little-endian
-                    byte[] hT = new byte[4];
+                    byte[] timeBytes = new byte[4];
                     // Bytes 23 to 26 are reversed so the last byte becomes the most significant.
                     // For example, 23..26 = 10 00 00 00 gives "00000010", which is 16.
-                    hT[0] = data46[26];
-                    hT[1] = data46[25];
-                    hT[2] = data46[24];
-                    hT[3] = data46[23];
-                    String t = ByteUtils.bytesToHex(hT);
+                    timeBytes[0] = data46[26];
+                    timeBytes[1] = data46[25];
+                    timeBytes[2] = data46[24];
+                    timeBytes[3] = data46[23];
+                    String timeHex = ByteUtils.bytesToHex(timeBytes);
                     // A long is used because four bytes can reach 0xFFFFFFFF, which is above the
                     // int range.
-                    Long recordTime = Long.parseLong(t, 16);
+                    Long recordTime = Long.parseLong(timeHex, 16);
                     String time = recordTime + "";
                     String cmdNo = da.substring(54, 56);
                     String lockId = da.substring(104, 136);
@@ -1416,30 +1416,30 @@ public class BleService extends Service {
         if (hexData != null && hexData.length == 10) {
             // Two bytes in reversed order, in steps of 0.1. For example, 2C 01 gives 0x012C, which
             // is 300, and that yields 30.0.
-            int a = Integer.parseInt(ByteUtils.bytesToHex(ByteUtils.reverseRange(hexData, 0, 2)), 16);
-            double minMileage = 0.1 * a;
-            byte[] b = ByteUtils.subBytes(hexData, 2, 1);
+            int raw = Integer.parseInt(ByteUtils.bytesToHex(ByteUtils.reverseRange(hexData, 0, 2)), 16);
+            double minMileage = 0.1 * raw;
+            byte[] field = ByteUtils.subBytes(hexData, 2, 1);
             // The byte is used as signed, so 0x00 to 0x7F give 0.0 to 12.7 and higher values come
             // out negative.
-            a = b[0];
-            double maxSpeed = 0.1 * a;
-            a = Integer.parseInt(ByteUtils.bytesToHex(ByteUtils.reverseRange(hexData, 3, 2)), 16);
-            double driverVoltage = 0.1 * a;
-            b = ByteUtils.subBytes(hexData, 5, 1);
-            a = Integer.parseInt(ByteUtils.bytesToHex(b), 16);
-            int engineType = a;
-            b = ByteUtils.subBytes(hexData, 6, 1);
+            raw = field[0];
+            double maxSpeed = 0.1 * raw;
+            raw = Integer.parseInt(ByteUtils.bytesToHex(ByteUtils.reverseRange(hexData, 3, 2)), 16);
+            double driverVoltage = 0.1 * raw;
+            field = ByteUtils.subBytes(hexData, 5, 1);
+            raw = Integer.parseInt(ByteUtils.bytesToHex(field), 16);
+            int engineType = raw;
+            field = ByteUtils.subBytes(hexData, 6, 1);
             // A signed byte value is passed unchanged.
-            int zeroStart = b[0];
-            b = ByteUtils.subBytes(hexData, 7, 1);
+            int zeroStart = field[0];
+            field = ByteUtils.subBytes(hexData, 7, 1);
             // Bit 7 is the battery protocol, and bits 2 and 3 equal to binary 10 set batteryName.
             // Bits 0 and 1 are the charge count. For example, 0x89 gives true, true and 1.
-            boolean batteryProtocol = ((b[0] >>> 7) & 0x01) == 1;
-            boolean batteryName = ((b[0] >>> 2) & 0x03) == 2;
-            int chargeCount = (b[0]) & 0x03;
+            boolean batteryProtocol = ((field[0] >>> 7) & 0x01) == 1;
+            boolean batteryName = ((field[0] >>> 2) & 0x03) == 2;
+            int chargeCount = (field[0]) & 0x03;
             // Two bytes in reversed order, in steps of 0.1, read the same way as minMileage.
-            a = Integer.parseInt(ByteUtils.bytesToHex(ByteUtils.reverseRange(hexData, 8, 2)), 16);
-            double mile = a * 0.1;
+            raw = Integer.parseInt(ByteUtils.bytesToHex(ByteUtils.reverseRange(hexData, 8, 2)), 16);
+            double mile = raw * 0.1;
             broadcastBleFetchController(minMileage, maxSpeed, driverVoltage, engineType, zeroStart, batteryProtocol, batteryName, chargeCount, mile);
         } else {
             LogUtils.logError("error:" + ByteUtils.bytesToHex(hexData));

@@ -84,7 +84,7 @@ public class MintLockHelper {
      * queryLockState sets this to true and the openLock path sets it to false. Only when it is
      * false does a closed, unavailable report go on to getLockStatus.
      */
-    boolean onlyCall90 = true;
+    boolean queryOnly = true;
 
     //绑定服务
     private ServiceConnection mConn = new MintLockServiceConnection(this);
@@ -124,7 +124,7 @@ public class MintLockHelper {
     public void queryLockState() {
         // Must be set before the delayed query, so that the reply handled in bleQueryLockState
         // sees report-only mode.
-        onlyCall90 = true;
+        queryOnly = true;
         if (checkBleService()) {
             //0.3秒后发送获取锁状态的请求
             if (getTimer != null) {
@@ -499,7 +499,7 @@ public class MintLockHelper {
     private void queryLockStateOpen() {
         // Setting this to false makes an unavailable report on a closed lock continue to
         // getLockStatus in bleQueryLockState.
-        onlyCall90 = false;
+        queryOnly = false;
         if (checkBleService()) {
             //0.3秒后发送获取锁状态的请求
             if (getTimer != null) {

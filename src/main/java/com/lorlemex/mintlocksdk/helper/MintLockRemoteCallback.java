@@ -61,10 +61,10 @@ class MintLockRemoteCallback extends SimpleIRemoteCallback {
         helper.lockStateCallback(available, electricNO);
         // A false report while lockIsClosed is false is taken as the lock closing: the flag is
         // reset and the record fetched. On a lock already closed, only the openLock path
-        // (onlyCall90 false) goes on to getLockStatus.
+        // (queryOnly false) goes on to getLockStatus.
         if (!available) {
             if (MintLockHelper.lockIsClosed) {
-                if (!helper.onlyCall90) {
+                if (!helper.queryOnly) {
                     helper.getLockStatus();
                 }
             } else {

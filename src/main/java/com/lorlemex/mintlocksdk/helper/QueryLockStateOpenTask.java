@@ -14,7 +14,7 @@ class QueryLockStateOpenTask extends TimerTask {
     @Override
     public void run() {
         try {
-            // Same call as QueryLockStateTask. Only onlyCall90 being false changes how the reply
+            // Same call as QueryLockStateTask. Only queryOnly being false changes how the reply
             // is handled.
             MintLockHelper.bleService.queryLockState();
         } catch (RemoteException e) {

@@ -14,7 +14,7 @@ class QueryLockStateTask extends TimerTask {
     @Override
     public void run() {
         try {
-            // The reply arrives in bleQueryLockState, which reads the onlyCall90 value set before
+            // The reply arrives in bleQueryLockState, which reads the queryOnly value set before
             // scheduling.
             MintLockHelper.bleService.queryLockState();
         } catch (RemoteException e) {

@@ -32,7 +32,7 @@ public class LockRequestFactory {
         body.put("LockNumber", bike.mac);
         body.put("KeySerial", bike.keySerial);
         body.put("Voltage", bike.vol);
-        return request("/mintlock/Encrypt", JsonUtils.toJson2(body));
+        return request("/mintlock/Encrypt", JsonUtils.toJson(body));
     }
 
     /* 远程开关锁 */
@@ -42,7 +42,7 @@ public class LockRequestFactory {
         body.put("LockNumber", lockNumber);
         body.put("Longitude", longitude);
         body.put("Latitude", latitude);
-        return request("/mintlock/RemoteToggle", JsonUtils.toJson2(body));
+        return request("/mintlock/RemoteToggle", JsonUtils.toJson(body));
     }
 
     /* 远程锁状态（骑行中的行程） */

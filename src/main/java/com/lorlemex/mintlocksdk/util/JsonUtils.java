@@ -73,7 +73,7 @@ public class JsonUtils {
      * @param <V>
      * @return
      */
-    public static <V> V fromJson2(String json, Class<V> clazz) {
+    public static <V> V fromJson(String json, Class<V> clazz) {
         return getDefaultGson().fromJson(json, clazz);
     }
 
@@ -86,7 +86,7 @@ public class JsonUtils {
      * @param <V>
      * @return
      */
-    public static <V> V fromJson2(String json, Type type) {
+    public static <V> V fromJson(String json, Type type) {
         return getDefaultGson().fromJson(json, type);
     }
 
@@ -97,7 +97,7 @@ public class JsonUtils {
      *
      * @return json字符串
      */
-    public static <V> String toJson2(V v) {
+    public static <V> String toJson(V v) {
         return getDefaultGson().toJson(v);
     }
 
