@@ -418,32 +418,32 @@ public class ByteUtils {
                 /* 如果是非偶数个，前面加0 */
                 hex = "0" + hex;
             }
-            int b1;
-            int b2;
+            int high;
+            int low;
             int len = hex.length();
             // After padding the length is always even, so the len branch only applies to "" and
             // gives an empty array.
             result = new byte[len >= 2 ? len / 2 : len];
-            byte[] himBytes = hex.getBytes();
+            byte[] hexChars = hex.getBytes();
             for (int i = 0; i < hex.length() / 2; i++) {
                 // Characters are not validated. Only 0-9, a-f and A-F give their usual nibble;
                 // other characters map outside 0 to 15 without an error.
-                if (himBytes[2 * i] >= '0' && himBytes[2 * i] <= '9') {
-                    b1 = himBytes[2 * i] - '0';
-                } else if (himBytes[2 * i] >= 'a' && himBytes[2 * i] <= 'z') {
-                    b1 = himBytes[2 * i] - 'a' + 10;
+                if (hexChars[2 * i] >= '0' && hexChars[2 * i] <= '9') {
+                    high = hexChars[2 * i] - '0';
+                } else if (hexChars[2 * i] >= 'a' && hexChars[2 * i] <= 'z') {
+                    high = hexChars[2 * i] - 'a' + 10;
                 } else {
-                    b1 = himBytes[2 * i] - 'A' + 10;
+                    high = hexChars[2 * i] - 'A' + 10;
                 }
 
-                if (himBytes[2 * i + 1] >= '0' && himBytes[2 * i + 1] <= '9') {
-                    b2 = himBytes[2 * i + 1] - '0';
-                } else if (himBytes[2 * i + 1] >= 'a' && himBytes[2 * i + 1] <= 'z') {
-                    b2 = himBytes[2 * i + 1] - 'a' + 10;
+                if (hexChars[2 * i + 1] >= '0' && hexChars[2 * i + 1] <= '9') {
+                    low = hexChars[2 * i + 1] - '0';
+                } else if (hexChars[2 * i + 1] >= 'a' && hexChars[2 * i + 1] <= 'z') {
+                    low = hexChars[2 * i + 1] - 'a' + 10;
                 } else {
-                    b2 = himBytes[2 * i + 1] - 'A' + 10;
+                    low = hexChars[2 * i + 1] - 'A' + 10;
                 }
-                result[i] = (byte) ((b1 << 4) + b2);
+                result[i] = (byte) ((high << 4) + low);
             }
         } catch (Exception e) {
             e.printStackTrace();

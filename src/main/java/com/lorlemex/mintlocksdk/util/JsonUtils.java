@@ -297,7 +297,7 @@ public class JsonUtils {
             // The parse is lenient and accepts scalars, but only a top-level object returns true;
             // "abc" and "[1]" give false.
             JsonElement e = parser.parse(jsonString);
-            JsonObject object = e.getAsJsonObject();
+            e.getAsJsonObject();
             return true;
         } catch (Exception e) {
             return false;
