@@ -116,18 +116,18 @@ public class StringUtils {
     }
 
     /**
-     * 长度为13的版本号截取前10位，其余原样返回
+     * 长度为13的时间戳截取前10位，其余原样返回
      * 
-     * @param version
+     * @param timestamp
      *
      * @return
      */
-    public static String truncateTo10(final String version) {
+    public static String truncateTo10(final String timestamp) {
         // Only strings of exactly 13 characters are cut; other lengths pass through unchanged.
-        if (version.length() == 13) {
-            return version.substring(0, 10);
+        if (timestamp.length() == 13) {
+            return timestamp.substring(0, 10);
         }
-        return version;
+        return timestamp;
     }
 
     private static DecimalFormat decimalFormat = new DecimalFormat("0.00");

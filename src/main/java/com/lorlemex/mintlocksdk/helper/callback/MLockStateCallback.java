@@ -4,5 +4,5 @@ package com.lorlemex.mintlocksdk.helper.callback;
  * One abstract method, so this interface can take a lambda.
  */
 public interface MLockStateCallback {
-    public void onLockStateCallback(boolean lock, int errorCode);
+    public void onLockStateCallback(boolean lock, int electricNO);
 }
