@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+
 import com.dc.tuer.me.activity.UserCheckActivity;
 
 import org.junit.Test;
@@ -17,10 +19,12 @@ public class LaunchActivityTest extends AppTestBase {
 
     @Test
     public void newUserGoesToUserCheck() {
+        long start = SystemClock.uptimeMillis();
         LaunchActivity launch = launch(LaunchActivity.class);
-        idleFor(1000);
+        // making the screen visible runs its frames, which can move the clock a few hundred ms: count from the start
+        idleFor(start + 1400 - SystemClock.uptimeMillis());
         assertFalse(launch.isFinishing());
-        idleFor(500);
+        idleFor(100);
         assertTrue(launch.isFinishing());
         next(UserCheckActivity.class);
     }
