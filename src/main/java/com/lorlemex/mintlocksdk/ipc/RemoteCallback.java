@@ -41,7 +41,7 @@ public interface RemoteCallback extends IInterface {
 
     void bleBatteryControlState(int state) throws RemoteException;
 
-    void bleCmdReply(int data) throws RemoteException;
+    void bleCmdReply(int cmd) throws RemoteException;
 
     void controllerPowerCallBack(boolean power) throws RemoteException;
 

@@ -29,7 +29,7 @@ public class SimpleIRemoteCallback extends BleRemoteCallback {
     }
 
     @Override
-    public void bleCmdReply(int cmd_code) {
+    public void bleCmdReply(int cmd) {
 
     }
 
