@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public abstract class BleRemoteCallback extends Binder implements RemoteCallback {
 
-    private static final String DESCRIPTOR = "com.lorlemex.mintlocksdk.interfaces.IRemoteCallback";
+    static final String DESCRIPTOR = "com.lorlemex.mintlocksdk.interfaces.IRemoteCallback";
 
     public BleRemoteCallback() {
         attachInterface(this, DESCRIPTOR);

@@ -24,7 +24,7 @@ class RemoteCallbackProxy implements RemoteCallback {
     public String getInterfaceDescriptor() {
         // Must equal the descriptor the receiver checks with enforceInterface, or every call is
         // rejected.
-        return "com.lorlemex.mintlocksdk.interfaces.IRemoteCallback";
+        return BleRemoteCallback.DESCRIPTOR;
     }
 
     @Override
@@ -36,7 +36,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         try {
             // The token goes first so the receiver can verify the interface before reading any
             // argument.
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(state);
             // Codes in this class run from 1 to 20 and do not follow declaration order. Look a
             // method up by its code, not by its position. Flags 0 makes the call synchronous, so a
@@ -56,7 +56,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(state);
             this.remote.transact(16, data, reply, 0);
             reply.readException();
@@ -71,7 +71,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(code);
             data.writeString(msg);
             this.remote.transact(5, data, reply, 0);
@@ -87,7 +87,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(cmd);
             this.remote.transact(17, data, reply, 0);
             reply.readException();
@@ -102,7 +102,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeString(version);
             data.writeString(sn);
             this.remote.transact(14, data, reply, 0);
@@ -118,7 +118,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeDouble(temperature);
             data.writeInt(circulation);
             data.writeInt(electric);
@@ -141,7 +141,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeDouble(minMileage);
             data.writeDouble(maxSpeed);
             data.writeDouble(driverVoltage);
@@ -164,7 +164,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeString(chargeStatus);
             data.writeString(findCarFlag);
             data.writeString(hardwareCode);
@@ -184,7 +184,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeString(phone);
             data.writeString(bikeTradeNo);
             data.writeString(timestamp);
@@ -206,7 +206,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(time);
             this.remote.transact(10, data, reply, 0);
             reply.readException();
@@ -221,7 +221,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(success ? 1 : 0);
             this.remote.transact(11, data, reply, 0);
             reply.readException();
@@ -236,7 +236,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(locked ? 1 : 0);
             data.writeInt(smartLock);
             this.remote.transact(8, data, reply, 0);
@@ -252,7 +252,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeString(mile);
             data.writeString(gear);
             data.writeInt(isCharging ? 1 : 0);
@@ -271,7 +271,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeString(reason);
             this.remote.transact(3, data, reply, 0);
             reply.readException();
@@ -286,7 +286,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeString(name);
             data.writeString(mac);
             data.writeInt(rssi);
@@ -303,7 +303,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(status);
             data.writeString(msg);
             this.remote.transact(4, data, reply, 0);
@@ -319,7 +319,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(support ? 1 : 0);
             this.remote.transact(1, data, reply, 0);
             reply.readException();
@@ -334,7 +334,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(controlCode);
             data.writeString(value);
             this.remote.transact(20, data, reply, 0);
@@ -350,7 +350,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeInt(power ? 1 : 0);
             this.remote.transact(18, data, reply, 0);
             reply.readException();
@@ -365,7 +365,7 @@ class RemoteCallbackProxy implements RemoteCallback {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken("com.lorlemex.mintlocksdk.interfaces.IRemoteCallback");
+            data.writeInterfaceToken(BleRemoteCallback.DESCRIPTOR);
             data.writeString(device);
             data.writeString(softwareVersion);
             data.writeString(hardwareVersion);
