@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.dc.tuer.R;
 import com.dc.tuer.manager.user.UserManager;
+import com.dc.tuer.me.activity.LoginActivity;
 import com.melrono.annotation.Bind;
 import com.melrono.annotation.ContentView;
 import com.melrono.annotation.Event;
@@ -27,12 +28,16 @@ public class OpenLockActivity extends FastActivity {
     }
 
     /**
-     * Asks for permissions, then opens a fixed device code with the user's phone. The loading
-     * dialog is shown only when the open goes ahead, and stays until an open-state event or a
-     * connection status other than connected dismisses it.
+     * A signed-out user goes to login. Otherwise asks for permissions, then opens a fixed device
+     * code with the user's phone. The loading dialog is shown only when the open goes ahead, and
+     * stays until an open-state event or a connection status other than connected dismisses it.
      */
     @Bind(R.id.btn1)
     private void openLock() {
+        if (!UserManager.getInstance().isLogin()) {
+            startActivity(LoginActivity.class);
+            return;
+        }
         mPermissionHelper.requestPermission(this, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION}
                 , new Runnable() {
                     @Override

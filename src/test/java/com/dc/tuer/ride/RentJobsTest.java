@@ -45,6 +45,11 @@ public class RentJobsTest extends RideTestBase {
         assertEquals(PAGE + "1000000001&isApp=2", shadowOf(page).getLastLoadedUrl());
         assertEquals(web, shadowOf(page).getJavascriptInterface("android"));
         assertFalse(page.getSettings().getAllowFileAccess());
+        scan(main, "HTTPS://APP.bikeshare.example/web/pages/confirm-order.html?no=1000000002");
+        WebActivity upper = next(WebActivity.class);
+        assertEquals(upper, shadowOf((WebView) view(upper, R.id.webview)).getJavascriptInterface("android"));
+        Intent other = new Intent(app, WebActivity.class).putExtra(WebActivity.ARG_STRING_NUM, "https://app.bikeshare.example.evil.com/web/pages/confirm-order.html?no=1");
+        assertNull(shadowOf((WebView) view(launch(WebActivity.class, other), R.id.webview)).getJavascriptInterface("android"));
 
         scan(main, "https://example.com/web/pages/confirm-order.html?no=1000000001");
         assertEquals("请扫描途尔电动车的二维码！", toast());
@@ -163,6 +168,13 @@ public class RentJobsTest extends RideTestBase {
         web.bickid_android("1000000003;2;3F9A21");
         next(LockIngActivity.class);
         waitReal(() -> "请开启蓝牙后再试".equals(toast()));
+    }
+
+    @Test
+    public void bluetoothOpenSignedOutGoesToLogin() {
+        WebActivity web = page(launch(MainActivity.class), "1000000003");
+        web.bickid_android("1000000003;2;8D2E47");
+        next(LoginActivity.class);
     }
 
     @Test
