@@ -82,7 +82,8 @@ public class WebActivity extends  FastActivity{
         String url = carNum.trim()+"&isApp=2";
         webview.loadUrl(url);
         // Public methods marked @JavascriptInterface become callable from page script as
-        // android.<method name>, but only for a page of the app's own site (scheme and host in any case).
+        // android.<method name>, but only for a page of the app's own site (scheme and host in
+        // any case).
         if (url.regionMatches(true, 0, Myapp.URL + "/", 0, Myapp.URL.length() + 1)) {
             webview.addJavascriptInterface(this, "android");//添加js监听 这样html就能调用客户端
         }
@@ -126,8 +127,8 @@ public class WebActivity extends  FastActivity{
     /**
      * Page script calls this off the UI thread, so the work is moved onto it. key is "<car
      * no>;<lock type>;<id code>". For example, "A1;2;X9" opens LockIngActivity with idcode "X9",
-     * or login while nobody is signed in. Type 1 is unsupported and type 0 requests a start. At least two fields are required, and
-     * three for type 2.
+     * or login while nobody is signed in. Type 1 is unsupported and type 0 requests a start. At
+     * least two fields are required, and three for type 2.
      */
     @JavascriptInterface //js里面调用本地方法需要加本注释
     public void bickid_android(String key) {
